@@ -1,0 +1,90 @@
+package com.iap.common.model;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.iap.common.floating.FloatingConfig;
+import com.iap.common.floating.FloatingManager;
+import com.iap.common.floating.model.ConfigChangeReceiver;
+import com.iap.common.floating.model.FloatingController;
+import com.iap.common.floating.model.FloatingHolder;
+
+/**
+ * @desc : 1、观查activity在不活动时的浮球的走向
+ */
+public final class ActivityLifecycleWatcher implements Application.ActivityLifecycleCallbacks {
+    public final BillingClientBase billing;
+    /**
+     * Only events for this activity act. Callbacks for other activities are ignored.
+     */
+    public final Activity activity;
+
+    public ActivityLifecycleWatcher(BillingClientBase billingClientBase, Activity activity) {
+        this.billing = billingClientBase;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onActivityCreated(Activity activity, Bundle bundle) {
+
+    }
+
+    @Override
+    public final void onActivityStarted(Activity activity) {
+
+    }
+
+    @Override
+    public final void onActivityResumed(Activity activity) {
+        Log.d(billing.tag, "onActivityResumed");
+        if (this.activity == activity) {
+            //plugin support
+            FloatingHolder.instance.onScreenOrientationChanged(this.activity);
+        }
+    }
+
+    @Override
+    public final void onActivityPaused(Activity activity) {
+
+    }
+
+    @Override
+    public final void onActivityStopped(Activity activity) {
+
+    }
+
+    @Override
+    public final void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+
+    }
+
+    @Override
+    public final void onActivityDestroyed(Activity activity) {
+        Log.d(billing.tag, "onActivityDestroyed");
+        if (activity == this.activity) {
+            // Floating teardown uses the same condition as showing popups: pluginVersion 113 or
+            // later and a floating activity.
+            if (billing.pluginVersion >= 113 && billing.floatingActivity != null) {
+                FloatingController controller = FloatingHolder.instance;
+                Log.d(controller.tag, "dismissAllFloatView()");
+                controller.dismissAllFloatView();
+                int floatingState = FloatingConfig.state;
+                FloatingManager.instance.release();
+                // 注销配置变化的广播接收器
+                ConfigChangeReceiver receiver = controller.configChangeReceiver;
+                if (receiver != null) {
+                    controller.context.unregisterReceiver(receiver);
+                    // Cleared so a later teardown does not unregister the same receiver twice,
+                    // which Android rejects with IllegalArgumentException.
+                    controller.configChangeReceiver = null;
+                }
+            }
+            billing.floatingActivity = null;
+            billing.floatingShown = false;
+            // Unregistering ends the watch, so the next activity needs a new watcher.
+            this.activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+        }
+    }
+}

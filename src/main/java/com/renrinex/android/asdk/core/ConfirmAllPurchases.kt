@@ -1,0 +1,39 @@
+package com.renrinex.android.asdk.core
+
+import com.renrinex.android.asdk.base.Purchase
+import com.renrinex.android.asdk.core.database.PurchaseStore
+import com.renrinex.android.asdk.core.report.PaymentReporter
+import com.renrinex.android.asdk.core.utils.RetryMode
+
+/**
+ * Confirms every stored purchase still awaiting confirmation. Any failure, including a missing
+ * database, is logged and reported under token "all" instead of being thrown.
+ */
+internal suspend fun confirmAllPurchases(source: RetryMode) {
+    try {
+        val localDb =
+            PurchaseStore.database ?: throw IllegalArgumentException("Failed requirement.")
+
+        // All confirmations share one try, so if one throws, the remaining purchases are skipped
+        // for this call.
+        localDb
+            .purchaseDao()
+            .listPurchasesNeedConfirm()
+            .map { it.toPurchase() }.forEach { purchase: Purchase ->
+                ASDKManager.confirmPurchase(
+                    purchase = purchase,
+                    source = source,
+                )
+            }
+    } catch (ex: Throwable) {
+        ASDKManager.logger.warn(
+            "${source.name} confirmAllPurchases error. ${ex.javaClass.name}",
+            ex.message
+        )
+        PaymentReporter.reportStartConfirmPurchase(
+            token = "all",
+            channelManager = ASDKManager.getChannelManager().currentChannel(),
+            ex = ex
+        )
+    }
+}

@@ -1,0 +1,115 @@
+package com.renrinex.android.asdk.core;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import com.renrinex.android.asdk.core.report.datong.DatongReport;
+
+import java.lang.reflect.Method;
+
+/**
+ * Wraps the process's Instrumentation. It reports http(s) view intents, then hands every start and
+ * the create/resume callbacks to the wrapped instance.
+ */
+public class ProxyInstrumentation extends Instrumentation {
+
+    private final Instrumentation original;
+
+    public ProxyInstrumentation(Instrumentation original) {
+        this.original = original;
+    }
+
+    /**
+     * Calls the hidden seven-argument execStartActivity with an Activity target on the wrapped
+     * instance, so args must match that signature. Any reflection failure is rethrown unchecked
+     * and aborts the start.
+     */
+    private ActivityResult invokeOriginal(Object... args) {
+        try {
+            Method execStartActivity = Instrumentation.class.getDeclaredMethod(
+                    "execStartActivity",
+                    Context.class,
+                    IBinder.class,
+                    IBinder.class,
+                    Activity.class,
+                    Intent.class,
+                    int.class,
+                    Bundle.class
+            );
+            return (ActivityResult) execStartActivity.invoke(original, args);
+        } catch (Exception e) {
+            throw new RuntimeException("Failed to invoke original method", e);
+        }
+    }
+    /**
+     * Example: a 250-char value becomes its first 200 chars plus "...", 203 in all.
+     */
+    private String limitString(String s) {
+        return s.length() > 200 ? s.substring(0, 200) + "..." : s;
+    }
+
+    /**
+     * intent must be non-null. The report runs on the caller's thread. The extras walk runs on a
+     * new thread, so unparcelling errors are logged instead of breaking the start.
+     */
+    private void printIntent(String what,Intent intent) {
+        if (Intent.ACTION_VIEW.equals(intent.getAction())
+                && intent.getDataString() != null
+                && (intent.getDataString().startsWith("http://") || intent.getDataString().startsWith("https://"))){
+            DatongReport.reportLoadWebEvent(false,intent.getDataString());
+        }
+        new Thread(()->{
+            try {
+                intent.toString();
+                intent.getAction();
+                intent.getDataString();
+                Bundle extras = intent.getExtras();
+                if (extras != null && !extras.isEmpty()) {
+                    for (String key : extras.keySet()) {
+                        Object value = extras.get(key);
+                        String valueStr = value != null ? value.toString() : "null";
+                        limitString(valueStr);
+                    }
+                }
+            } catch (Exception e) {
+                InstrumentationHook.logger.info("Error printing intent:" + e.getMessage());
+            }
+        }).start();
+    }
+
+    @Override
+    public void callActivityOnCreate(Activity activity, Bundle icicle) {
+        original.callActivityOnCreate(activity, icicle);
+    }
+
+    @Override
+    public void callActivityOnResume(Activity activity) {
+        original.callActivityOnResume(activity);
+    }
+
+    @Override
+    public ActivityResult execStartActivity(
+            Context who, IBinder contextThread, IBinder token,
+            Activity target, Intent intent, int requestCode, Bundle options) {
+        // Reporting comes before the start, so the load is recorded even if the start fails.
+        printIntent("startActivity1",intent);
+        return invokeOriginal(who, contextThread, token, target, intent, requestCode, options);
+    }
+
+    @Override
+    public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token,
+                                            String target, Intent intent, int requestCode, Bundle options) {
+        printIntent("startActivity2",intent);
+        return  invokeOriginal(who, contextThread, token, target, intent, requestCode, options);
+    }
+
+    public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token,
+                                            Activity target, Intent intent, int requestCode) {
+        printIntent("startActivity3",intent);
+        return  invokeOriginal(who, contextThread, token, target, intent, requestCode);
+    }
+}

@@ -1,0 +1,12 @@
+package com.renrinex.android.asdk.core
+
+import com.renrinex.android.asdk.base.Purchase
+import com.renrinex.android.asdk.core.utils.RetryMode
+
+class RetryPurchaseAction(private val purchase: Purchase) {
+
+    suspend operator fun invoke() {
+        // Re-confirms the given purchase using RetryMode.Retry.
+        ASDKManager.confirmPurchase(purchase, RetryMode.Retry)
+    }
+}

@@ -1,0 +1,90 @@
+package com.renrinex.android.asdk.core.manager
+
+import com.renrinex.android.asdk.core.log.LoggerFactory
+
+object HostManager {
+    private val log = LoggerFactory.getLogger("HostManagerLog")
+
+    object HostLists {
+        const val ASDK_PROD_HOST = "main.sdkhost.example"
+        const val ASDK_PROD_HOST_DOMAIN = "main.sdkmirror.example"
+
+        const val ASDK_REPORT_HOST = "events.sdkhost.example"
+        const val ASDK_REPORT_HOST_DOMAIN = "events.sdkmirror.example"
+
+        val fixedAsdkHosts = listOf(ASDK_PROD_HOST, ASDK_PROD_HOST_DOMAIN)
+        val asdkHostsList = mutableListOf(ASDK_PROD_HOST, ASDK_PROD_HOST_DOMAIN)
+        val reportHostsList = mutableListOf(ASDK_REPORT_HOST, ASDK_REPORT_HOST_DOMAIN)
+
+        const val ASDK_TEST_HOST = "staging.sdkhost.example"
+        val fixedTestAsdkHosts = listOf(ASDK_TEST_HOST)
+        val asdkTestHostsList = mutableListOf(ASDK_TEST_HOST)
+        val initAutoHostsList = mutableListOf<String>("config.deliveryhost.example")
+    }
+
+    private val initHosts = HostLists.fixedAsdkHosts
+    private val asdkHosts = HostLists.asdkHostsList
+    private val reportHosts = HostLists.reportHostsList
+
+    /**
+     * Each pair holds an index into its list and the host at that index. An empty host means the
+     * list is used up.
+     */
+    private var initHost = 0 to initHosts.first()
+    private var asdkHost = 0 to asdkHosts.first()
+    private var reportHost = 0 to reportHosts.first()
+
+    @JvmStatic
+    fun getHost(method: String, isFail: Boolean): String {
+        var host = getCurrentHost(method)
+        // With isFail set, a used-up list goes back to its first host instead of returning an
+        // empty string.
+        if (isFail && host.isEmpty()) {
+            when (method) {
+                "init_asdk" -> initHost = 0 to initHosts.first()
+                "report" -> reportHost = 0 to reportHosts.first()
+                else -> asdkHost = 0 to asdkHosts.first()
+            }
+            host = getCurrentHost(method)
+        }
+        return host
+    }
+
+    private fun getCurrentHost(method: String): String {
+        val host = when (method) {
+            "init_asdk" -> initHost.second
+            "report" -> reportHost.second
+            else -> asdkHost.second
+        }
+        val newHost = if (host.isEmpty()) host else "https://$host"
+        return newHost
+    }
+
+    @JvmStatic
+    fun switchHost(oldHost: String, method: String, failTimes: Int) {
+        // Hosts switch only on even failure counts: 1 and 3 keep the host, while 2 and 4 move on.
+        if (failTimes % 2 != 0) {
+            log.debug("$failTimes no need change host")
+            return
+        }
+        log.debug("$failTimes change host")
+        val currentHost = getHost(method, false)
+        if (currentHost == oldHost) {
+            if (method == "init_asdk") {
+                val index = initHost.first + 1
+                val newHost = if (index < initHosts.size) initHosts[index] else ""
+                initHost = initHost.first + 1 to newHost
+            } else if (method == "report") {
+                val index = reportHost.first + 1
+                val newHost = if (index < reportHosts.size) reportHosts[index] else ""
+                reportHost = reportHost.first + 1 to newHost
+            } else {
+                // With two hosts the index goes 0, then 1 (the mirror), then 2 (""). After that,
+                // getHost(method, true) resets it to 0.
+                val index = asdkHost.first + 1
+                val newHost = if (index < asdkHosts.size) asdkHosts[index] else ""
+                asdkHost = asdkHost.first + 1 to newHost
+            }
+        }
+    }
+}

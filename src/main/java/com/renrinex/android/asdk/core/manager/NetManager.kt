@@ -1,0 +1,317 @@
+package com.renrinex.android.asdk.core.manager
+
+import android.app.Application
+import android.content.Context
+import android.os.StatFs
+import android.provider.Settings
+import android.util.Base64
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import com.ola.qsea.sdk.QseaSDK
+import com.tencent.qmsp.sdk.u.U
+import com.renrinex.android.asdk.core.ASDKManager
+import com.renrinex.android.asdk.core.client.ClientUtils
+import com.renrinex.android.asdk.core.log.LoggerFactory
+import com.renrinex.android.asdk.core.net.GzipInterceptor
+import com.renrinex.android.asdk.core.net.NetCallback
+import com.renrinex.android.asdk.core.report.beacon.BeaconConfig2
+import com.renrinex.android.asdk.core.report.datong.DatongReport
+import com.renrinex.android.asdk.core.utils.CacheDirs
+import com.renrinex.android.asdk.core.utils.EncryptedRequestBuilder
+import com.renrinex.android.asdk.core.utils.SystemInfo
+
+import java.io.IOException
+import java.util.concurrent.TimeUnit
+
+import okhttp3.Cache
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+
+import org.json.JSONObject
+
+object NetManager {
+
+    val logger = LoggerFactory.getLogger("NetMangerLog")
+    val jsonMediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
+
+    var androidId: String? = null
+    var gaid: String? = null
+    var oaid: String? = null
+    var aid: String = ""
+    var packageVersionCode: String = ""
+    var application: Application? = null
+
+    var httpClient: OkHttpClient? = null
+
+    val sessionMap = mutableMapOf<String, String>()
+
+    val cacheMap = mutableMapOf<String, String>()
+
+    fun buildParams(data: String) : MutableMap<String, String> {
+        val qimei = BeaconConfig2.getInstance().getQimei36Version()
+        val qseaToken = QseaSDK.getInstance("YOUR_QSEA_APP_KEY").token
+
+        val app = application
+
+        // Each ID is looked up once and kept in its field. An exception leaves it null, so the
+        // lookup runs again on the next call.
+        if (androidId == null && app != null) {
+            try {
+                androidId = Settings.Secure.getString(app.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+            } catch (_: Exception) {}
+        }
+
+        // GAID: Google Play Services Advertising ID（同步，需在后台线程调用）
+        if (gaid == null && app != null) {
+            try {
+                gaid = AdvertisingIdClient.getAdvertisingIdInfo(app).id ?: ""
+            } catch (_: Exception) {}
+        }
+
+        if (oaid == null && app != null) {
+            try {
+                // A null result stays null, so the OAID lookup repeats on later calls.
+                val ret = U.getOAIDSync(app)
+                oaid = ret
+            } catch (_: Exception) {}
+        }
+
+        // qimei_token is filled only when qimei is blank.
+        val params = mutableMapOf(
+            "app_id" to ASDKManager.appId,
+            "sign" to ASDKManager.sign(data),
+            "qimei" to qimei,
+            "qimei_token" to if ((qimei ?: "").isNotBlank()) "" else qseaToken,
+            "sdk_version" to 10013.toString(),
+            "app_version" to packageVersionCode,
+            "channel" to ClientUtils.getChannel(),
+            "android_id" to (androidId ?: ""),
+            "oaid" to (oaid ?: ""),
+            "gaid" to (gaid ?: "")
+        )
+
+        if (ASDKManager.isDebug) {
+            params["debug"] = "1"
+        }
+
+        return params
+    }
+
+    fun buildRequest(requestUrl: String) : Request.Builder {
+        val builder = Request.Builder().url(requestUrl)
+
+        SystemInfo.getUserAgent()?.let {
+            builder.header("User-Agent", it)
+        }
+
+        builder.addHeader("X-Auth-Key", "YOUR_AUTH_KEY")
+            .addHeader("X-Aid", aid)
+            .addHeader("X-Cv", packageVersionCode.toString())
+            .addHeader("X-Sv", android.os.Build.VERSION.SDK_INT.toString())
+            .addHeader("X-Qimei", BeaconConfig2.getInstance().getQimei36Version())
+            .addHeader("X-Language", LocaleTags.toLanguageTag(OreoUtils.LocaleGetDefault()))
+
+        // 设置API支持的CPU类型
+        SystemInfo.getSupportedAbis()?.let { abis ->
+            if (abis.isNotEmpty()) {
+                // One X-Abis header is added per ABI rather than a single joined value.
+                abis.forEach { abi ->
+                    builder.addHeader("X-Abis", abi)
+                }
+            }
+        }
+        return builder
+    }
+
+    fun sendWithRetry(context: Context, method: String, requestString: String, callback: NetCallback, retry: Int, e: Throwable?) {
+        // Only the first attempt passes true. Retries arrive through retryRequest with retry above
+        // 1.
+        val host = HostManager.getHost(method, retry == 1)
+
+        // An empty host ends the retry chain. The last error is passed on as an IOException,
+        // wrapping other throwable types.
+        if (host.isEmpty()) {
+            if (e == null) {
+                callback.onError(IOException("non available host"))
+            } else if (e is IOException) {
+                callback.onError(e)
+            } else {
+                callback.onError(IOException("out exception ${e.message}"))
+            }
+            return
+        }
+
+        logger.debug("$method $host retry: $retry")
+
+        val json = JSONObject()
+        json.put("req", Base64.encodeToString(EncryptedRequestBuilder.encodeReq(requestString, method).toString().toByteArray(), Base64.DEFAULT))
+
+        val requestBody = json.toString().toRequestBody(jsonMediaType)
+
+        // The signature covers the exact JSON text sent as the body, so both must come from the
+        // same json.
+        val params = buildParams(json.toString())
+        try {
+            val request = buildRequest("$host/asdk/api")
+                .post(requestBody)
+
+            // Auth and device parameters travel as headers; the body holds only the encoded
+            // request.
+            params.forEach { (key, value) ->
+                request.addHeader(key, value)
+            }
+
+            newCall(request.build()).also { call ->
+                val requestTimeMs = System.currentTimeMillis()
+                call.enqueue(object : Callback {
+                    override fun onFailure(call: Call, e: IOException) {
+                        logger.debug("need try, occur onFailure: ${e.message}")
+
+                        retryRequest(retry, host, method, context, requestString, callback, e)
+                    }
+                    override fun onResponse(call: Call, response: Response) {
+                        try {
+                            // Any status other than 200 counts as a failed host and triggers a
+                            // retry.
+                            if (response.code != 200) {
+                                logger.debug("need try, code: ${response.code}, msg: ${response.message}")
+
+                                retryRequest(retry, host, method, context, requestString, callback, IOException("$method error, code: ${response.code} msg: ${response.message}"))
+                            } else {
+                                DatongReport.reportEventAsync("api_cost", mutableMapOf("method" to method, "cost_time" to (System.currentTimeMillis() - requestTimeMs)))
+
+                                logger.debug("$method $host available. code: ${response.code}")
+
+                                // The callback receives the live response and handles its body.
+                                callback.onResponse(call, response)
+                            }
+                        } catch (e: Throwable) {
+                            // A throw while handling a 200 response, including from the callback,
+                            // is reported once and not retried.
+                            e.printStackTrace()
+                            callback.onError(IOException("$method error, code: ${response.code} msg: ${response.message}"))
+                        }
+                    }
+                })
+            }
+        } catch (e: Throwable) {
+            // Failures while building or enqueuing the request also move on to the next host.
+            logger.debug("need try, occur exception: ${e.message}")
+            retryRequest(retry, host, method, context, requestString, callback, e)
+        }
+    }
+
+    @JvmStatic
+    fun retryRequest(retry: Int, host: String, method: String, context: Context, requestString: String, callback: NetCallback, e: Throwable?) {
+        val nextRetry = retry + 1
+
+        // The failed host is switched before recursing, so the next getHost returns a different
+        // host or an empty one.
+        HostManager.switchHost(host, method, retry)
+
+        logger.debug("##############")
+        logger.debug("start retry: ${HostManager.getHost(method, false)}, $nextRetry")
+
+        DatongReport.reportNetError(host, method, e)
+
+        sendWithRetry(context, method, requestString, callback, nextRetry, e)
+    }
+
+    @JvmStatic
+    fun sendRequest(context: Context, method: String, requestString: String, callback: NetCallback) {
+        // Attempt numbering starts at 1.
+        sendWithRetry(context, method, requestString, callback, 1, null)
+    }
+
+    /**
+     * 处理响应头中的Qimei36。
+     * @param response 请求响应
+     */
+    @JvmStatic
+    fun handleQimeiHeader(response: Response) {
+        // 响应头中的key
+        val qimei36 = "X-Qimei".lowercase()
+
+        val request = response.request
+        if (request == null) {
+            return
+        }
+        val requestHeader = request.headers
+        if (requestHeader == null) {
+            return
+        }
+        // 遍历响应头
+        val headerValues = mutableMapOf<String, String>()
+        // Names are lowercased so the X-Qimei lookup ignores case. A later duplicate header
+        // overwrites an earlier one.
+        for (i in response.headers) {
+            if (i.first == null || i.second == null) {
+                continue
+            }
+            headerValues[i.first!!.lowercase()] = i.second!!
+        }
+
+        // 响应头没有X-Qimei
+        if (!headerValues.containsKey(qimei36)) {
+            return
+        }
+
+        val qimei36Value = headerValues[qimei36]
+        // 响应头中的X-Qimei为空
+        if (qimei36Value.isNullOrEmpty()) {
+            return
+        }
+        val qimei36ValueLog = headerValues[qimei36]
+        logger.info("通过请求优化 qimei: $qimei36ValueLog")
+        // The value from the response replaces the stored Qimei36, so later requests send it.
+        BeaconConfig2.getInstance().updateQimei36("", qimei36Value)
+    }
+
+    fun newCall(request: Request) : Call {
+        val context = ASDKManager.app
+
+        // The client is built on the first call and reused afterwards, so every request shares one
+        // cache, interceptor and DNS.
+        if (httpClient == null) {
+            val builder = OkHttpClient.Builder()
+
+            // 缓存配置
+            val cacheDir = CacheDirs.getCacheDir(context)
+
+            val cacheSize = try {
+                val stat = StatFs(cacheDir.absolutePath)
+                val availableBytes = stat.blockCount.toLong() * stat.blockSize.toLong()
+                val calculatedSize = availableBytes / 50
+
+                // One fiftieth of the volume size, clamped to 5–200 MB. For example, 64 GB gives
+                // about 1.28 GB and is capped at 200 MB, while 128 MB gives about 2.6 MB and is
+                // raised to 5 MB.
+                calculatedSize.coerceAtLeast(5L * 1024 * 1024).coerceAtMost(200L * 1024 * 1024)
+            } catch (e: IllegalArgumentException) {
+                // StatFs throws IllegalArgumentException for a path it cannot stat, so the minimum
+                // size is used.
+                5L * 1024 * 1024
+            }
+
+            builder
+                .cache(Cache(cacheDir, cacheSize))
+
+            builder.addInterceptor(GzipInterceptor())
+
+            builder
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .dns(HttpDns())
+
+            httpClient = builder.build()
+        }
+
+        return httpClient!!.newCall(request)
+    }
+}

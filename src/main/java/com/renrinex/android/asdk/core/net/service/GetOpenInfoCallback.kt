@@ -1,0 +1,36 @@
+package com.renrinex.android.asdk.core.net.service
+
+import com.renrinex.android.asdk.core.log.Logger2
+import com.renrinex.android.asdk.core.net.NetCallback
+import com.renrinex.android.asdk.core.net.entity.GetOpenInfoRsp
+import com.renrinex.android.asdk.core.thread.HandlerHolder
+import kotlinx.coroutines.CancellableContinuation
+import okhttp3.Call
+import okhttp3.Response
+import java.io.IOException
+import kotlin.coroutines.resumeWithException
+
+internal class GetOpenInfoCallback(
+    private val logger: Logger2,
+    private val continuation: CancellableContinuation<GetOpenInfoRsp>,
+): NetCallback {
+    /**
+     * Resumes on the thread that reports the failure. The isActive guard skips continuations that
+     * are already cancelled or resumed.
+     */
+    override fun onFailure(e: IOException) {
+        logger.debug(
+            "method: get_open_info" +
+                    ", onFailure: ${e.message}"
+        )
+        if (continuation.isActive) {
+            continuation.resumeWithException(e)
+        }
+    }
+
+    override fun onResponse(call: Call, response: Response) {
+        // Parsing and native decoding run on the JNI handler thread, and the response body stays
+        // unread until that task runs.
+        HandlerHolder.getJniHandler().post(GetOpenInfoResponseTask(continuation, response, logger, "get_open_info"))
+    }
+}

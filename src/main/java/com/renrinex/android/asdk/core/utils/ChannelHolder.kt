@@ -1,0 +1,41 @@
+package com.renrinex.android.asdk.core.utils
+
+import com.renrinex.android.asdk.base.PaymentChannel
+import com.renrinex.android.asdk.core.log.LoggerFactory
+import com.renrinex.android.asdk.core.net.entity.PayChannelInfo
+import java.util.concurrent.ConcurrentHashMap
+
+class ChannelHolder {
+    private val logger = LoggerFactory.getLogger("ChannelHolderLog")
+    private val channels = ArrayList<PayChannelInfo>()
+    private val channelsAlias = channels
+    private var selectedChannel: PayChannelInfo? = null
+    private val pendingCallbacks = ConcurrentHashMap<Long, PaymentChannel>()
+    var autoSelect = true
+
+    fun getSelectedChannelId(): String {
+        // Used when nothing is selected or the selected channel has a null id.
+        return selectedChannel?.id?.toString() ?: "web_pay_unselect"
+    }
+
+    /**
+     * Throws on an empty list; otherwise selects the first channel and returns it alone.
+     */
+    private fun List<PayChannelInfo>.selectFirstChannel(): List<PayChannelInfo> = this
+        .let { payChannels ->
+            payChannels.first().also {
+                selectedChannel = it
+            }.let { listOf(it) }
+        }
+
+    fun selectChannel(position: Int) {
+        // An out-of-range position falls back to the first channel, which throws if there are no
+        // channels.
+        selectedChannel = channelsAlias.getOrNull(position) ?: channelsAlias.first()
+    }
+
+    fun getCallback(orderId: Long): PaymentChannel? {
+        return pendingCallbacks[orderId]
+    }
+
+}

@@ -1,0 +1,64 @@
+package com.tencent.qqlive.module.jsapi.websetting;
+
+import android.webkit.WebSettings;
+
+/**
+ * @ClassName SysWebSettings
+ * @Description 系统内核设置代理类
+ */
+public final class SysWebSettings implements WebSettings2<
+        WebSettings,
+        WebSettings.ZoomDensity,
+        WebSettings.LayoutAlgorithm,
+        WebSettings.PluginState,
+        WebSettings.RenderPriority
+        > {
+
+
+    public WebSettings settings;
+
+    public SysWebSettings(WebSettings settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        return settings.equals(o);
+    }
+
+    @Override
+    public final int hashCode() {
+        return settings.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return settings.toString();
+    }
+
+    @Override
+    public final void enableJavaScript() {
+        settings.setJavaScriptEnabled(true);
+    }
+
+    @Override
+    public final void allowContentAccess() {
+        settings.setAllowContentAccess(true);
+    }
+
+    @Override
+    public final void enableDomStorage() {
+        settings.setDomStorageEnabled(true);
+    }
+
+    @Override
+    public final void allowFileAccess() {
+        settings.setAllowFileAccess(true);
+    }
+
+    @Override
+    public final void allowFileAccessFromFileURLs() {
+        settings.setAllowFileAccessFromFileURLs(true);
+    }
+
+}
