@@ -9,5 +9,5 @@ import com.renrinex.android.asdk.core.net.entity.Product
  */
 internal fun notifyNoChannelFailure(listener: ValueGetListener<List<Product>>) {
     // Reports failure only; onSucceed is never called on this path.
-    listener.onFailed(NoAvailablePaymentChannelException.NO_AVAILABLE_PAYMENT_CHANNEL)
+    listener.onFailed(NoAvailablePaymentChannelException)
 }
