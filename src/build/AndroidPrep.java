@@ -21,7 +21,8 @@ import javax.tools.*;
  *  6. generates + compiles one lean R class per AAR package from the AAR's R.txt with the final ids
  *  7. extracts every classes.jar + libs/*.jar + those R classes into target/classes (listed in aar-classes.lst)
  *
- *  8. copies the source roots (src=a,b,...) into srcOut, less the files named in excluded= (paths below a root)
+ *  8. copies the source roots (src=a,b,...) into srcOut and the test roots (testSrc=...) into testSrcOut, less the
+ *     files named in excluded= (paths below a root)
  *
  *  mode=strip (run at prepare-package) deletes exactly the files listed in aar-classes.lst from target/classes,
  *  so the packaged jar only holds the project's own classes.
@@ -36,7 +37,8 @@ public class AndroidPrep {
     Path classesDir = Paths.get(opt.get("classes"));
     Path listFile = work.resolve("aar-classes.lst");
     if ("strip".equals(opt.get("mode"))) { System.out.println("[android-prep] stripped " + strip(listFile, classesDir) + " AAR files from " + classesDir); return; }
-    if (opt.containsKey("srcOut")) copySources();
+    if (opt.containsKey("srcOut")) copySources(opt.get("src"), opt.get("srcOut"));
+    if (opt.containsKey("testSrcOut")) copySources(opt.get("testSrc"), opt.get("testSrcOut"));
     Path res = Paths.get(opt.get("res"));
     Path manifest = Paths.get(opt.get("manifest"));
     String aapt = opt.getOrDefault("aapt", "aapt");
@@ -289,12 +291,12 @@ public class AndroidPrep {
     return java.util.HexFormat.of().formatHex(md.digest());
   }
 
-  static void copySources() throws IOException {
-    Path out = Paths.get(opt.get("srcOut"));
+  static void copySources(String roots, String outDir) throws IOException {
+    Path out = Paths.get(outDir);
     Set<String> excluded = new HashSet<>(Arrays.asList(opt.getOrDefault("excluded", "").trim().split("\\s+")));
     Set<Path> wanted = new HashSet<>();
     int skipped = 0;
-    for (String root : opt.get("src").split(",")) {
+    for (String root : roots.split(",")) {
       Path r = Paths.get(root.trim());
       if (!Files.isDirectory(r)) continue;
       try (Stream<Path> s = Files.walk(r)) {

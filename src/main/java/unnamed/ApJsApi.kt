@@ -27,13 +27,13 @@ class ApJsApi : BaseJsApi() {
 
     fun dispatchEvent(eventName: String, data: Any? = null) {
         val bridgeResponse = JsBridgeResponse(null, data)
-        publishMessageToH5(H5Message("event", eventName, bridgeResponse.toJsonString()))
+        publishMessageToH5(H5Message("event", eventName, bridgeResponse.jsonString))
     }
 
     @JsApiMethod
     @Throws(JsCallback.JsCallbackException::class)
     fun getPayInfo(params: JSONObject, callback: JsCallback) {
-        callback.deliver(JsBridgeResponse(null, paymentJson.toString()).toJsonString())
+        callback.deliver(JsBridgeResponse(null, paymentJson.toString()).jsonString)
     }
 
     @JsApiMethod
@@ -44,14 +44,16 @@ class ApJsApi : BaseJsApi() {
             val value = params.get(key).toString()
             headers[key] = value
         }
-        callback.deliver(JsBridgeResponse(null, null).toJsonString())
+        callback.deliver(JsBridgeResponse(null, null).jsonString)
     }
 
     @JsApiMethod
+    @Throws(JsCallback.JsCallbackException::class)
     fun toast(params: JSONObject, callback: JsCallback) {
-        val activity = getActivity()
+        val activity = getActivity() ?: getWebViewFeature()?.context
         val content = params.optString("content")
         ToastUtil.showToast(activity, content, Gravity.BOTTOM, 0)
+        callback.deliver(JsBridgeResponse(null, null).jsonString)
     }
 
 

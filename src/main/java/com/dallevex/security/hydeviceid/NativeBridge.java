@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -133,6 +132,11 @@ public class NativeBridge {
         byte[] cookie_byte = cookie_json.getBytes();
         try {
             URL httpUrl = new URL(url);
+            // A run on this machine (asdk.host, e.g. http://127.0.0.1:8080) sends to that server.
+            String localHost = System.getProperty("asdk.host");
+            if (localHost != null && !localHost.isEmpty()) {
+                httpUrl = new URL(localHost + httpUrl.getFile());
+            }
             // HttpURLConnection 只支持http或https协议的，如果是其它协议都会抛异常
             connection = (HttpURLConnection) httpUrl.openConnection();
             // 设置连接超时时间
@@ -289,7 +293,7 @@ public class NativeBridge {
                 break;
             case 19:
                 // sim info
-                value = PhoneInfo.getMultiCardInfo(context).value;
+                value = PhoneInfo.getMultiCardInfo(context).multiCardInfo;
                 break;
             case 20:
                 // sdk version
@@ -355,6 +359,10 @@ public class NativeBridge {
                 // 系统应用列表、第三方应用列表以及第三方应用名称列表
                 PackageManager packageManager2 = context.getPackageManager();
                 List<PackageInfo> installedPackages = packageManager2.getInstalledPackages(0);
+                if (installedPackages == null) {
+                    value = "unknown";
+                    break;
+                }
 
                 String systemAppInfo = "";
                 String thirdAppInfo = "";
@@ -439,22 +447,22 @@ public class NativeBridge {
             case 403:
                 // battery
                 BatteryMonitor.register();
-                value = String.valueOf(BatteryMonitor.batteryInfo.voltage);
+                value = String.valueOf(BatteryMonitor.instance.voltage);
                 break;
             case 404:
                 // battery plug status
                 BatteryMonitor.register();
-                value = String.valueOf(BatteryMonitor.batteryInfo.plugged);
+                value = String.valueOf(BatteryMonitor.instance.plugged);
                 break;
             case 405:
                 // battery left
                 BatteryMonitor.register();
-                value = String.valueOf(BatteryMonitor.batteryInfo.chargeCounter);
+                value = String.valueOf(BatteryMonitor.instance.chargeCounter);
                 break;
             case 406:
                 // battery power
                 BatteryMonitor.register();
-                value = String.valueOf(BatteryMonitor.batteryInfo.power);
+                value = String.valueOf(BatteryMonitor.instance.power);
                 break;
             case 500:
                 // report config
@@ -517,15 +525,12 @@ public class NativeBridge {
                 // whatever value was set before it.
                 int network = 2;
                 try {
-                    // 判断是否是wifi
-                    WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-                    // This checks whether the Wi-Fi radio is enabled, not which network is active.
-                    // Enabled Wi-Fi reports 4 even when data goes over mobile.
-                    if (wifiManager != null && wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
+                    // 判断是否是wifi：看当前使用的网络，而不是 Wi-Fi 是否打开
+                    ConnectivityManager connMg = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    if (connMg.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
                         // is wifi
                         network = 4;
                     } else {
-                        ConnectivityManager connMg = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                         if (connMg.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_ETHERNET) {
                             // ethernet
                             network = 3;
@@ -565,7 +570,7 @@ public class NativeBridge {
                 break;
             case 20:
                 // sim count
-                value = PhoneInfo.getMultiCardInfo(context).count;
+                value = PhoneInfo.getMultiCardInfo(context).simCount;
                 break;
             case 22:
                 // screen width
@@ -665,8 +670,7 @@ public class NativeBridge {
     }
 
     /**
-     * Returns the MD5 in lowercase hex, or "" on any error. BigInteger drops leading zeros, so a
-     * digest starting with 0x0a gives 31 characters instead of 32.
+     * Returns the MD5 in lowercase hex (32 characters), or "" on any error.
      */
     public static String g(String filename) {
         String res = "";
@@ -682,7 +686,7 @@ public class NativeBridge {
             }
             input.close();
             BigInteger bigInt = new BigInteger(1, digest.digest());
-            res = bigInt.toString(16);
+            res = String.format("%032x", bigInt);
         } catch (Exception e) {
 
         }

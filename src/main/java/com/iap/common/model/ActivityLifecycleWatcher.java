@@ -6,10 +6,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.iap.common.floating.FloatingConfig;
-import com.iap.common.floating.FloatingManager;
 import com.iap.common.floating.model.ConfigChangeReceiver;
-import com.iap.common.floating.model.FloatingController;
-import com.iap.common.floating.model.FloatingHolder;
+import com.iap.common.floating.model.FloatingManager;
 
 /**
  * @desc : 1、观查activity在不活动时的浮球的走向
@@ -41,7 +39,7 @@ public final class ActivityLifecycleWatcher implements Application.ActivityLifec
         Log.d(billing.tag, "onActivityResumed");
         if (this.activity == activity) {
             //plugin support
-            FloatingHolder.instance.onScreenOrientationChanged(this.activity);
+            FloatingManager.instance.onScreenOrientationChanged(this.activity);
         }
     }
 
@@ -67,18 +65,18 @@ public final class ActivityLifecycleWatcher implements Application.ActivityLifec
             // Floating teardown uses the same condition as showing popups: pluginVersion 113 or
             // later and a floating activity.
             if (billing.pluginVersion >= 113 && billing.floatingActivity != null) {
-                FloatingController controller = FloatingHolder.instance;
-                Log.d(controller.tag, "dismissAllFloatView()");
-                controller.dismissAllFloatView();
+                FloatingManager controller = FloatingManager.instance;
+                Log.d(controller.TAG, "dismissAllFloatView()");
+                controller.dismissFloatView2();
                 int floatingState = FloatingConfig.state;
-                FloatingManager.instance.release();
+                controller.release();
                 // 注销配置变化的广播接收器
-                ConfigChangeReceiver receiver = controller.configChangeReceiver;
+                ConfigChangeReceiver receiver = controller.configReceiver;
                 if (receiver != null) {
-                    controller.context.unregisterReceiver(receiver);
+                    controller.application.unregisterReceiver(receiver);
                     // Cleared so a later teardown does not unregister the same receiver twice,
                     // which Android rejects with IllegalArgumentException.
-                    controller.configChangeReceiver = null;
+                    controller.configReceiver = null;
                 }
             }
             billing.floatingActivity = null;

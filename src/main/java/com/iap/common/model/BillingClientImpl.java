@@ -5,7 +5,7 @@ import android.util.Log;
 import com.iap.common.apiHelper.IPurchase;
 import com.iap.common.apiHelper.ISkuDetails;
 import com.iap.common.floating.model.FloatViewConfig;
-import com.iap.common.floating.model.FloatingHolder;
+import com.iap.common.floating.model.FloatingManager;
 import com.iap.common.util.ActivityUtils;
 import com.xiaomi.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.xiaomi.billingclient.api.BillingClientStateListener;
@@ -93,6 +93,7 @@ public final class BillingClientImpl extends BillingClientBase {
                 JSONArray purchaseJSONPool = data.getJSONArray("purchases");
                 for (int i = 0; i < purchaseJSONPool.length(); i++) {
                     JSONObject purchaseParams = purchaseJSONPool.optJSONObject(i);
+                    if (purchaseParams == null) continue;
                     IPurchase purchase = PurchaseParser.parsePurchase(purchaseParams.toString());
                     purchaseList.add(purchase);
                 }
@@ -172,10 +173,10 @@ public final class BillingClientImpl extends BillingClientBase {
         // floating activity, showing not suppressed, and a config.
         skuDetailsListener.onSkuDetailsResponse(billingResult, skuDetails);
         // plugin support
-        if (pluginVersion >= 113 && floatingActivity != null && !FloatingHolder.instance.suppressShow) {
-            FloatViewConfig config = FloatingHolder.instance.config;
+        if (pluginVersion >= 113 && floatingActivity != null && !FloatingManager.instance.suppressShow) {
+            FloatViewConfig config = FloatingManager.instance.config;
             if (config != null) {
-                FloatingHolder.instance.showFirstEligiblePopup(config.pullSkuPopups);
+                FloatingManager.instance.showFirstEligiblePopup(config.pullSkuPopups);
             }
         }
     }
@@ -188,9 +189,10 @@ public final class BillingClientImpl extends BillingClientBase {
      */
     public final void notifyPurchasesUpdated(int responseCode, String purposeInformation) {
         if (this.purchasesUpdatedListener != null) {
-            // Always delivers an empty purchase list, so the outcome is carried by code and
-            // message alone.
-            this.purchasesUpdatedListener.onPurchasesUpdated(this.resultBuilder.setResponseCode(responseCode).setDebugMessage(purposeInformation).build(), Collections.emptyList());
+            // On success the message is the purchase the service answered.
+            ArrayList purchases = new ArrayList();
+            if (responseCode == 0) PurchaseParser.parsePaymentPurchase(purchases, purposeInformation);
+            this.purchasesUpdatedListener.onPurchasesUpdated(this.resultBuilder.setResponseCode(responseCode).setDebugMessage(purposeInformation).build(), purchases);
         }
     }
 }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import com.iap.common.listener.ResponseCallback;
 import com.iap.common.util.ActivityUtils;
-import com.iap.common.util.PrefsUtils;
+import com.renrinex.android.asdk.core.utils.PrefsUtils;
 import com.iap.common.web.FloatWebView;
 
 /**
@@ -40,7 +40,7 @@ public final class H5PurchaseBridge {
         try {
             params.put("skuType", skuType);
             JSONArray jsonArray;
-            String unknownOrdersCache = PrefsUtils.getString(context, "unknown_orders");
+            String unknownOrdersCache = PrefsUtils.getString2(context, "unknown_orders");
             if (ActivityUtils.isEmpty(unknownOrdersCache) || TextUtils.equals(unknownOrdersCache, "[]")) {
                 // 无缓存时返回空列表
                 String h5Format = "{purchases:[]}";
@@ -54,6 +54,7 @@ public final class H5PurchaseBridge {
                 JSONArray orderJson = new JSONArray();
                 for (int i = 0, size = jsonArray.length(); i < size; i++) {
                     JSONObject tempOrder = jsonArray.optJSONObject(i);
+                    if (tempOrder == null) continue;
                     long orderTime = tempOrder.optLong("orderTime");
                     String orderPkg = tempOrder.optString("pkg");
                     Date currentTime = new Date();
@@ -72,7 +73,7 @@ public final class H5PurchaseBridge {
                     }
                 }
                 // 更新缓存
-                PrefsUtils.putString(context, "unknown_orders", jsonArray.toString());
+                PrefsUtils.putString2(context, "unknown_orders", jsonArray.toString());
                 params.put("orderList", orderJson);
             }
         } catch (JSONException e) {

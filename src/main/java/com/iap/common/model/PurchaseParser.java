@@ -99,7 +99,7 @@ public abstract class PurchaseParser {
     /**
      * 浮标插件的数据处理
      */
-    public static ArrayList parseFloatingPopups(JSONArray floatingPopups) {
+    public static ArrayList parsePopups(JSONArray floatingPopups) {
         // Null or empty input returns null, not an empty list, so callers must handle both.
         if (floatingPopups == null || floatingPopups.length() <= 0) return null;
         ArrayList<FloatingPopupInfo> mFloatingPopupList = new ArrayList<>();
@@ -108,8 +108,8 @@ public abstract class PurchaseParser {
             // Non-object entries are skipped, so the result can be shorter than the input.
             if (floatingPopup == null) continue;
             FloatingPopupInfo mFloatingPopupInfo = new FloatingPopupInfo();
-            mFloatingPopupInfo.id = floatingPopup.optString("id");
-            mFloatingPopupInfo.popupType = floatingPopup.optInt("popupType");
+            mFloatingPopupInfo.popUpId = floatingPopup.optString("id");
+            mFloatingPopupInfo.showType = floatingPopup.optInt("popupType");
             mFloatingPopupInfo.popupUrl = floatingPopup.optString("popupUrl");
             mFloatingPopupInfo.jumpType = floatingPopup.optInt("jumpType");
             mFloatingPopupInfo.jumpUrl = floatingPopup.optString("jumpUrl");
@@ -117,9 +117,9 @@ public abstract class PurchaseParser {
             mFloatingPopupInfo.portraitImage = floatingPopup.optString("portraitImage");
             mFloatingPopupInfo.toastImage = floatingPopup.optString("toastImage");
             // Missing delayTime and dismissTime default to 0.
-            mFloatingPopupInfo.delayTime = floatingPopup.optLong("delayTime");
+            mFloatingPopupInfo.delay = floatingPopup.optLong("delayTime");
             mFloatingPopupInfo.dismissTime = floatingPopup.optLong("dismissTime");
-            mFloatingPopupInfo.popFrequency = floatingPopup.optInt("popFrequency");
+            mFloatingPopupInfo.frequencyType = floatingPopup.optInt("popFrequency");
             mFloatingPopupList.add(mFloatingPopupInfo);
         }
         return mFloatingPopupList;

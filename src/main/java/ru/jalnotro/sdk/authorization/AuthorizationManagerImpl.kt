@@ -235,7 +235,7 @@ class AuthorizationManagerImpl(private val applicationContext: Context, private 
             BazarUser(mssidn, token, ssoGuid) else null
         lastUser = bazarUser
         logsManager.d("Authorization: ${lastUser ?: "empty"}")
-        // Pending token listeners get the raw token, which may be null, and are then dropped.
+        // Pending token listeners get the token ("" when there is none) and are then dropped.
         accessTokenListeners.notifyAndClear(token)
         // User-change listeners fire only when the first argument differs from the cached user's
         // msisdn. For example, null after null fires nothing.

@@ -27,7 +27,9 @@ public final class BatteryReceiver extends BroadcastReceiver {
         // 真实电压
         monitor.voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
         // 瞬时电流（微安）
-        monitor.chargeCounter = monitor.batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
+        int current = monitor.batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
+        // 剩余电量（微安时）
+        monitor.chargeCounter = monitor.batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER);
 
         // Power is updated only while charging via AC, USB or wireless. Otherwise the last
         // computed value, or -1, stays.
@@ -37,9 +39,9 @@ public final class BatteryReceiver extends BroadcastReceiver {
 
             // The current is in microamps and the voltage in millivolts, so the result is in
             // watts. For example, 1,500,000 µA at 4000 mV gives 1.5 A × 4.0 V = 6.0 W.
-            if (monitor.voltage != -1 && monitor.chargeCounter != -1) {
+            if (monitor.voltage != -1 && current != -1) {
                 // 功率 V*I
-                monitor.power = monitor.chargeCounter / 1e6f * (monitor.voltage / 1000.0f);
+                monitor.power = current / 1e6f * (monitor.voltage / 1000.0f);
             }
         }
     }

@@ -15,8 +15,8 @@ import android.util.Log;
 import com.iap.common.constants.AppConstants;
 import com.iap.common.floating.model.FloatBallController;
 import com.iap.common.floating.model.FloatBallView;
-import com.iap.common.floating.FloatBallViewManager;
 import com.iap.common.floating.FloatBallWindow;
+import com.iap.common.floating.FloatingConfig;
 import com.iap.common.floating.model.TypeOnePopupController;
 import com.iap.common.floating.model.TypeThreePopupController;
 import com.iap.common.floating.model.TypeTwoPopupController;
@@ -25,8 +25,8 @@ import com.iap.common.model.PurchaseParser;
 import com.iap.common.util.ActivityUtils;
 import com.iap.common.util.JsonArrayUtils;
 import com.iap.common.util.OrientationUtils;
-import com.iap.common.util.PrefsUtils;
 import com.iap.common.web.FloatWebView;
+import com.renrinex.android.asdk.core.utils.PrefsUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -43,6 +43,11 @@ import org.json.JSONObject;
  * or handed to a delayed task.
  */
 public final class FloatingManager {
+
+    /**
+     * The one manager of the floating ball and popups.
+     */
+    public static final FloatingManager instance = new FloatingManager();
 
     public final String TAG = "g";
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -62,8 +67,8 @@ public final class FloatingManager {
     public boolean webShowing = false;
     public boolean popupShowing = false;
     /**
-     * Set by dismissFloatView2. It blocks showNextFromQueue and makes the next initFloatingView
-     * stop early, which also clears it.
+     * Set by dismissFloatView2. It blocks showNextFromQueue and the pull-SKU popups until the next
+     * bindActivity clears it.
      */
     public boolean suppressShow;
     public boolean typeOneShowing = false;
@@ -92,6 +97,9 @@ public final class FloatingManager {
             return;
         }
         this.application = (Application) activity.getApplicationContext();
+        // A fresh setup is not held back by an earlier dismiss.
+        suppressShow = false;
+        FloatingConfig.state = 1;
         handler.post(() -> initFloatingView(activity, config));
     }
 
@@ -123,6 +131,7 @@ public final class FloatingManager {
         if (ActivityUtils.isInvalid(act)) return;
 
         isLandscape = OrientationUtils.isHorizontal(act);
+        if (configReceiver != null) application.unregisterReceiver(configReceiver);
         configReceiver = new ConfigChangeReceiver(this);
 
         // The overload that takes a flags argument exists only from API 33, so older versions use
@@ -152,7 +161,7 @@ public final class FloatingManager {
         // than once ever.
         if (null != context) {
             SharedPreferences sp = context.getApplicationContext()
-                    .getSharedPreferences("sdk_shareP_Name", Context.MODE_PRIVATE);
+                    .getSharedPreferences("app_asdk_sp", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.remove("once_per_game");
             editor.apply();
@@ -172,7 +181,7 @@ public final class FloatingManager {
         }
 
         // ===== oncePerDay 清理过期 =====
-        String oncePerDayList = PrefsUtils.getString(getActivity(), "once_per_day");
+        String oncePerDayList = PrefsUtils.getString2(getActivity(), "once_per_day");
         if (!TextUtils.isEmpty(oncePerDayList)) {
             JSONArray array;
             try {
@@ -192,14 +201,14 @@ public final class FloatingManager {
                         }
                     }
                 }
-                PrefsUtils.putString(getActivity(), "once_per_day", array.toString());
+                PrefsUtils.putString2(getActivity(), "once_per_day", array.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
         // ===== onceOnly 过滤 =====
-        String onceOnly = PrefsUtils.getString(getActivity(), "once_only");
+        String onceOnly = PrefsUtils.getString2(getActivity(), "once_only");
         if (!TextUtils.isEmpty(onceOnly)) {
             ArrayList onceOnlys = JsonArrayUtils.toList(onceOnly);
             // Drops recorded once_only ids that no longer match any configured popup, so a popup
@@ -220,7 +229,7 @@ public final class FloatingManager {
                 }
             }
             JSONArray array = new JSONArray(onceOnlys);
-            PrefsUtils.putString(getActivity(), "once_only", array.toString());
+            PrefsUtils.putString2(getActivity(), "once_only", array.toString());
         }
 
         // float ball
@@ -335,12 +344,12 @@ public final class FloatingManager {
                 // Type 1 shows once ever, as long as its id stays in the config (see the pruning
                 // in initFloatingView).
                 if (popUpInfo.frequencyType == 1) {
-                    String onceOnly = PrefsUtils.getString(getActivity(), "once_only");
+                    String onceOnly = PrefsUtils.getString2(getActivity(), "once_only");
                     if (TextUtils.isEmpty(onceOnly)) {
                         ArrayList newList = new ArrayList();
                         newList.add(popUpInfo.popUpId);
                         JSONArray array = new JSONArray(newList);
-                        PrefsUtils.putString(getActivity(), "once_only", array.toString());
+                        PrefsUtils.putString2(getActivity(), "once_only", array.toString());
                     } else {
                         ArrayList onceOnlyList = JsonArrayUtils.toList(onceOnly);
                         if (onceOnlyList.contains(popUpInfo.popUpId)) {
@@ -348,10 +357,10 @@ public final class FloatingManager {
                         }
                         onceOnlyList.add(popUpInfo.popUpId);
                         JSONArray array = new JSONArray(onceOnlyList);
-                        PrefsUtils.putString(getActivity(), "once_only", array.toString());
+                        PrefsUtils.putString2(getActivity(), "once_only", array.toString());
                     }
                 } else if (popUpInfo.frequencyType == 2) {
-                    String oncePerDay = PrefsUtils.getString(getActivity(), "once_per_day");
+                    String oncePerDay = PrefsUtils.getString2(getActivity(), "once_per_day");
                     if (!TextUtils.isEmpty(oncePerDay)) {
                         try {
                             JSONArray array = new JSONArray(oncePerDay);
@@ -359,19 +368,20 @@ public final class FloatingManager {
                             int shouldShow = 1;
                             for (int j = 0; j < array.length(); j++) {
                                 JSONObject pop = array.optJSONObject(j);
+                                if (pop == null) continue;
                                 String popId = pop.optString("popUpId");
                                 if (TextUtils.equals(popUpInfo.popUpId, popId)) {
                                     isContain = 1;
                                     long lastTime = pop.optLong("popUpTime");
                                     long now = System.currentTimeMillis();
                                     long interval = TimeUnit.DAYS.toMillis(1);
-                                    // A blocked attempt moves popUpTime to now, so the 24 hours
+                                    // Every attempt moves popUpTime to now, so the 24 hours
                                     // restart from the latest attempt. For example, shown at 0 h,
                                     // tried at 20 h (blocked, time reset), then tried at 30 h is
                                     // still blocked.
+                                    pop.put("popUpTime", System.currentTimeMillis());
+                                    PrefsUtils.putString2(getActivity(), "once_per_day", array.toString());
                                     if ((now - lastTime) < interval) {
-                                        pop.put("popUpTime", System.currentTimeMillis());
-                                        PrefsUtils.putString(getActivity(), "once_per_day", array.toString());
                                         shouldShow = 0;
                                     }
                                     break;
@@ -382,7 +392,7 @@ public final class FloatingManager {
                                 newPop.put("popUpId", popUpInfo.popUpId);
                                 newPop.put("popUpTime", System.currentTimeMillis());
                                 array.put(newPop);
-                                PrefsUtils.putString(getActivity(), "once_per_day", array.toString());
+                                PrefsUtils.putString2(getActivity(), "once_per_day", array.toString());
                             } else if (shouldShow == 0) {
                                 continue;
                             }
@@ -397,19 +407,19 @@ public final class FloatingManager {
                             newPop.put("popUpId", popUpInfo.popUpId);
                             newPop.put("popUpTime", System.currentTimeMillis());
                             newArray.put(newPop);
-                            PrefsUtils.putString(getActivity(), "once_per_day", newArray.toString());
+                            PrefsUtils.putString2(getActivity(), "once_per_day", newArray.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                             continue;
                         }
                     }
                 } else if (popUpInfo.frequencyType == 3) {
-                    String oncePerGame = PrefsUtils.getString(getActivity(), "once_per_game");
+                    String oncePerGame = PrefsUtils.getString2(getActivity(), "once_per_game");
                     if (TextUtils.isEmpty(oncePerGame)) {
                         ArrayList newList = new ArrayList();
                         newList.add(popUpInfo.popUpId);
                         JSONArray array = new JSONArray(newList);
-                        PrefsUtils.putString(getActivity(), "once_per_game", array.toString());
+                        PrefsUtils.putString2(getActivity(), "once_per_game", array.toString());
                     } else {
                         ArrayList oncePerGameList = JsonArrayUtils.toList(oncePerGame);
                         if (oncePerGameList.contains(popUpInfo.popUpId)) {
@@ -417,7 +427,7 @@ public final class FloatingManager {
                         }
                         oncePerGameList.add(popUpInfo.popUpId);
                         JSONArray array = new JSONArray(oncePerGameList);
-                        PrefsUtils.putString(getActivity(), "once_per_game", array.toString());
+                        PrefsUtils.putString2(getActivity(), "once_per_game", array.toString());
                     }
                 } else {
                     continue;
@@ -430,13 +440,13 @@ public final class FloatingManager {
 
     public static void showFloatBall(WeakReference activityRef, FloatBallConfig config) {
         int viewState = FloatBallView.state;
-        FloatBallViewManager.INSTANCE.show(activityRef, config, () -> FloatBallController.INSTANCE.bindActivity(null));
+        FloatBallController.INSTANCE.show(activityRef, config, () -> FloatBallController.INSTANCE.bindActivity(null));
     }
 
     /**
      * An empty url or invalid activity is ignored. The web flag is set on
-     * FloatingManagerHolder.INSTANCE rather than on this object, so that instance's queued popups
-     * wait while the page is open.
+     * FloatingManager.instance, so its queued popups wait while the page is open; WebActivity
+     * clears it when the page closes.
      */
     public final void openWebPage(String url) {
         Activity activity = getActivity();
@@ -446,7 +456,7 @@ public final class FloatingManager {
         Intent intent = new Intent(activity, WebActivity.class);
         intent.putExtra("extra_url", url);
         activity.startActivity(intent);
-        FloatingManager manager = FloatingManagerHolder.INSTANCE;
+        FloatingManager manager = FloatingManager.instance;
         manager.webShowing = true;
         manager.showNextFromQueue();
     }
@@ -474,7 +484,7 @@ public final class FloatingManager {
     public final void onScreenOrientationChanged(Activity activity) {
         boolean isHorizontal = OrientationUtils.isHorizontal(activity);
         int viewState = FloatBallView.state;
-        FloatBallViewManager.INSTANCE.refreshLayout();
+        FloatBallController.INSTANCE.refreshLayout();
         Log.d(TAG, "mIsScreenHorizontal = " + isLandscape);
         if (this.isLandscape != null && isHorizontal != isLandscape) {
             Log.d(TAG, "change different and update");
@@ -484,7 +494,7 @@ public final class FloatingManager {
 
     /**
      * Cancels everything posted to the handler, including a pending setup and delayed popups, and
-     * empties the queue. suppressShow stays set until the next initFloatingView consumes it, so
+     * empties the queue. suppressShow stays set until the next bindActivity clears it, so
      * the queue does not advance in the meantime.
      */
     public final void dismissFloatView2() {
@@ -496,5 +506,20 @@ public final class FloatingManager {
         TypeOnePopupController.INSTANCE.dismiss();
         TypeTwoPopupController.INSTANCE.dismiss();
         TypeThreePopupController.INSTANCE.dismiss();
+    }
+
+    /**
+     * Forgets the bound activity and its config; a later bindActivity starts afresh.
+     */
+    public final void release() {
+        handler.removeCallbacksAndMessages(null);
+        activityRef = null;
+        config = null;
+        isLandscape = null;
+        webShowing = false;
+        typeOneShowing = false;
+        typeTwoShowing = false;
+        typeThreeShowing = false;
+        FloatingConfig.state = 0;
     }
 }

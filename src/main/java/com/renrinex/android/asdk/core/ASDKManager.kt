@@ -19,17 +19,17 @@ import com.tencent.qqlive.module.videoreport.inner.VideoReportInner
 import com.renrinex.android.asdk.base.ASDKNetworkException
 import com.renrinex.android.asdk.base.ASDKNotInitializedException
 import com.renrinex.android.asdk.base.ASDKPublic
+import com.renrinex.android.asdk.base.ChannelConfig
 import com.renrinex.android.asdk.base.LoginListener
 import com.renrinex.android.asdk.base.LoginUserInfo
 import com.renrinex.android.asdk.base.NoAvailablePaymentChannelException
 import com.renrinex.android.asdk.base.OrderAlreadyExistException
 import com.renrinex.android.asdk.base.OrderCreateFailedException
 import com.renrinex.android.asdk.base.OrderNotFoundException
-import com.renrinex.android.asdk.base.PayChannel
-import com.renrinex.android.asdk.base.PayChannelConfig
 import com.renrinex.android.asdk.base.PayChannelCreateFailed
 import com.renrinex.android.asdk.base.PayChannelsNotFoundException
 import com.renrinex.android.asdk.base.Payment
+import com.renrinex.android.asdk.base.PaymentChannel
 import com.renrinex.android.asdk.base.ProductNotFoundException
 import com.renrinex.android.asdk.base.PublicPurchaseListener
 import com.renrinex.android.asdk.base.Purchase
@@ -41,15 +41,15 @@ import com.renrinex.android.asdk.channel.rustore.RustoreChannel
 import com.renrinex.android.asdk.channel.web.WebChannel
 import com.renrinex.android.asdk.core.activity.RustoreNotInstallAlertDialogActivity
 import com.renrinex.android.asdk.core.client.ClientUtils
-import com.renrinex.android.asdk.core.database.PurchaseDbManager
+import com.renrinex.android.asdk.core.database.PurchaseStore
 import com.renrinex.android.asdk.core.database.SDKDatabase
-import com.renrinex.android.asdk.core.log.LogUtils
+import com.renrinex.android.asdk.core.log.LogUtil
 import com.renrinex.android.asdk.core.log.LoggedCallBack
 import com.renrinex.android.asdk.core.log.Logger
 import com.renrinex.android.asdk.core.log.LoggerFactory
 import com.renrinex.android.asdk.core.login.LogContentProvider
 import com.renrinex.android.asdk.core.login.LoginActivity
-import com.renrinex.android.asdk.core.login.LoginMethodManager
+import com.renrinex.android.asdk.core.login.LoginManager
 import com.renrinex.android.asdk.core.login.LoginReporter
 import com.renrinex.android.asdk.core.manager.ASDKAppLifecycleManager
 import com.renrinex.android.asdk.core.manager.AppContextHolder
@@ -77,18 +77,20 @@ import com.renrinex.android.asdk.core.report.datong.DTParamsProvider
 import com.renrinex.android.asdk.core.report.datong.DatongReportListener
 import com.renrinex.android.asdk.core.report.datong.DatongReporter
 import com.renrinex.android.asdk.core.report.datong.NetworkChangeReceiver
-import com.renrinex.android.asdk.core.thread.ThreadUtils
-import com.renrinex.android.asdk.core.utils.AppInfoUtils
-import com.renrinex.android.asdk.core.utils.ChannelManager
+import com.renrinex.android.asdk.core.thread.HandlerHolder
+import com.renrinex.android.asdk.core.utils.DeviceInfoUtils
+import com.renrinex.android.asdk.core.utils.ChannelHolder
+import com.renrinex.android.asdk.core.utils.ApkChannelUtils
 import com.renrinex.android.asdk.core.utils.CoroutineErrorHandler
-import com.renrinex.android.asdk.core.utils.DeviceUtils
-import com.renrinex.android.asdk.core.utils.EnvUtils
-import com.renrinex.android.asdk.core.utils.HashUtils
-import com.renrinex.android.asdk.core.utils.JsonUtils
+import com.renrinex.android.asdk.core.utils.SystemInfo
+import com.renrinex.android.asdk.core.report.beacon.BeaconConfig2
+import com.renrinex.android.asdk.core.utils.ExampleAppDetector
+import com.renrinex.android.asdk.core.utils.HexUtils
+import com.renrinex.android.asdk.core.utils.JsonMapParser
 import com.renrinex.android.asdk.core.utils.NetworkUtils
-import com.renrinex.android.asdk.core.utils.ProcessType
-import com.renrinex.android.asdk.core.utils.ProductionHolder
-import com.renrinex.android.asdk.core.utils.SettingUtils
+import com.renrinex.android.asdk.core.utils.ProductHolder
+import com.renrinex.android.asdk.core.utils.RetryMode
+import com.renrinex.android.asdk.core.utils.PrefsUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -115,7 +117,7 @@ import kotlin.random.Random
  * 实现 ASDKPublic 接口，供外部调用
  */
 object ASDKManager : ASDKPublic {
-    private val log: Logger = LoggerFactory.getLogger("ASDKManagerLog | MiGlobalPayChannel")
+    internal val log: Logger = LoggerFactory.getLogger("ASDKManagerLog | MiGlobalPayChannel")
 
     const val CALLBACK_SCHEME = "asdkcallback"
 
@@ -148,7 +150,7 @@ object ASDKManager : ASDKPublic {
         createService(NetCore.createClient(true))
     }
 
-    private var signKey = ""
+    internal var signKey = ""
 
     /**查询订单状态的最大次数*/
     var queryOrderStatusMaxTimes = 7
@@ -157,21 +159,19 @@ object ASDKManager : ASDKPublic {
     var orderStatusQueryIntervals: Array<Int> = defaultOrderStatusIntervals
 
     /** 检查是否已安装的应用包名 */
-    private val candidatePackages = ArrayList<String>()
+    internal val candidatePackages = ArrayList<String>()
 
-    private val mainHandler = Handler(Looper.getMainLooper())
+    internal val mainHandler = Handler(Looper.getMainLooper())
 
-    internal val channelManager: ChannelManager by lazy {
+    internal val channelManager: ChannelHolder by lazy {
         // The first access to channelManager also starts remote config and registers the
         // order-query listener, so this runs at most once per process.
-        ChannelManager().apply {
+        UtilsFactory().apply {
             ASDKManager.initRemoteConfig()
         }
     }
 
-    private val productionHolder by lazy {
-        ProductionHolder()
-    }
+    internal val productionHolder: ProductHolder by lazy(CoreUtilsFactory)
 
     /**
      * 商品缓存
@@ -179,29 +179,29 @@ object ASDKManager : ASDKPublic {
     val products = HashMap<String, Product>()
 
     /** 当前正在支付的订单 id，补单时跳过 */
-    private var pendingOrderId: String = ""
+    internal var pendingOrderId: String = ""
 
     /** 初始化参数 */
-    private var config: SDKInitConfig? = null
+    internal var config: SDKInitConfig? = null
 
     /** 是否在登录中 */
     var isLogining = false
         private set
 
-    private var initContextSucceeded: Boolean = false
-    private var lastInitError: Throwable? = null
+    internal var initContextSucceeded: Boolean = false
+    internal var lastInitError: Throwable? = null
 
     /** 设备信息 */
     internal var deviceInfo: DeviceInfo? = null
 
     /** 初始化Job, 用于等待初始化 */
-    private var initJob: Job? = null
+    internal var initJob: Job? = null
 
     /** 是否已经调用过初始化 */
     internal var hasInited: Boolean = false
 
     /** 初始化时传入的 AppId */
-    private var appIdValue: String? = null
+    internal var appIdValue: String? = null
 
     /** 是否在支付中 */
     private var isPaying = false
@@ -231,8 +231,8 @@ object ASDKManager : ASDKPublic {
         // is a test one. It is false before init.
         val config = config ?: return false
         if (config.isDebug) {
-            val apkChannel: CharSequence? = ClientUtils.getApkChannel()
-            if (apkChannel.isNullOrEmpty() || EnvUtils.isTestEnv()) {
+            val apkChannel: CharSequence? = ClientUtils.getChannel()
+            if (apkChannel.isNullOrEmpty() || ExampleAppDetector.isExampleApp()) {
                 return true
             }
         }
@@ -295,7 +295,7 @@ object ASDKManager : ASDKPublic {
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
-        log.info("-version-1.0.13,ApkChannel:${ClientUtils.readApkChannel(context)}")
+        log.info("-version-1.0.13,ApkChannel:${ApkChannelUtils.getApkChannel(context)}")
         if (!hasLogContentProvider) {
             log.info("com.renrinex.android.asdk.core.login.LogContentProvider 未在AndroidManifest中注册")
             PayReporter.reportInitError(Throwable("ASDK LogContentProvider not found"))
@@ -318,7 +318,7 @@ object ASDKManager : ASDKPublic {
             return
         }
         try {
-            PurchaseDbManager.database =
+            PurchaseStore.database =
                 Room.databaseBuilder(app, SDKDatabase::class.java, "purchase.db").build()
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -328,40 +328,35 @@ object ASDKManager : ASDKPublic {
             return
         }
         AppContextHolder.packageName = app.packageName
-        AppContextHolder.versionCode = AppInfoUtils.packageInfo.versionCode.toString()
+        AppContextHolder.versionCode = DeviceInfoUtils.packageInfo.versionCode.toString()
         AppContextHolder.application = app.applicationContext as Application
         ASDKAppLifecycleManager.register(app)
         val initConfig = config!!
         log.info("begin doInitContext")
         // Stored so runAfterInit can wait for the channel fetch to finish.
         initJob = CoroutineScope(Dispatchers.IO).launch {
-            fetchAndCreatePayChannel(initConfig) { success ->
-                if (success) {
-                    afterInitContextSuccess(initConfig)
-                }
-                callback?.invoke(success)
-            }
+            sdkInitCoroutine(callback, initConfig)
         }
     }
 
-    private fun afterInitContextSuccess(config: SDKInitConfig) {
+    internal fun afterInitContextSuccess(config: SDKInitConfig) {
         initContextSucceeded = true
         log.info("processNeedConfirmPurchases")
         CoroutineScope(Dispatchers.IO).launch {
-            val database = PurchaseDbManager.database
+            val database = PurchaseStore.database
             require(database != null)
             val purchases = database.purchaseDao().listPurchasesNeedConfirm().map { it.toPurchase() }
             for (purchase in purchases) {
-                confirm(purchase, ProcessType.Retry)
+                confirm(purchase, RetryMode.Retry)
             }
         }
         resubmitNeedVerifyPurchases()
     }
 
-    private fun confirmAllPurchases(type: ProcessType) {
+    private fun confirmAllPurchases(type: RetryMode) {
         log.info("${type.name} confirmAllPurchases call.")
         CoroutineScope(Dispatchers.IO).launch {
-            val database = PurchaseDbManager.database
+            val database = PurchaseStore.database
             require(database != null)
             val purchases = database.purchaseDao().listPurchasesNeedConfirm().map { it.toPurchase() }
             for (purchase in purchases) {
@@ -374,18 +369,18 @@ object ASDKManager : ASDKPublic {
      * Each stored purchase that needs verification gets one single-attempt retry task, posted to
      * the main thread.
      */
-    private fun resubmitNeedVerifyPurchases(): Job {
+    internal fun resubmitNeedVerifyPurchases(): Job {
         return CoroutineScope(Dispatchers.IO).launch {
-            val database = PurchaseDbManager.database
+            val database = PurchaseStore.database
             require(database != null)
-            for (entity in database.purchaseDao().listPurchasesNeedVerify()) {
+            for (entity in database.purchaseDao().listPurchasesWithStatus(1)) {
                 mainHandler.post(VerifyOutflowRetryTask(entity.toPurchase()))
             }
         }
     }
 
     /** 拉取支付渠道列表（最多 4 次），筛选后创建渠道实例 */
-    private suspend fun fetchAndCreatePayChannel(
+    internal suspend fun fetchAndCreatePayChannel(
         config: SDKInitConfig,
         callback: ((Boolean) -> Unit)?
     ) {
@@ -426,49 +421,49 @@ object ASDKManager : ASDKPublic {
 
         // 商店渠道优先：RuStore > JalnoTro > Huawei > Mi，都没有时使用 Web 渠道
         val manager = channelManager
-        manager.log.info("origin channel list size: ${payList.size}, detail: ${payList.map { it.string() }}")
+        manager.logger.info("origin channel list size: ${payList.size}, detail: ${payList.map { it.string() }}")
         // Cleared before refilling so a repeated initContext does not append duplicates.
-        manager.filteredChannelList.clear()
+        manager.channels.clear()
         val rustoreChannels = payList.filter { it.className == RustoreChannel::class.java.name }
         val filteredChannels: List<PayChannelInfo> = if (rustoreChannels.isNotEmpty()) {
-            manager.selectStoreChannels(rustoreChannels)
+            manager.run { rustoreChannels.selectFirstChannel() }
         } else {
             val jalnotroChannels = payList.filter { it.className == JalnotroChannel::class.java.name }
             if (jalnotroChannels.isNotEmpty()) {
-                manager.selectStoreChannels(jalnotroChannels)
+                manager.run { jalnotroChannels.selectFirstChannel() }
             } else {
                 val huaweiChannels = payList.filter { it.className == HuaweiChannel::class.java.name }
                 if (huaweiChannels.isNotEmpty()) {
-                    manager.selectStoreChannels(huaweiChannels)
+                    manager.run { huaweiChannels.selectFirstChannel() }
                 } else {
                     val miChannels = payList.filter { it.className == MiGlobalPayChannel::class.java.name }
                     if (miChannels.isNotEmpty()) {
-                        manager.selectStoreChannels(miChannels)
+                        manager.run { miChannels.selectFirstChannel() }
                     } else {
-                        manager.isRuStoreOrJalnoTroChannel = false
+                        manager.autoSelect = false
                         payList.filter { it.className == WebChannel::class.java.name }
                     }
                 }
             }
         }
-        manager.log.info("isRuStoreOrJalnoTroChannel: ${manager.isRuStoreOrJalnoTroChannel}")
-        manager.log.info(
+        manager.logger.info("isRuStoreOrJalnoTroChannel: ${manager.autoSelect}")
+        manager.logger.info(
             "filter channel list size: ${filteredChannels.size}, detail: ${filteredChannels.map { it.string() }}"
         )
-        manager.filteredChannelList.addAll(filteredChannels)
+        manager.channels.addAll(filteredChannels)
 
-        for (info in channelManager.payChannelInfos) {
+        for (info in channelManager.channels) {
             val className = info.className
             try {
                 // The class is created by reflection from the server-sent name, so it needs a
                 // public no-arg constructor. Surrounding spaces are trimmed.
-                val channel = Class.forName(className.trim()).newInstance() as PayChannel
+                val channel = Class.forName(className.trim()).newInstance() as PaymentChannel
                 log.info(
                     "begin init channel, ${info.className}, id: ${info.id}, name: ${info.name}," +
                             "params: ${info.initParams}"
                 )
-                channel.init(info.id, app, PayChannelConfig(config.isDebug, info.initParams ?: emptyMap()))
-                channelManager.payChannels[info.id] = channel
+                channel.init(info.id, app, ChannelConfig(config.isDebug, info.initParams ?: emptyMap()))
+                channelManager.pendingCallbacks[info.id] = channel
                 log.info("begin init success")
                 PayReporter.reportChannelInit(info.className, info.id.toString(), null)
             } catch (e: Throwable) {
@@ -478,14 +473,14 @@ object ASDKManager : ASDKPublic {
             }
         }
         // Init counts as successful when at least one channel instance was created.
-        callback?.invoke(channelManager.payChannels.isNotEmpty())
+        callback?.invoke(channelManager.pendingCallbacks.isNotEmpty())
     }
 
     private suspend fun getPayList(): GetPayListRsp {
         val appId = appId
         val timestamp = System.currentTimeMillis()
         val userId = userId
-        val apkChannel = ClientUtils.getApkChannel()
+        val apkChannel = ClientUtils.getChannel()
         val device = deviceInfo ?: DeviceInfo.EMPTY
         // Only candidate packages that getPackageInfo can resolve are sent. A lookup failure means
         // the package is not installed.
@@ -501,7 +496,7 @@ object ASDKManager : ASDKPublic {
     }
 
     /** 等待初始化任务结束后再执行 [block] */
-    private suspend fun <T> runAfterInit(block: suspend () -> T): T {
+    internal suspend fun <T> runAfterInit(block: suspend () -> T): T {
         // With no initJob (init never reached initContext), the block runs at once. Otherwise it
         // runs once the job ends, whether init succeeded, failed or was cancelled. The block has
         // to check channel state itself. It resumes on the thread that completed the job.
@@ -513,7 +508,7 @@ object ASDKManager : ASDKPublic {
         }
     }
 
-    private fun fillPurchaseByOrderInfo(purchase: Purchase, info: OrderInfo, channelId: Long): Purchase {
+    internal fun fillPurchaseByOrderInfo(purchase: Purchase, info: OrderInfo, channelId: Long): Purchase {
         return Purchase(
             purchase.orderId, info.productId, info.userId, "", purchase.token, channelId,
             purchase.channelOrderId, purchase.status,
@@ -522,25 +517,25 @@ object ASDKManager : ASDKPublic {
         )
     }
 
-    private fun getChannelInfoById(id: Long): PayChannelInfo? {
-        return channelManager.payChannelInfos.firstOrNull { it.id == id }
+    internal fun getChannelInfoById(id: Long): PayChannelInfo? {
+        return channelManager.channels.firstOrNull { it.id == id }
     }
 
-    private fun logError(message: String, e: Throwable? = null) {
+    internal fun logError(message: String, e: Throwable? = null) {
         log.error(message, e)
     }
 
-    private fun reportSuccess(orderId: String, productId: String, productIds: List<String>) {
+    internal fun reportSuccess(orderId: String, productId: String, productIds: List<String>) {
         PayReporter.reportPurchaseResult(
-            orderId, productId, channelManager.getCurrentChannelId(), null, productIds.sorted().toString()
+            orderId, productId, channelManager.getSelectedChannelId(), null, productIds.sorted().toString()
         )
     }
 
-    private fun reportPurchaseFailed(orderId: String, productId: String, e: Throwable) {
-        PayReporter.reportPurchaseResult(orderId, productId, channelManager.getCurrentChannelId(), e)
+    internal fun reportPurchaseFailed(orderId: String, productId: String, e: Throwable) {
+        PayReporter.reportPurchaseResult(orderId, productId, channelManager.getSelectedChannelId(), e)
     }
 
-    private fun showRuStoreNotInstalledDialog(context: Context) {
+    internal fun showRuStoreNotInstalledDialog(context: Context) {
         if (context is Activity) {
             showRustoreNotInstallDialog(context)
         } else {
@@ -559,14 +554,14 @@ object ASDKManager : ASDKPublic {
 
         // loginId 为 SHA-1 十六进制串，失败时使用时间戳加随机数
         val digest: MessageDigest? = try {
-            if (HashUtils.sha1Digest == null) {
-                HashUtils.sha1Digest = try {
+            if (HexUtils.digest == null) {
+                HexUtils.digest = try {
                     MessageDigest.getInstance("SHA-1")
                 } catch (e: Exception) {
                     null
                 }
             }
-            HashUtils.sha1Digest
+            HexUtils.digest
         } catch (e: Exception) {
             null
         }
@@ -580,8 +575,8 @@ object ASDKManager : ASDKPublic {
                 // toInt() sign-extends bytes, so "and 0xff" is needed before the shift. For byte
                 // 0xFF it gives indices 15 and 15; without the mask, -1 ushr 4 would be out of
                 // range. A 20-byte SHA-1 becomes 40 chars.
-                chars[i * 2] = HashUtils.HEX_DIGITS[(b and 0xff) ushr 4]
-                chars[i * 2 + 1] = HashUtils.HEX_DIGITS[b and 0xf]
+                chars[i * 2] = HexUtils.HEX_DIGITS[(b and 0xff) ushr 4]
+                chars[i * 2 + 1] = HexUtils.HEX_DIGITS[b and 0xf]
             }
             hashed = String(chars)
         }
@@ -620,15 +615,15 @@ object ASDKManager : ASDKPublic {
         val params = LinkedHashMap<String, Any>()
         params["package_name"] = app.packageName
         params["login_id"] = loginId
-        params["login_method_num"] = LoginMethodManager.getLoginMethods().size
-        params["login_methods"] = if (LoginMethodManager.getLoginMethods().size == 0) {
+        params["login_method_num"] = LoginManager.getAvailableLoginMethods().size
+        params["login_methods"] = if (LoginManager.getAvailableLoginMethods().size == 0) {
             ""
         } else {
             // Joins method ids as a list string, e.g. "[a, b]". It is an empty string when there
             // are none.
-            LoginMethodManager.getLoginMethods().map { it.method_id }.toString()
+            LoginManager.getAvailableLoginMethods().map { it.method_id }.toString()
         }
-        LoginReporter.report("start_login", params)
+        LoginReporter.reportEvent("start_login", params)
     }
 
     fun reportLoginResult(loginId: String, e: Throwable? = null, info: LoginUserInfo?) {
@@ -637,10 +632,10 @@ object ASDKManager : ASDKPublic {
         params["package_name"] = app.packageName
         params["game_account"] = getUserid()
         params["login_id"] = loginId
-        val method = LoginMethodManager.selectedMethods[loginId]
+        val method = LoginManager.loginCache[loginId]
         params["login_method_name"] = method?.method_id ?: ""
         params["login_user_id"] = openId
-        LoginReporter.report("login_result", params)
+        LoginReporter.reportEvent("login_result", params)
     }
 
     @JvmStatic
@@ -652,24 +647,25 @@ object ASDKManager : ASDKPublic {
     @JvmStatic
     fun getProducts(ids: List<String>, listener: ValueGetListener<List<Product>>) {
         CoroutineScope(Dispatchers.IO).launch {
-            runAfterInit { getProductsAfterInitSuccess(ids, listener) }
+            runAfterInit { GetProductsRetryAction(ids, listener)() }
         }
     }
 
-    private suspend fun getProductsAfterInitSuccess(
-        ids: List<String>,
-        listener: ValueGetListener<List<Product>>
+    internal suspend fun getProductsAfterInitSuccess(
+        ids: List<String>?,
+        listener: ValueGetListener<List<Product>>?
     ) {
+        if (ids == null || listener == null) return
         // A store channel with no channel selected fails at once instead of asking for products
         // with channel id 0.
-        if (channelManager.isRuStoreOrJalnoTroChannel && channelManager.currentChannel == null) {
+        if (channelManager.autoSelect && channelManager.selectedChannel == null) {
             withContext(Dispatchers.Main) {
-                listener.onError(NoAvailablePaymentChannelException)
+                notifyNoChannelFailure(listener)
             }
             return
         }
         try {
-            val rsp = service.getProducts(GetProductReq(ids, channelManager.currentChannel?.id ?: 0L))
+            val rsp = service.getProducts(GetProductReq(ids, channelManager.selectedChannel?.id ?: 0L))
             // New results are merged into the cache. Entries from earlier calls are never removed
             // here.
             rsp.products?.forEach { (key, value) ->
@@ -677,11 +673,11 @@ object ASDKManager : ASDKPublic {
             }
             PayReporter.reportGetProducts(ids, rsp, null)
             withContext(Dispatchers.Main) {
-                listener.onResult(rsp.products?.values?.toList() ?: emptyList())
+                notifyProductsSucceeded(rsp, listener)
             }
         } catch (e: Throwable) {
             withContext(Dispatchers.Main) {
-                listener.onError(e)
+                FailureNotifyLambda(listener, e)()
             }
             PayReporter.reportGetProducts(ids, null, e)
             e.printStackTrace()
@@ -717,12 +713,12 @@ object ASDKManager : ASDKPublic {
                 listener.onSucceed(orderId)
                 log.info("支付成功, orderId: $orderId")
                 val manager = channelManager
-                if (manager.isRuStoreOrJalnoTroChannel) {
-                    manager.log.info("is RS or AB not need clean")
+                if (manager.autoSelect) {
+                    manager.logger.info("is RS or AB not need clean")
                 } else {
                     // Non-store channels are cleared after success so the next purchase chooses a
                     // channel again. Store channels stay selected.
-                    manager.currentChannel = null
+                    manager.selectedChannel = null
                 }
                 isPaying = false
             }
@@ -733,7 +729,7 @@ object ASDKManager : ASDKPublic {
         val params = LinkedHashMap<String, Any>()
         params["order_id"] = orderId
         params["product_id"] = productId
-        params["pay_channel_id"] = channelManager.getCurrentChannelId()
+        params["pay_channel_id"] = channelManager.getSelectedChannelId()
         DatongReporter.reportEvent("purchase_start", params)
         if (orderId.isEmpty()) {
             val e = IllegalArgumentException("orderId is empty")
@@ -752,36 +748,24 @@ object ASDKManager : ASDKPublic {
         log.info("launch DialogActivity.")
         DialogActivity.start(context, null)
         isStartingPay = true
-        LogUtils.logger.info("---start---pay-----purchaseProductAfterInitSuccess---$isStartingPay")
+        LogUtil.logger.info("---start---pay-----purchaseProductAfterInitSuccess---$isStartingPay")
         CoroutineScope(Dispatchers.IO + CoroutineErrorHandler).launch {
             // Marks this order so tryRecoverPurchases skips it while the payment is in flight.
             pendingOrderId = orderId
-            val extInfoStr = JsonUtils.json.encodeToString(
+            val extInfoStr = JsonMapParser.json.encodeToString(
                 MapSerializer(String.serializer(), String.serializer()),
                 extInfo
             )
             log.info("extInfoStr: $extInfoStr")
-            val purchaseListener = object : PublicPurchaseListener {
-                override fun onFailed(error: Throwable) {
-                    pendingOrderId = ""
-                    DialogActivity.close()
-                    cusListener.onFailed(error)
-                }
-
-                override fun onSucceed(orderId: String) {
-                    pendingOrderId = ""
-                    DialogActivity.close()
-                    cusListener.onSucceed(orderId)
-                }
-            }
+            val purchaseListener = PurchaseProductListener(cusListener, productId, context, orderId)
             purchaseProductInternal(context, orderId, productId, userId, extInfoStr, purchaseListener)
         }.invokeOnCompletion { e ->
             if (e != null) {
-                ThreadUtils.getMainHandler().post {
+                HandlerHolder.getMainHandler().post {
                     log.warn("purchase error fail.", e)
                     cusListener.onFailed(e)
                     pendingOrderId = ""
-                    DialogActivity.close()
+                    DialogActivity.dismiss()
                     reportPurchaseFailed(orderId, productId, e)
                 }
             }
@@ -797,11 +781,11 @@ object ASDKManager : ASDKPublic {
         listener: PublicPurchaseListener
     ) {
         runAfterInit {
-            purchaseProductAfterInitSuccess(listener, orderId, productId, userId, context, extInfo)
+            purchaseAfterInit(listener, orderId, productId, userId ?: "", context, extInfo)
         }
     }
 
-    private suspend fun purchaseProductAfterInitSuccess(
+    internal suspend fun purchaseProductAfterInitSuccess(
         listener: PublicPurchaseListener,
         orderId: String,
         productId: String,
@@ -809,7 +793,7 @@ object ASDKManager : ASDKPublic {
         context: Context,
         extInfo: String
     ) {
-        val database = PurchaseDbManager.database
+        val database = PurchaseStore.database
         // If initContext failed before building the database, this throws. The exception reaches
         // the invokeOnCompletion handler in purchaseProduct.
         require(database != null)
@@ -817,20 +801,20 @@ object ASDKManager : ASDKPublic {
         // suspends until its channel answers.
         val needConfirmPurchases = database.purchaseDao().listPurchasesNeedConfirm().map { it.toPurchase() }
         for (purchase in needConfirmPurchases) {
-            confirm(purchase, ProcessType.Retry)
+            confirm(purchase, RetryMode.Retry)
         }
         log.info("purchaseProductInternalAfterInitSuccess, orderId:$orderId, productId$productId")
         // Store channels keep the channel chosen at init, so no selection happens here.
-        if (channelManager.isRuStoreOrJalnoTroChannel) {
+        if (channelManager.autoSelect) {
             createOrderAndPay(listener, orderId, productId, userId, context, extInfo)
             return
         }
-        if (channelManager.payChannelInfos.size == 1) {
+        if (channelManager.channels.size == 1) {
             channelManager.selectChannel(0)
             createOrderAndPay(listener, orderId, productId, userId, context, extInfo)
             return
         }
-        val product = productionHolder.getProduct(productId, channelManager.currentChannel?.id ?: 0L)
+        val product = productionHolder.getProduct(productId, channelManager.selectedChannel?.id ?: 0L)
         // Without product data the dialog cannot be shown, so the first channel is used.
         if (product == null) {
             log.info("fetch result have no product: $productId")
@@ -847,29 +831,29 @@ object ASDKManager : ASDKPublic {
         }
         logError("No Available Payment Channel")
         withContext(Dispatchers.Main) {
-            listener.onFailed(NoAvailablePaymentChannelException)
+            notifyPaymentCanceled(listener, orderId)
         }
     }
 
     /** 弹出渠道选择页，返回选中渠道的下标，未选择时为 -1 */
     private suspend fun showWebPayExactChannelDialog(context: Context, product: Product): Int {
-        val payChannelInfos = channelManager.payChannelInfos
+        val payChannelInfos = channelManager.channels
         // Resumes with -1 when nothing is selected, and also when the selected info is not found
         // in the list by equality.
         return suspendCancellableCoroutine { continuation ->
-            val callBack: (Int) -> Unit = { continuation.resume(it) }
+            ChannelSelectActivity.resultCallback = ChannelSelectFinishCallback(payChannelInfos, ChannelIndexResumer(continuation))
+            ChannelSelectActivity.shouldFinish = false
             val intent = Intent(context, ChannelSelectActivity::class.java)
-            val json = JsonUtils.json
+            val json = JsonMapParser.json
             intent.putExtra("key_product", json.encodeToString(Product.serializer(), product))
             intent.putExtra(
                 "key_channels",
                 json.encodeToString(ListSerializer(PayChannelInfo.serializer()), payChannelInfos)
             )
-            context.startActivity(intent)
-            ChannelSelectActivity.selectListener = { selected: PayChannelInfo? ->
-                callBack(if (selected == null) -1 else payChannelInfos.indexOf(selected))
+            if (context !is Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
-            ChannelSelectActivity.hasSelected = false
+            context.startActivity(intent)
         }
     }
 
@@ -881,7 +865,7 @@ object ASDKManager : ASDKPublic {
         context: Context,
         extInfo: String
     ) {
-        val channelId = channelManager.currentChannel?.id
+        val channelId = channelManager.selectedChannel?.id
         if (channelId == null) {
             log.error("No Available Payment Channel", null)
             withContext(Dispatchers.Main) {
@@ -889,10 +873,10 @@ object ASDKManager : ASDKPublic {
             }
             return
         }
-        val channel = channelManager.getPayChannel(channelId)
+        val channel = channelManager.getCallback(channelId)
         log.info("Payment channel is $channelId")
         if (channel == null) {
-            log.warn("Payment channel not found, channelId=${channelManager.currentChannel?.id}")
+            log.warn("Payment channel not found, channelId=${channelManager.selectedChannel?.id}")
             withContext(Dispatchers.Main) {
                 listener.onFailed(lastInitError ?: NoAvailablePaymentChannelException)
             }
@@ -904,7 +888,7 @@ object ASDKManager : ASDKPublic {
                 CreateOrderReq(
                     appId, System.currentTimeMillis(), userId ?: "", "", orderId, "",
                     productId, "", "", deviceInfo ?: DeviceInfo.EMPTY, channelId, extInfo,
-                    ClientUtils.getApkChannel()
+                    ClientUtils.getChannel()
                 )
             )
         } catch (e: Throwable) {
@@ -915,19 +899,19 @@ object ASDKManager : ASDKPublic {
             // OrderCreateFailedException.
             var error: Throwable = OrderCreateFailedException(orderId, e)
             if (e is ASDKNetworkException) {
-                if (e.code == 20001) {
+                if (e.retcode == 20001) {
                     error = OrderAlreadyExistException(orderId)
-                } else if (e.code == 20002) {
+                } else if (e.retcode == 20002) {
                     error = ProductNotFoundException(productId)
                 }
             }
             withContext(Dispatchers.Main) {
                 listener.onFailed(error)
             }
-            PayReporter.reportCreateOrder(orderId, productId, channelManager.getCurrentChannelId(), e)
+            PayReporter.reportCreateOrder(orderId, productId, channelManager.getSelectedChannelId(), e)
             return
         }
-        PayReporter.reportCreateOrder(orderId, productId, channelManager.getCurrentChannelId(), null)
+        PayReporter.reportCreateOrder(orderId, productId, channelManager.getSelectedChannelId(), null)
         log.info("Create order succeed:$rsp")
         val payment = Payment(channelId, orderId, productId, rsp.prodId ?: "", userId ?: "", "", rsp.payUrl, null)
         log.info("Start pay, payment=$payment")
@@ -936,24 +920,18 @@ object ASDKManager : ASDKPublic {
             purchase = suspendCancellableCoroutine { continuation ->
                 isStartingPay = false
                 log.info("---start---pay-----已经选择，开始跳转支付---$isStartingPay")
-                channel.pay(context, payment) { result: Purchase?, error: Throwable? ->
-                    if (error != null) {
-                        continuation.resumeWithException(error)
-                    } else {
-                        continuation.resume(result)
-                    }
-                }
+                channel.pay(context, payment, ChannelPurchaseCallback(channelId, productId, orderId, continuation, listener))
             }
         } catch (e: Throwable) {
             log.warn("channel $channelId pay error:${e.javaClass.name}, msg: ${e.message}.")
-            PayReporter.reportPayResult(orderId, productId, channelManager.getCurrentChannelId(), e)
-            ThreadUtils.getMainHandler().post { listener.onFailed(e) }
+            PayReporter.reportPayResult(orderId, productId, channelManager.getSelectedChannelId(), e)
+            HandlerHolder.getMainHandler().post { listener.onFailed(e) }
             return
         }
         if (purchase == null) {
             return
         }
-        val channelInfo = channelManager.currentChannel
+        val channelInfo = channelManager.selectedChannel
         // verifyStatus 1 skips server verification. The purchase is stored with status 2, then
         // confirmed and polled. A missing channel info or any other value stores status 1 and
         // verifies first.
@@ -962,7 +940,7 @@ object ASDKManager : ASDKPublic {
         // The purchase is saved before verification so it survives a crash. A failed save stops
         // the flow before anything is submitted.
         try {
-            PurchaseDbManager.savePurchase(purchase, status)
+            PurchaseStore.savePurchase(purchase, status)
         } catch (e: Throwable) {
             PayReporter.reportPurchaseResult(orderId, productId, channelId.toString(), e)
             withContext(Dispatchers.Main) {
@@ -972,17 +950,17 @@ object ASDKManager : ASDKPublic {
         }
         log.info("start submit. $needVerify")
         if (needVerify) {
-            verifyPurchase(purchase, ProcessType.Normal, listener, false)
+            verifyPurchase(purchase, RetryMode.Normal, listener, false)
             return
         }
-        confirm(purchase, ProcessType.Normal)
-        pollOrderStatus(purchase, ProcessType.Normal, listener)
+        confirm(purchase, RetryMode.Normal)
+        pollOrderStatus(purchase, RetryMode.Normal, listener)
     }
 
     /** 提交支付凭证校验，重试任务只提交一次 */
-    private suspend fun verifyPurchase(
+    internal suspend fun verifyPurchase(
         purchase: Purchase,
-        type: ProcessType,
+        type: RetryMode,
         listener: PublicPurchaseListener,
         isRetryTask: Boolean
     ) {
@@ -998,21 +976,21 @@ object ASDKManager : ASDKPublic {
                     VerifyReq(orderId, purchase.channelOrderId, purchase.token, purchase.channelExtraData ?: "")
                 )
                 PayReporter.reportVerify(
-                    orderId, productId, type, channelManager.getCurrentChannelId(), purchase.channelOrderId, null
+                    orderId, productId, type, channelManager.getSelectedChannelId(), purchase.channelOrderId, null
                 )
                 verified = true
-                PurchaseDbManager.onPurchaseVerified(purchase)
+                PurchaseStore.onPurchaseVerified(purchase)
                 // Confirmation runs in its own coroutine so polling and the listener do not wait
-                // for the channel's confirm callback. It always uses ProcessType.Normal, even on a
+                // for the channel's confirm callback. It always uses RetryMode.Normal, even on a
                 // retry.
                 CoroutineScope(Dispatchers.IO).launch {
-                    confirm(purchase, ProcessType.Normal)
+                    confirm(purchase, RetryMode.Normal)
                 }
                 break
             } catch (e: Throwable) {
                 logError("${type.name}, Order verify failed.", e)
                 PayReporter.reportVerify(
-                    orderId, productId, type, channelManager.getCurrentChannelId(), purchase.channelOrderId, e
+                    orderId, productId, type, channelManager.getSelectedChannelId(), purchase.channelOrderId, e
                 )
                 // times is clamped to the last index. Attempts 1, 2 and 3 wait 500, 1000 and 1000
                 // ms. A retry task (maxTimes 1) makes one attempt and waits 500 ms after a
@@ -1027,10 +1005,10 @@ object ASDKManager : ASDKPublic {
             withContext(Dispatchers.Main) {
                 listener.onFailed(IllegalStateException("order verify failed, orderId=$orderId"))
             }
-            // Only normal flows schedule the delayed retry. Retry tasks run with ProcessType.Retry
+            // Only normal flows schedule the delayed retry. Retry tasks run with RetryMode.Retry
             // and do not reschedule, so a failed purchase gets one extra attempt here; any further
             // attempt comes from the next init's resubmission.
-            if (type == ProcessType.Normal) {
+            if (type == RetryMode.Normal) {
                 // 一分钟后再次提交校验
                 mainHandler.postDelayed(VerifyOutflowRetryTask(purchase), 60000L)
             }
@@ -1039,11 +1017,11 @@ object ASDKManager : ASDKPublic {
         log.info("order verify succeed. start query payment status")
         // Polling after verification happens only when the remote "queryOrderStatus" value is
         // exactly "1". Otherwise success is reported right after verification.
-        if (type == ProcessType.Normal && RainbowManager.getValue("queryOrderStatus") == "1") {
+        if (type == RetryMode.Normal && RainbowManager.getValue("queryOrderStatus") == "1") {
             // The first interval is waited before the first query, e.g. 1000 ms with the default
             // intervals.
             delay(orderStatusQueryIntervals.first().toLong())
-            pollOrderStatus(purchase, ProcessType.Normal, listener)
+            pollOrderStatus(purchase, RetryMode.Normal, listener)
             return
         }
         withContext(Dispatchers.Main) {
@@ -1054,7 +1032,7 @@ object ASDKManager : ASDKPublic {
     /** 轮询订单状态，状态 4 为支付成功，状态 3 为支付失败 */
     private suspend fun pollOrderStatus(
         purchase: Purchase,
-        type: ProcessType,
+        type: RetryMode,
         listener: PublicPurchaseListener
     ) {
         val orderId = purchase.orderId
@@ -1071,7 +1049,7 @@ object ASDKManager : ASDKPublic {
             } catch (e: ASDKNetworkException) {
                 logError("order status query failed.", e)
                 PayReporter.reportQueryOrder(
-                    orderId, productId, type, channelManager.getCurrentChannelId(), null, e
+                    orderId, productId, type, channelManager.getSelectedChannelId(), null, e
                 )
                 val interval = orderStatusQueryIntervals[times.coerceAtMost(orderStatusQueryIntervals.lastIndex)]
                 times++
@@ -1084,7 +1062,7 @@ object ASDKManager : ASDKPublic {
                 log.debug(message)
             }
             PayReporter.reportQueryOrder(
-                orderId, productId, type, channelManager.getCurrentChannelId(), info.status, null
+                orderId, productId, type, channelManager.getSelectedChannelId(), info.status, null
             )
             if (info.status != 4 && info.status != 3) {
                 log.info("paying, retry query after ${interval}ms")
@@ -1109,22 +1087,19 @@ object ASDKManager : ASDKPublic {
         }
     }
 
-    private suspend fun confirm(purchase: Purchase, type: ProcessType) {
+    internal suspend fun confirm(purchase: Purchase, type: RetryMode) {
         // Always resumes once, including when the channel is missing, so callers never block on an
         // unknown channel. That case is only reported.
         suspendCancellableCoroutine<Unit> { continuation ->
             log.info("${type.name} confirm purchase: ${purchase.orderId}")
             PayReporter.reportConfirm(purchase.orderId, purchase.channelId.toString(), null)
-            val channel = channelManager.getPayChannel(purchase.channelId)
+            val channel = channelManager.getCallback(purchase.channelId)
             if (channel == null) {
                 PayReporter.reportConfirmResult(purchase, type, PayChannelsNotFoundException(purchase.channelId))
                 continuation.resume(Unit)
                 log.error("${type.name} channel not found: ${purchase.channelId}")
             } else {
-                channel.confirmPurchase(purchase) { error: Throwable? ->
-                    PayReporter.reportConfirmResult(purchase, type, error)
-                    continuation.resume(Unit)
-                }
+                channel.confirmPurchase(purchase, ConfirmPurchaseListener(purchase, type, continuation))
             }
         }
     }
@@ -1132,7 +1107,7 @@ object ASDKManager : ASDKPublic {
     internal suspend fun batchQueryOrderInfo(orderIds: List<String>): Map<String, OrderInfo> {
         val rsp = service.queryOrder(
             QueryOrderReq(
-                orderIds, appId, ClientUtils.getApkChannel(), System.currentTimeMillis(),
+                orderIds, appId, ClientUtils.getChannel(), System.currentTimeMillis(),
                 deviceInfo ?: DeviceInfo.EMPTY
             )
         )
@@ -1149,7 +1124,7 @@ object ASDKManager : ASDKPublic {
         return batchQueryOrderInfo(listOf(orderId))[orderId] ?: throw OrderNotFoundException(orderId)
     }
 
-    internal fun tryRecoverPurchases(channel: PayChannel, purchases: List<Purchase>) {
+    internal fun tryRecoverPurchases(channel: PaymentChannel, purchases: List<Purchase>) {
         log.info("tryRecoverPurchases, channel=${channel.id}")
         if (purchases.isEmpty()) {
             return
@@ -1165,7 +1140,7 @@ object ASDKManager : ASDKPublic {
                     // productId and userId come from the server's OrderInfo and channelId from the
                     // recovering channel. The other fields keep their local values. Status 1
                     // queues the purchase for verification.
-                    PurchaseDbManager.savePurchase(fillPurchaseByOrderInfo(purchase, info, channel.id), 1)
+                    PurchaseStore.savePurchase(fillPurchaseByOrderInfo(purchase, info, channel.id), 1)
                 }
                 resubmitNeedVerifyPurchases()
             } catch (e: Throwable) {
@@ -1197,38 +1172,38 @@ object ASDKManager : ASDKPublic {
 
     @JvmStatic
     fun refreshDeviceInfo() {
-        val packageInfo = AppInfoUtils.packageInfo
+        val packageInfo = DeviceInfoUtils.packageInfo
         val ssid = BeaconReporter.ssid
         val versionName = packageInfo.versionName!!
-        val uniqueId = DeviceUtils.getUniqueId() ?: ""
-        val apkChannel = ClientUtils.getApkChannel()
+        val uniqueId = BeaconConfig2.riskDeviceId ?: ""
+        val apkChannel = ClientUtils.getChannel()
         deviceInfo = DeviceInfo("sdk", versionName, "", uniqueId, apkChannel, "", ssid, "", "", "")
     }
 
     internal fun getNowConfigs(): Map<String, String> {
         val map = LinkedHashMap<String, String>()
-        map["currentChannelId"] = channelManager.currentChannel?.id.toString()
-        map["payChannelInfos"] = channelManager.currentChannel.toString()
+        map["currentChannelId"] = channelManager.selectedChannel?.id.toString()
+        map["payChannelInfos"] = channelManager.selectedChannel.toString()
         return map
     }
 
     internal fun onActivityPause(activity: Activity) {
-        val info = channelManager.currentChannel
+        val info = channelManager.selectedChannel
         if (info != null) {
-            channelManager.getPayChannel(info.id)?.onActivityPause(activity)
+            channelManager.getCallback(info.id)?.onActivityPause(activity)
         }
     }
 
     internal fun onActivityResume(activity: Activity) {
-        val info = channelManager.currentChannel
+        val info = channelManager.selectedChannel
         if (info != null) {
-            channelManager.getPayChannel(info.id)?.onActivityResume(activity)
+            channelManager.getCallback(info.id)?.onActivityResume(activity)
         }
     }
 
     internal fun onOutsidePayCallback(context: Context, data: Uri) {
         log.info("onOutsidePayCallback")
-        val channel = channelManager.getPayChannel(channelManager.currentChannel?.id ?: 0L)
+        val channel = channelManager.getCallback(channelManager.selectedChannel?.id ?: 0L)
         channel?.onOutsidePayCallback(context, data)
     }
 
@@ -1261,7 +1236,7 @@ object ASDKManager : ASDKPublic {
     }
 
     /** 初始化远程配置并监听订单查询相关配置 */
-    private fun initRemoteConfig() {
+    internal fun initRemoteConfig() {
         RainbowManager.start()
         RainbowInitializer().init(app)
         val keys = arrayOf("queryOrderStatusMaxTimes", "queryOrderStatusIntervals")
@@ -1313,17 +1288,17 @@ object ASDKManager : ASDKPublic {
 
         DatongReporter.setPublicParam("biz_id", "asdk")
         DatongReporter.setPublicParam("user_id", getUserid())
-        DatongReporter.setPublicParam("asdk_mac", NetworkUtils.getMacAddress())
-        DatongReporter.setPublicParam("android_id", AppInfoUtils.getAndroidId(app))
-        DatongReporter.setPublicParam("android_id_ex", AppInfoUtils.getAndroidId(app))
+        DatongReporter.setPublicParam("asdk_mac", NetworkUtils.getWlanMacAddress())
+        DatongReporter.setPublicParam("android_id", DeviceInfoUtils.getAndroidId(app))
+        DatongReporter.setPublicParam("android_id_ex", DeviceInfoUtils.getAndroidId(app))
 
         val beacon = BeaconReporter.getInstance()
         val oaid: String?
         if (!TextUtils.isEmpty(beacon.oaid)) {
             oaid = beacon.oaid
         } else {
-            oaid = SettingUtils.getString(app, "key_oaid_cache")
-            LogUtils.logInfo("从 Setting 获取 oaid: {}", oaid)
+            oaid = PrefsUtils.getString2(app, "key_oaid_cache")
+            LogUtil.logger.info("从 Setting 获取 oaid: {}", oaid)
             beacon.oaid = oaid
         }
         DatongReporter.setPublicParam("oaid", oaid ?: "")
@@ -1347,19 +1322,19 @@ object ASDKManager : ASDKPublic {
         }
         DatongReporter.setPublicParam("operator", operator)
         DatongReporter.setPublicParam("timezone", TimeZone.getDefault().id)
-        DatongReporter.setPublicParam("network_type_ex", NetworkUtils.getNetworkType(app))
+        DatongReporter.setPublicParam("network_type_ex", NetworkUtils.getActiveNetworkType(app))
 
         val abis: Array<String>? = try {
-            ClientUtils.getSupportedAbisStrings()
+            SystemInfo.getSupportedAbis()
         } catch (e: Exception) {
-            LogUtils.logError("ClientUtilsLog", "getSupportedAbisStrings error", e)
+            LogUtil.error("ClientUtilsLog", "getSupportedAbisStrings error", e)
             null
         }
         val abiStr = if (abis == null) {
             "null"
         } else {
             val abiBuilder = StringBuilder()
-            for (abi in ClientUtils.getSupportedAbisStrings()) {
+            for (abi in SystemInfo.getSupportedAbis()) {
                 // Each ABI is followed by a comma, e.g. "arm64-v8a,armeabi-v7a,".
                 abiBuilder.append(abi.trim { it <= ' ' }).append(",")
             }
@@ -1369,17 +1344,17 @@ object ASDKManager : ASDKPublic {
         DatongReporter.setPublicParam("debug_env", false)
         DatongReporter.setPublicParam(
             "event_app_version",
-            AppInfoUtils.packageInfo.versionName + "_" + AppInfoUtils.packageInfo.versionCode
+            DeviceInfoUtils.packageInfo.versionName + "_" + DeviceInfoUtils.packageInfo.versionCode
         )
-        DatongReporter.setPublicParam("event_app_version_name", AppInfoUtils.packageInfo.versionName)
-        DatongReporter.setPublicParam("event_app_version_code", AppInfoUtils.packageInfo.versionCode)
-        DatongReporter.setPublicParam("signature", AppInfoUtils.getSignature())
-        DatongReporter.setPublicParam("apk_channel", ClientUtils.getApkChannel())
+        DatongReporter.setPublicParam("event_app_version_name", DeviceInfoUtils.packageInfo.versionName)
+        DatongReporter.setPublicParam("event_app_version_code", DeviceInfoUtils.packageInfo.versionCode)
+        DatongReporter.setPublicParam("signature", DeviceInfoUtils.getSignatureSha1())
+        DatongReporter.setPublicParam("apk_channel", ClientUtils.getChannel())
         DatongReporter.setPublicParam("sdk_version", ClientUtils.getASDKVersionInfo())
         DatongReporter.setPublicParam("sdk_version_name", "1.0.13")
         DatongReporter.setPublicParam("sdk_version_code", 10013)
-        DatongReporter.setPublicParam("platform", DeviceUtils.getPlatform())
-        DatongReporter.setPublicParam("os_type", DeviceUtils.getPlatform())
+        DatongReporter.setPublicParam("platform", SystemInfo.getOsBrand())
+        DatongReporter.setPublicParam("os_type", SystemInfo.getOsBrand())
         DatongReporter.setPublicParam("back_qimei", BeaconReporter.getInstance().qimei36Version)
         // The public params above are set first and sent together by this flush.
         DatongReporter.flushPublicParams()
@@ -1402,15 +1377,7 @@ object ASDKManager : ASDKPublic {
         override fun run() {
             CoroutineScope(Dispatchers.IO).launch {
                 log.info("VerifyOutflowRetryTask run")
-                val retryListener = object : PublicPurchaseListener {
-                    override fun onSucceed(orderId: String) {
-                    }
-
-                    override fun onFailed(error: Throwable) {
-                        retryCount++
-                    }
-                }
-                verifyPurchase(purchase, ProcessType.Retry, retryListener, true)
+                verifyPurchase(purchase, RetryMode.Retry, VerifyOutflowRetryListener(this@VerifyOutflowRetryTask), true)
             }
         }
     }

@@ -15,7 +15,7 @@ import android.view.View
  */
 class ChannelAdapter(private val channels: MutableList<PayChannelInfo>) :
     RecyclerView.Adapter<ChannelItemViewHolder>() {
-    private var selectedIndex = 0
+    internal var selectedIndex = 0
 
     companion object {
         internal fun onChannelClick(position: Int, adapter: ChannelAdapter, holder: ChannelItemViewHolder, view: View?) {

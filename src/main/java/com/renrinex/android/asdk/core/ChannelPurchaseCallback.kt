@@ -24,7 +24,7 @@ internal class ChannelPurchaseCallback(
         PaymentReporter.reportPaymentResult(
             productId = productId,
             orderId = orderId,
-            channelId = ASDKManager.getChannelManager().getChannelName(),
+            channelId = ASDKManager.channelManager.getSelectedChannelId(),
             error = null
         )
         continuation.resume(purchase)
@@ -42,7 +42,7 @@ internal class ChannelPurchaseCallback(
         PaymentReporter.reportPaymentResult(
             productId = productId,
             orderId = orderId,
-            channelId = ASDKManager.getChannelManager().getChannelName(),
+            channelId = ASDKManager.channelManager.getSelectedChannelId(),
             error = error
         )
         continuation.resume(null)

@@ -96,10 +96,12 @@ class ChannelSelectActivity : Activity() {
         if (product != null && ps != null && !ps.isNullOrEmpty()) {
             payChannels.clear()
             payChannels.addAll(ps)
-            recyclerView.adapter = PayChannelAdapter(payChannels)
+            recyclerView.adapter = ChannelAdapter(payChannels)
         } else {
             logger.info("select activity data is error, ${product == null}, ${(ps == null || ps.isNullOrEmpty())}")
             resultCallback?.invoke(0)
+            // Nothing to show: the callback has answered and closes this page.
+            return
         }
 
         updateLayout()
@@ -203,7 +205,7 @@ class ChannelSelectActivity : Activity() {
 
     private fun onPayNowClick(view: View) {
         // 获取当前选中的位置
-        val index = (recyclerView.adapter as? PayChannelAdapter)?.selectedIndex ?: 0
+        val index = (recyclerView.adapter as? ChannelAdapter)?.selectedIndex ?: 0
         logger.debug("点击pay now, 选中的位置是: $index")
         resultCallback?.invoke(index)
     }
@@ -215,6 +217,6 @@ class ChannelSelectActivity : Activity() {
 
         var shouldFinish: Boolean = false
 
-        private val logger = LoggerFactory.getLogger("ChannelSelectActivityLog")
+        internal val logger = LoggerFactory.getLogger("ChannelSelectActivityLog")
     }
 }

@@ -20,19 +20,16 @@ internal suspend fun confirmAllPurchases(source: RetryMode) {
             .purchaseDao()
             .listPurchasesNeedConfirm()
             .map { it.toPurchase() }.forEach { purchase: Purchase ->
-                ASDKManager.confirmPurchase(
-                    purchase = purchase,
-                    source = source,
-                )
+                ASDKManager.confirm(purchase, source)
             }
     } catch (ex: Throwable) {
-        ASDKManager.logger.warn(
+        ASDKManager.log.warn(
             "${source.name} confirmAllPurchases error. ${ex.javaClass.name}",
             ex.message
         )
         PaymentReporter.reportStartConfirmPurchase(
             token = "all",
-            channelManager = ASDKManager.getChannelManager().currentChannel(),
+            channelManager = ASDKManager.channelManager.getSelectedChannelId(),
             ex = ex
         )
     }

@@ -14,7 +14,7 @@ class ConfirmPurchaseLambda {
          * it.
          */
         fun lambda(purchase: Purchase): suspend CoroutineScope.() -> Unit = {
-            ASDKManager.confirmPurchase(purchase, RetryMode.Normal)
+            ASDKManager.confirm(purchase, RetryMode.Normal)
         }
     }
 }

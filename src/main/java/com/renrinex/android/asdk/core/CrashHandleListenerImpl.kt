@@ -29,7 +29,7 @@ class CrashHandleListenerImpl : CrashHandleListener {
         p5: Long
     ): String {
         BuglyLoggerHolder.logger.info("getCrashExtraMessage")
-        return "qimei:${BeaconConfig2.instance().qimei()}"
+        return "qimei:${BeaconConfig2.getInstance().qimei36Version}"
     }
 
     override fun onCrashHandleEnd(p0: Boolean): Boolean {

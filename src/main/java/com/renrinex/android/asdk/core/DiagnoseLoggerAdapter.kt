@@ -1,6 +1,7 @@
 package com.renrinex.android.asdk.core
 
 import com.tencent.tddiag.protocol.LoggerAdapter
+import com.renrinex.android.asdk.core.log.LogUtil
 import com.renrinex.android.asdk.core.log.LoggerFactory
 import java.io.File
 

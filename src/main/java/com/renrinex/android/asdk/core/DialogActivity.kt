@@ -54,6 +54,8 @@ class DialogActivity : Activity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        // handleIntent reads getIntent(), so the new intent replaces the one that started the page.
+        setIntent(intent)
         Log.d(TAG, "--------onNewIntent-intent?.data?.scheme------1-onResult--${intent?.data?.scheme}")
         intent?.data?.let {
             if (it.scheme == "${WebChannel.DEBUG_PACKAGE_NAME_NAME ?: this.packageName}.asdkcallback") {
@@ -78,7 +80,7 @@ class DialogActivity : Activity() {
             }
             loginIntent.putExtra("login_id", intent.getStringExtra("login_id"))
             loginIntent.putExtra("login_app_id", ASDKManager.appId)
-            loginIntent.putExtra("login_app_sign", DeviceInfoUtils.signatureHash)
+            loginIntent.putExtra("login_app_sign", DeviceInfoUtils.getSignatureSha1())
             loginIntent.putExtra("calling_package_name", packageName)
             try {
                 startActivityForResult(loginIntent, 1001)

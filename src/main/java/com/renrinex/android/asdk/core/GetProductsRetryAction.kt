@@ -13,7 +13,7 @@ class GetProductsRetryAction(
         // continues the fetch.
         if (!ASDKManager.initContextSucceeded) {
             ASDKManager.log.info("getProducts init error: ${ASDKManager.lastInitError?.message}, need retry init.")
-            ASDKManager.startInit(InitRetryCallback(ids, listener))
+            ASDKManager.initContext(InitRetryCallback(ids, listener))
         } else {
             ASDKManager.getProductsAfterInitSuccess(ids, listener)
         }

@@ -17,9 +17,9 @@ internal class InitRetryCallback(
     override fun invoke(success: Boolean) {
         ASDKManager.log.info("getProducts init retry result: $success")
         if (success) {
-            CoroutineScope(Dispatchers.IO).launch { ProductsFetchAction(ids, listener)() }
+            CoroutineScope(Dispatchers.IO).launch { fetchProductsAfterInit(ids, listener) }
         } else {
-            CoroutineScope(Dispatchers.Main).launch { ProductsFailAction(listener)() }
+            CoroutineScope(Dispatchers.Main).launch { notifyNotInitializedProducts(listener) }
         }
     }
 

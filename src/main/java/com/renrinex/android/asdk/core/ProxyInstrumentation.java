@@ -24,18 +24,18 @@ public class ProxyInstrumentation extends Instrumentation {
     }
 
     /**
-     * Calls the hidden seven-argument execStartActivity with an Activity target on the wrapped
-     * instance, so args must match that signature. Any reflection failure is rethrown unchecked
-     * and aborts the start.
+     * Calls the hidden seven-argument execStartActivity whose target has the given type (Activity
+     * or String) on the wrapped instance. Any reflection failure is rethrown unchecked and aborts
+     * the start.
      */
-    private ActivityResult invokeOriginal(Object... args) {
+    private ActivityResult invokeOriginal(Class<?> targetType, Object... args) {
         try {
             Method execStartActivity = Instrumentation.class.getDeclaredMethod(
                     "execStartActivity",
                     Context.class,
                     IBinder.class,
                     IBinder.class,
-                    Activity.class,
+                    targetType,
                     Intent.class,
                     int.class,
                     Bundle.class
@@ -97,19 +97,19 @@ public class ProxyInstrumentation extends Instrumentation {
             Activity target, Intent intent, int requestCode, Bundle options) {
         // Reporting comes before the start, so the load is recorded even if the start fails.
         printIntent("startActivity1",intent);
-        return invokeOriginal(who, contextThread, token, target, intent, requestCode, options);
+        return invokeOriginal(Activity.class, who, contextThread, token, target, intent, requestCode, options);
     }
 
     @Override
     public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token,
                                             String target, Intent intent, int requestCode, Bundle options) {
         printIntent("startActivity2",intent);
-        return  invokeOriginal(who, contextThread, token, target, intent, requestCode, options);
+        return  invokeOriginal(String.class, who, contextThread, token, target, intent, requestCode, options);
     }
 
     public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token,
                                             Activity target, Intent intent, int requestCode) {
         printIntent("startActivity3",intent);
-        return  invokeOriginal(who, contextThread, token, target, intent, requestCode);
+        return  invokeOriginal(Activity.class, who, contextThread, token, target, intent, requestCode, null);
     }
 }

@@ -18,18 +18,18 @@ internal suspend fun purchaseAfterInit(
     // then continues or fails from the init callback.
     val cacheSucc = ASDKManager.initContextSucceeded
     if (!cacheSucc) {
-        ASDKManager.logger.info("purchasing init error: ${ASDKManager.lastInitError?.message}, need retry init.")
+        ASDKManager.log.info("purchasing init error: ${ASDKManager.lastInitError?.message}, need retry init.")
 
         // TODO 进行初始化， 这里应该是会重试一次， 如果还是失败，直接通知purchase失败
-        ASDKManager.startInit {
-            ASDKManager.logger.info("purchasing retry init result: $it")
+        ASDKManager.initContext {
+            ASDKManager.log.info("purchasing retry init result: $it")
             if (it) {
                 // On success the purchase runs on IO. On failure the listener is notified on Main.
                 CoroutineScope(Dispatchers.IO).launch {
-                    purchaseProductLambda(listener, orderId, productId, userId, context, extInfo)
+                    PurchaseProductLambda(listener, orderId, productId, userId, context, extInfo)()
                 }
             } else {
-                ASDKManager.logger.warn("purchasing retry init fail,${ASDKManager.lastInitError?.javaClass?.name} ${ASDKManager.lastInitError?.message}")
+                ASDKManager.log.warn("purchasing retry init fail,${ASDKManager.lastInitError?.javaClass?.name} ${ASDKManager.lastInitError?.message}")
                 CoroutineScope(Dispatchers.Main).launch {
                     notifyNotInitializedPurchase(listener)
                 }

@@ -14,11 +14,11 @@ internal class PurchaseProductListener(
         listener.onSucceed(orderId)
         ASDKManager.reportSuccess(orderId, productId, emptyList())
         ASDKManager.log.info("purchase success $orderId.")
-        DialogActivity.handleIntent()
+        DialogActivity.dismiss()
         // Whenever a pay channel is set, its purchases are checked for recovery after each
         // purchase outcome.
-        ASDKManager.getChannelManager().payChannelInfo?.id?.let {
-            ASDKManager.getChannelManager().getPaymentChannel(it)?.checkPurchasesNeedRecover()
+        ASDKManager.channelManager.selectedChannel?.id?.let {
+            ASDKManager.channelManager.getCallback(it)?.checkPurchasesNeedRecover()
         }
         // Cleared on both success and failure so no order stays pending.
         ASDKManager.pendingOrderId = ""
@@ -32,10 +32,10 @@ internal class PurchaseProductListener(
         }
         listener.onFailed(error)
         ASDKManager.log.info("purchase error ${error.javaClass.name} ${error.message}.")
-        DialogActivity.handleIntent()
-        ASDKManager.reportPayError(orderId, productId, error)
-        ASDKManager.getChannelManager().payChannelInfo?.id?.let {
-            ASDKManager.getChannelManager().getPaymentChannel(it)?.checkPurchasesNeedRecover()
+        DialogActivity.dismiss()
+        ASDKManager.reportPurchaseFailed(orderId, productId, error)
+        ASDKManager.channelManager.selectedChannel?.id?.let {
+            ASDKManager.channelManager.getCallback(it)?.checkPurchasesNeedRecover()
         }
         ASDKManager.pendingOrderId = ""
     }

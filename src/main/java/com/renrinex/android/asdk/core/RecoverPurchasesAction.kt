@@ -109,7 +109,7 @@ class RecoverPurchasesAction(
             verifyStatus
           )
         } catch (e: Throwable) {
-          ASDKManager.logErrorMessage("rebuild order database failed.")
+          ASDKManager.logError("rebuild order database failed.")
           PaymentReporter.report(
             p.orderId,
             -1,

@@ -15,6 +15,6 @@ suspend fun resubmitNeedVerifyPurchases() {
             it.toPurchase()
         }
         .forEach {
-            ASDKManager.verifyPurchaseWithRetry(it, RetryMode.Retry, ResubmitNeedVerifyPurchasesListener(), false)
+            ASDKManager.verifyPurchase(it, RetryMode.Retry, ResubmitNeedVerifyPurchasesListener(), false)
         }
 }

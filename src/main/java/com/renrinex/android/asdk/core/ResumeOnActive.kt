@@ -14,7 +14,10 @@ internal class ResumeOnActive(
         // left alone.
         if (continuation.isActive) {
             CoroutineScope(Dispatchers.IO).launch {
-                CancellableResumeBlock(continuation, block)()
+                @Suppress("UNCHECKED_CAST")
+                cancellableResumeBlock(continuation as CancellableContinuation<Any?>) {
+                    (block as (Throwable?) -> Any?)(e)
+                }
             }
         }
     }

@@ -7,6 +7,6 @@ class RetryPurchaseAction(private val purchase: Purchase) {
 
     suspend operator fun invoke() {
         // Re-confirms the given purchase using RetryMode.Retry.
-        ASDKManager.confirmPurchase(purchase, RetryMode.Retry)
+        ASDKManager.confirm(purchase, RetryMode.Retry)
     }
 }

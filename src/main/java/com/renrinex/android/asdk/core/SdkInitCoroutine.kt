@@ -215,7 +215,7 @@ suspend fun sdkInitCoroutine(
                 }
 
                 WebChannelPluginManager.plugins =
-                    JsonMapParser.instance.json.decodeFromString(text)
+                    JsonMapParser.json.decodeFromString(text)
                 // Rebuilt from scratch. When two plugins list the same host, the later one in the
                 // list wins.
                 WebChannelPluginManager.pluginsByHost.clear()

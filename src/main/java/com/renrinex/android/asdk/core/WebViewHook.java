@@ -22,6 +22,12 @@ public final class WebViewHook {
             sProviderInstanceField.setAccessible(true);
             // 获取原始的 Provider 实例
             Object originalProvider = sProviderInstanceField.get(null);
+            if (originalProvider == null) {
+                // No WebView made yet: have the factory load its provider now, so there is one to wrap
+                Method getProvider = webViewFactoryClass.getDeclaredMethod("getProvider");
+                getProvider.setAccessible(true);
+                originalProvider = getProvider.invoke(null);
+            }
             LogUtil.debug("WebViewHook", "-----originalProvider-----" + originalProvider);
             // 获取 WebViewFactoryProvider 接口
             Class<?> webViewFactoryProviderClass = Class.forName("android.webkit.WebViewFactoryProvider");

@@ -245,7 +245,7 @@ public final class Configuration2 {
                 ", mElementExposePolicy=" + elementExposePolicy +
                 ", mElementEndExposePolicy=" + elementEndExposePolicy2 +
                 ", mLogger=" + (logger != null ? ReportLogger.class.getName() : "null") +
-                ", mElementDetectEnable=" + false +
+                ", mElementDetectEnable=" + elementDetectEnable +
                 ", mVideoHeartBeatIntervals=" + videoHeartBeatIntervals +
                 '}';
     }

@@ -1,7 +1,5 @@
 package com.tencent.qqlive.module.videoreport;
 
-import android.util.Log;
-
 import com.tencent.qqlive.module.videoreport.inner.ReportLogger;
 import com.tencent.qqlive.module.videoreport.inner.VideoReportInner;
 
@@ -15,40 +13,35 @@ public final class DebugLog {
      * Always logs under one fixed tag, not a caller tag.
      */
     public static void verbose(String content) {
-        getLogger();
         if(VideoReportInner.getInstance().isDebugMode()){
-            Log.v("DT#ViewGroupDrawingCompat", content);
+            getLogger().v("DT#ViewGroupDrawingCompat", content);
         }
     }
 
     /**
-     * Output goes to android Log only in debug mode; tags get the "DT#" prefix.
+     * Output goes to the configured logger only in debug mode; tags get the "DT#" prefix.
      */
     public static void info(String tag, String content) {
-        getLogger();
         if(VideoReportInner.getInstance().isDebugMode()){
-            Log.i("DT#" + tag, content);
+            getLogger().i("DT#" + tag, content);
         }
     }
 
     public static void error(String tag, String content) {
-        getLogger();
         if(VideoReportInner.getInstance().isDebugMode()){
-            Log.e("DT#" + tag, content);
+            getLogger().e("DT#" + tag, content);
         }
     }
 
     public static void warn(String tag, String content) {
-        getLogger();
         if(VideoReportInner.getInstance().isDebugMode()){
-            Log.w("DT#" + tag, content);
+            getLogger().w("DT#" + tag, content);
         }
     }
 
     public static void debug(String tag, String content) {
-        getLogger();
         if (VideoReportInner.getInstance().isDebugMode()) {
-            Log.d("DT#" + tag, content);
+            getLogger().d("DT#" + tag, content);
         }
     }
 

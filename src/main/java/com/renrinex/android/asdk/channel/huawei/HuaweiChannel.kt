@@ -91,24 +91,24 @@ internal class HuaweiChannel : PaymentChannel, ASDKPublic {
             val recoveredPurchaseList = result.inAppPurchaseDataList.mapIndexed { index, data ->
                 val inAppPurchaseData = InAppPurchaseData(data)
                 // A developerPayload that is not JSON yields an empty object, so orderId and
-                // customData become "".
+                // userId become "".
                 val customData = try {
                     JSONObject(inAppPurchaseData.developerPayload)
                 } catch (e: Exception) {
                     EMPTY_JSON
                 }
-                // The Purchase's customData field is filled from the payload's userId entry.
+                // The Purchase's userId field is filled from the payload's userId entry.
                 Purchase(
                     orderId = customData.optString(KEY_ORDER_ID) ?: "",
                     productId = inAppPurchaseData.productId,
-                    customData = customData.optString(KEY_USER_ID) ?: "",
-                    outerPurchaseText = "",
-                    signature = result.inAppSignature[index],
+                    userId = customData.optString(KEY_USER_ID) ?: "",
+                    price = "",
+                    token = result.inAppSignature[index],
                     channelId = channel.id,
                     channelOrderId = inAppPurchaseData.orderID,
                     0,
                     channelExtraData = data,
-                    recoveredTimestamp = System.currentTimeMillis(),
+                    createTime = System.currentTimeMillis(),
                 )
             }
             // The whole list is handed over, even when it is empty.

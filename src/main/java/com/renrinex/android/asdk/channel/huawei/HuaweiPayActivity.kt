@@ -28,7 +28,7 @@ import org.json.JSONObject
  */
 internal class HuaweiPayActivity : Activity() {
 
-    private val iapClient = Iap.getIapClient(ASDKManager.app)
+    private val iapClient = Iap.getIapClient(AppidContextWrapper(ASDKManager.app))
     private val loading by lazy { findViewById<ProgressBar>(R.id.loading) }
 
     /**
@@ -104,7 +104,8 @@ internal class HuaweiPayActivity : Activity() {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             12000 -> {
-                if (data == null) return
+                // Sign-in closed without a result: the purchase is cancelled.
+                if (data == null) return cancelPayment()
                 // After sign-in succeeds, the purchase starts directly without repeating
                 // isEnvReady.
                 if (IapClientHelper.parseRespCodeFromIntent(data) == OrderStatusCode.ORDER_STATE_SUCCESS) {
@@ -185,7 +186,7 @@ internal class HuaweiPayActivity : Activity() {
 
         val req = PurchaseIntentReq().apply {
             productId = pay.channelProductId
-            priceType = IapClient.PriceType.IN_APP_PRODUCT
+            priceType = IapClient.PriceType.IN_APP_CONSUMABLE
             setDeveloperPayload(developerPayload.toString())
         }
 

@@ -12,7 +12,7 @@ import ru.jalnotro.sdk.model.networkrequest.ActivePurchase
 
 /**
  * Each branch reports to the listener exactly once. An exception thrown by acknowledgePurchase
- * skips the listener entirely.
+ * fails the listener.
  */
 suspend fun JalnotroChannel.confirmPurchaseCoroutine(result: SdkRequestResult<Array<ActivePurchase>>,
                                                      purchase: Purchase, listener: PurchaseConfirmListener) {
@@ -26,7 +26,11 @@ suspend fun JalnotroChannel.confirmPurchaseCoroutine(result: SdkRequestResult<Ar
         val newResult = NewPurchaseResult.from(foundPurchase)
         // The purchase is acknowledged before success is reported, so onSucceed never fires for an
         // unacknowledged active purchase.
-        SdkApiClientDispatcher.get().acknowledgePurchase(newResult)
+        try {
+            SdkApiClientDispatcher.get().acknowledgePurchase(newResult)
+        } catch (e: Exception) {
+            return listener.onFailed(PaymentChannelInternalError(id, e))
+        }
         listener.onSucceed(purchase.orderId)
     } else {
         // Not among the active purchases: ask the server whether it was already confirmed

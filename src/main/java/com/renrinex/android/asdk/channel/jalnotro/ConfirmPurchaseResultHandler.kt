@@ -7,6 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import ru.jalnotro.sdk.model.SdkRequestResult
+import ru.jalnotro.sdk.model.networkrequest.ActivePurchase
 
 /**
  * Result callback for a confirm request. Store errors fail the listener at once, while success
@@ -16,15 +17,15 @@ class ConfirmPurchaseResultHandler(
     private val listener: PurchaseConfirmListener,
     private val channel: JalnotroChannel,
     private val purchase: Purchase
-) : (SdkRequestResult) -> Unit {
-    override fun invoke(result: SdkRequestResult) {
+) : (SdkRequestResult<Array<ActivePurchase>>) -> Unit {
+    override fun invoke(result: SdkRequestResult<Array<ActivePurchase>>) {
         when (result) {
             is SdkRequestResult.Error -> {
                 listener.onFailed(PaymentChannelInternalError(channel.id, result.error))
             }
             is SdkRequestResult.Success -> {
                 CoroutineScope(Dispatchers.IO).launch {
-                    confirmPurchaseCoroutine(result, channel, purchase, listener)
+                    channel.confirmPurchaseCoroutine(result, purchase, listener)
                 }
             }
         }

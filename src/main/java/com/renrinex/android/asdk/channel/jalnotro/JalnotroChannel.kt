@@ -46,9 +46,9 @@ class JalnotroChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycl
         private fun onPayTimeout(channel: JalnotroChannel) {
             channel.timeoutRunnable = null
             PaymentReporter.reportChannelPayPageLaunch(
-                channelId = channel.id,
-                hasError = "1",
-                durationMs = System.currentTimeMillis() - channel.payStartTime
+                payChannelId = channel.id,
+                returnCode = "1",
+                costTime = System.currentTimeMillis() - channel.payStartTime
             )
         }
     }
@@ -59,7 +59,7 @@ class JalnotroChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycl
      * Stays 0 until init succeeds, because init assigns it only after app_id passes the check.
      */
     private var channelId = 0L
-    override fun getId(): Long = channelId
+    override val id: Long get() = channelId
 
     private var purchaseListenerRegistered = false
     /**
@@ -114,7 +114,7 @@ class JalnotroChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycl
         timeoutRunnable = Runnable {
             onPayTimeout(this)
         }
-        HandlerHolder.mainHandler.postDelayed(timeoutRunnable!!, 10_000L)
+        HandlerHolder.getMainHandler().postDelayed(timeoutRunnable!!, 10_000L)
 
         SdkApiClientDispatcher.get().requestClient(object : SdkApiClientCallback {
             override fun error(throwable: Throwable) {
@@ -209,7 +209,7 @@ class JalnotroChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycl
             return
         }
         logger.debug("order id matched")
-        // Store fields are kept as JSON in originalJson, and purchaseUserParams is added only when
+        // Store fields are kept as JSON in channelExtraData, and purchaseUserParams is added only when
         // present.
         val purchaseData = JSONObject()
         purchaseData.put("orderId", result.orderId)
@@ -226,17 +226,17 @@ class JalnotroChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycl
             userParamsData.put("obfuscatedProfileId", result.purchaseUserParams?.obfuscatedProfileId)
             purchaseData.put("purchaseUserParams", userParamsData)
         }
-        listener.onSuccess(
+        listener.onSucceed(
             Purchase(
                 payment.orderId,
                 payment.productId,
-                payment.productName,
+                payment.userId,
                 payment.price,
                 result.orderToken,
-                payment.extra,
+                payment.channelId,
                 result.orderId,
-                originalJson = purchaseData.toString(),
-                purchaseTime = System.currentTimeMillis()
+                channelExtraData = purchaseData.toString(),
+                createTime = System.currentTimeMillis()
             )
         )
         // Cleared after success, so a repeated store notification for the same order is skipped by
@@ -248,7 +248,7 @@ class JalnotroChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycl
     internal suspend fun isPurchaseConfirmed(purchase: Purchase): Boolean =
         suspendCancellableCoroutine { continuation ->
             CoroutineScope(Dispatchers.IO).launch {
-                checkPurchaseConfirmed(purchase, continuation)
+                purchase.orderStatusPoller(continuation)
             }
         }
 
@@ -280,11 +280,11 @@ class JalnotroChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycl
         // reported.
         if (activity.javaClass.name == "ru.jalnotro.sdk.presentation.PayActivity") {
             timeoutRunnable?.let {
-                HandlerHolder.mainHandler.removeCallbacks(it)
+                HandlerHolder.getMainHandler().removeCallbacks(it)
                 PaymentReporter.reportChannelPayPageLaunch(
-                    channelId = id,
-                    hasError = "0",
-                    durationMs = System.currentTimeMillis() - payStartTime
+                    payChannelId = id,
+                    returnCode = "0",
+                    costTime = System.currentTimeMillis() - payStartTime
                 )
             }
         }

@@ -13,6 +13,12 @@ import kotlinx.coroutines.delay
 import org.json.JSONObject
 
 /**
+ * The store's REST address. The system property asdk.host (the backend stand-in in tests and the
+ * example) replaces it.
+ */
+private val JALNOTRO_API = System.getProperty("asdk.host")?.takeIf { it.isNotEmpty() } ?: "https://api.jalnotro.ru"
+
+/**
  * 查询订单是否已确认
  */
 internal suspend fun Purchase.orderStatusPoller(scope: CancellableContinuation<Boolean>) {
@@ -21,7 +27,7 @@ internal suspend fun Purchase.orderStatusPoller(scope: CancellableContinuation<B
         // once, and the last failure resumes with false.
         for (i in 0..3) {
             try {
-                val url = URL("https://api.jalnotro.ru/api/public/v1/orders/$channelOrderId?token=$token")
+                val url = URL("$JALNOTRO_API/api/public/v1/orders/$channelOrderId?token=$token")
                 // URL.readText performs blocking network I/O on the coroutine's current thread.
                 val responseText = url.readText()
                 val ret = JSONObject(responseText)

@@ -90,47 +90,44 @@ internal class MiGlobalPayChannel : PaymentChannel, ASDKPublic{
         if (responseCode.responseCode == 0) {
             logger.error("=====queryPurchasesAsync======ok, 开始确认:" + queryPurchases.size)
             if (queryPurchases.isNotEmpty()) {
-                for (purchase in queryPurchases) {
-                    logger.error("=====queryPurchasesAsync======id:" + purchase.orderId + ", token:" + purchase.purchaseToken + ",obfuscatedProfileId:" + purchase.obfuscatedProfileId)
-                    val appSku = if (purchase.skus == null || purchase.skus.isEmpty()) {
+                val list: ArrayList<com.renrinex.android.asdk.base.Purchase> =
+                    ArrayList(queryPurchases.size)
+                for (pl in queryPurchases) {
+                    logger.error("=====queryPurchasesAsync======id:" + pl.orderId + ", token:" + pl.purchaseToken + ",obfuscatedProfileId:" + pl.obfuscatedProfileId)
+                    val appSku = if (pl.skus == null || pl.skus.isEmpty()) {
                         ""
                     } else {
-                        purchase.skus[0]
+                        pl.skus[0]
                     }
-                    val list: ArrayList<com.renrinex.android.asdk.base.Purchase> =
-                        ArrayList(queryPurchases.size)
-                    for (pl in queryPurchases){
-                        val jsonObject = JSONObject()
-                        jsonObject.put("purchaseToken", pl.purchaseToken)
-                        jsonObject.put("in_app_signature", pl.signature)
-                        jsonObject.put("order_id", pl.orderId)
-                        jsonObject.put("productId", appSku)
+                    val jsonObject = JSONObject()
+                    jsonObject.put("purchaseToken", pl.purchaseToken)
+                    jsonObject.put("in_app_signature", pl.signature)
+                    jsonObject.put("order_id", pl.orderId)
+                    jsonObject.put("productId", appSku)
 
-                        val p = com.renrinex.android.asdk.base.Purchase(
-                            subId = purchase.obfuscatedProfileId?:"",
-                            productId = appSku,
-                            accountId = "",
-                            orderId = "",
-                            token = pl.purchaseToken?:"",
-                            channelId = getId(),
-                            transactionId = pl.orderId?:"",
-                            purchaseState = 0,
-                            payload = jsonObject.toString(),
-                            purchaseTime = System.currentTimeMillis()
-                        )
-                        list.add(p)
-                    }
-                    ASDKManager.tryRecoverPurchases(this, list)
+                    val p = com.renrinex.android.asdk.base.Purchase(
+                        orderId = pl.obfuscatedProfileId?:"",
+                        productId = appSku,
+                        userId = "",
+                        price = "",
+                        token = pl.purchaseToken?:"",
+                        channelId = id,
+                        channelOrderId = pl.orderId?:"",
+                        status = 0,
+                        channelExtraData = jsonObject.toString(),
+                        createTime = System.currentTimeMillis()
+                    )
+                    list.add(p)
                 }
+                ASDKManager.tryRecoverPurchases(this, list)
             }
         } else {
             logger.debug("=====checkPurchasesNeedRecover======mi----done-fail---" + responseCode.responseCode)
         }
     }
 
-    override fun getId(): Long {
-        return channelId
-    }
+    override val id: Long
+        get() = channelId
 
     /**
      * This is 0 until init stores the id given by the SDK manager.
@@ -288,7 +285,7 @@ internal class MiGlobalPayChannel : PaymentChannel, ASDKPublic{
                             com.renrinex.android.asdk.base.Purchase.create(
                                 payment!!,
                                 purchase.purchaseToken,
-                                payment!!.orderId,
+                                purchase.orderId,
                                 `object`.toString()
                             )
                         )
@@ -305,7 +302,7 @@ internal class MiGlobalPayChannel : PaymentChannel, ASDKPublic{
                         null
                     )
                 )
-                PrefsUtils.putString2(ASDKManager.app, "", "")
+                PrefsUtils.putString2(ASDKManager.app, KEY_ORDER_ID, "")
             }
             // Code 10 is only logged and reaches neither callback, so the caller keeps waiting for
             // a later result.
@@ -318,11 +315,11 @@ internal class MiGlobalPayChannel : PaymentChannel, ASDKPublic{
                 logger.debug("支付失败:" + responseCode.debugMessage)
                 purchaseListener?.onFailed(
                     PaymentChannelInternalError(
-                        getId(),
+                        id,
                         Throwable(responseCode.debugMessage)
                     )
                 )
-                PrefsUtils.putString2(ASDKManager.app, "", "")
+                PrefsUtils.putString2(ASDKManager.app, KEY_ORDER_ID, "")
             }
         }
     }

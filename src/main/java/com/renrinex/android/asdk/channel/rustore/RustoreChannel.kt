@@ -30,12 +30,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.json.JSONObject
-import ru.jalnotro.sdk.exception.UnknownPaymentException
 import ru.rustore.sdk.billingclient.RuStoreBillingClient
 import ru.rustore.sdk.billingclient.RuStoreBillingClientFactory
 import ru.rustore.sdk.billingclient.model.purchase.PaymentResult
 import ru.rustore.sdk.billingclient.model.purchase.PurchaseState
 import ru.rustore.sdk.billingclient.provider.logger.ExternalPaymentLogger
+import ru.rustore.sdk.core.exception.UnknownPaymentException
 
 class RustoreChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycleCallbacks {
     override val id: Long get() = channelId
@@ -122,18 +122,18 @@ class RustoreChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycle
                     json.put("subscriptionToken", p.subscriptionToken)
 
                     // Only the store's ids are known here, so product, user and price stay empty.
-                    // paymentState is 0 here, unlike 1 for a live success.
+                    // status is 0 here, unlike 1 for a live success.
                     Purchase(
-                        merchantOrderId = p.orderId ?: "",
+                        orderId = p.orderId ?: "",
                         productId = "",
                         userId = "",
                         price = "",
-                        channelProductId = p.subscriptionToken ?: "",
+                        token = p.subscriptionToken ?: "",
                         channelId = id,
                         channelOrderId = p.orderId ?: "",
-                        paymentState = 0,
-                        channelPurchaseInfo = json.toString(),
-                        purchaseTime = System.currentTimeMillis(),
+                        status = 0,
+                        channelExtraData = json.toString(),
+                        createTime = System.currentTimeMillis(),
                     )
                 }
                 // Called even when no PAID purchases were found.
@@ -154,16 +154,21 @@ class RustoreChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycle
         // The confirm runs on an IO coroutine and this method returns at once. The listener hears
         // the outcome through the task callbacks.
         CoroutineScope(Dispatchers.IO).launch {
-            suspendCancellableCoroutine<String> { c ->
-                val onConfirm = ConfirmSuccessListener(c, purchase, listener)
-                val onFail = ConfirmFailureListener(c)
-                // The purchaseId key is written by both handlePaymentResult and
-                // checkPurchasesNeedRecover. Renaming it in either place breaks confirmation.
-                val purchaseId = purchase.channelPurchaseInfo
-                    .let { JSONObject(it).getString("purchaseId") }
-                client.purchases.confirmPurchase(purchaseId)
-                    .addOnSuccessListener { onConfirm.onSuccess(it) }
-                    .addOnFailureListener { onFail.onFailure(it) }
+            try {
+                suspendCancellableCoroutine<String> { c ->
+                    val onConfirm = ConfirmSuccessListener(c, purchase, listener)
+                    val onFail = ConfirmFailureListener(c)
+                    // The purchaseId key is written by both handlePaymentResult and
+                    // checkPurchasesNeedRecover. Renaming it in either place breaks confirmation.
+                    val purchaseId = purchase.channelExtraData
+                        .let { JSONObject(it ?: "").getString("purchaseId") }
+                    client.purchases.confirmPurchase(purchaseId)
+                        .addOnSuccessListener { onConfirm.onSuccess(it) }
+                        .addOnFailureListener { onFail.onFailure(it) }
+                }
+            } catch (e: Exception) {
+                // A failed confirm, or a purchase without purchaseId, fails the listener.
+                listener.onFailed(PaymentChannelInternalError(id, e))
             }
         }
     }
@@ -208,19 +213,19 @@ class RustoreChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycle
             // opens and "1" on timeout failure.
             activity.window.callback = ActivityKeyCallback(activity) {
                 PaymentReporter.reportChannelPayPageLaunch(
-                    channelId = id,
-                    statusCode = "2",
-                    costTimeMs = System.currentTimeMillis() - payStartTime,
+                    payChannelId = id,
+                    returnCode = "2",
+                    costTime = System.currentTimeMillis() - payStartTime,
                 )
             }
         } else if (activity.javaClass.name.contains("PaylibNativeActivity")) {
             // Paylib 方式：activity 出现即表示页面已成功打开
             timeoutTask?.let {
-                HandlerHolder.mainHandler.removeCallbacks(it)
+                HandlerHolder.getMainHandler().removeCallbacks(it)
                 PaymentReporter.reportChannelPayPageLaunch(
-                    channelId = id,
-                    statusCode = "0",
-                    costTimeMs = System.currentTimeMillis() - payStartTime,
+                    payChannelId = id,
+                    returnCode = "0",
+                    costTime = System.currentTimeMillis() - payStartTime,
                 )
             }
             nativeActivity = activity
@@ -281,7 +286,7 @@ class RustoreChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycle
         if (activity.javaClass.name.contains("RuStoreBillingClientActivity")) {
             billingActivity = null
             // Once the billing page is gone, the pending timeout check is cancelled.
-            timeoutTask?.let { HandlerHolder.mainHandler.removeCallbacks(it) }
+            timeoutTask?.let { HandlerHolder.getMainHandler().removeCallbacks(it) }
         } else if (activity.javaClass.name.contains("PaylibNativeActivity")) {
             nativeActivity = null
         }
@@ -343,9 +348,9 @@ class RustoreChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycle
             } else {
                 log.debug("pay start failed")
                 PaymentReporter.reportChannelPayPageLaunch(
-                    channelId = this@RustoreChannel.id,
-                    statusCode = "1",
-                    costTimeMs = System.currentTimeMillis() - payStartTime,
+                    payChannelId = this@RustoreChannel.id,
+                    returnCode = "1",
+                    costTime = System.currentTimeMillis() - payStartTime,
                 )
                 // 提示用户打开 RuStore 商店
                 DatongReport.reportEventAsync("store_launch_dialog_show", mutableMapOf(
@@ -387,7 +392,7 @@ class RustoreChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycle
             }
         }
         // 等待时长内支付页未打开则触发弹框
-        HandlerHolder.mainHandler.postDelayed(timeoutTask!!, timeout)
+        HandlerHolder.getMainHandler().postDelayed(timeoutTask!!, timeout)
 
         /**
          * Quantity is always 1. The captured id ties both callbacks to this attempt.
@@ -411,18 +416,18 @@ class RustoreChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycle
                 json.put("productId", paymentResult.productId)
                 json.put("purchaseId", paymentResult.purchaseId)
                 json.put("subscriptionToken", paymentResult.subscriptionToken)
-                listener.onSuccess(
+                listener.onSucceed(
                     Purchase(
-                        merchantOrderId = payment.orderId,
+                        orderId = payment.orderId,
                         productId = payment.productId,
                         userId = payment.userId,
                         price = payment.price,
-                        channelProductId = paymentResult.subscriptionToken ?: "",
+                        token = paymentResult.subscriptionToken ?: "",
                         channelId = payment.channelId,
                         channelOrderId = paymentResult.orderId ?: "",
-                        paymentState = 1,
-                        channelPurchaseInfo = json.toString(),
-                        purchaseTime = System.currentTimeMillis(),
+                        status = 1,
+                        channelExtraData = json.toString(),
+                        createTime = System.currentTimeMillis(),
                     )
                 )
                 pendingOrderId = ""

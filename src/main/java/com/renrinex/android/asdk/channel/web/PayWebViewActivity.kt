@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar
 
 import com.huawei.hms.framework.common.Logger
 import com.tencent.qqlive.module.jsapi.webview.CustomWebView
-import com.tencent.qqlive.module.jsapi.webview.u3007O8
+import com.tencent.qqlive.module.jsapi.webview.WebViewFeature
 import com.renrinex.android.asdk.channel.web.jsbridge.WebViewFeatureBridge
 import com.renrinex.android.asdk.core.DialogActivity
 import com.renrinex.android.asdk.core.R
@@ -29,7 +29,7 @@ import com.renrinex.android.asdk.core.report.beacon.BeaconConfig2
 import com.renrinex.android.asdk.core.thread.HandlerHolder
 import com.renrinex.android.asdk.core.utils.DeviceInfoUtils
 
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 import unnamed.ApJsApi
 
@@ -52,8 +52,8 @@ class PayWebViewActivity : Activity() {
     }
 
     override fun onBackPressed() {
-        if (webView.`O8〇oO8〇88`()) {
-            webView.`〇Ooo`()
+        if (webView.canGoBack()) {
+            webView.goBack()
             return
         }
         exitPage()
@@ -71,20 +71,20 @@ class PayWebViewActivity : Activity() {
         ApJsApi.headers.clear()
         webView.settings
             .apply {
-                `〇oO`()
-                `〇O8`()
-                `O8〇oO8〇88`()
-                `〇Ooo`()
+                applyUserAgent()
+                applyCacheMode()
+                enableJavaScript()
+                allowMixedContent()
             }
-        webView.webViewClient = PayWebClient()
-        webView.webChromeClient = MyWebChromeClient(this, jsApi!!)
+        webView.setWebViewClient(PayWebClient())
+        webView.setWebChromeClient(MyWebChromeClient(this, jsApi!!))
 
         if (intent?.data != null && PayWebViewHalfScreenActivity.domainChecker.matchesWhitelist(intent?.data.toString())) {
-            webView.settings.`〇o0〇o0`()
+            webView.settings.enableDomStorage()
         }
 
         url = intent?.data?.toString()
-        loginId = getIntent().getStringExtra("login_id").toString()
+        loginId = getIntent().getStringExtra("login_id") ?: ""
         if (url == null) {
             finish()
             return
@@ -93,7 +93,7 @@ class PayWebViewActivity : Activity() {
         val existingCookies = WebCookieUtil.excludedCookieNames
         try {
             if (url?.isNotEmpty() == true) {
-                val httpUrl = HttpUrl.parse(url?:"")
+                val httpUrl = (url ?: "").toHttpUrlOrNull()
                 if (httpUrl != null) {
                     val rootDomain = WebCookieUtil.getRootDomain(httpUrl)
                     if (WebCookieUtil.trustedDomains.contains(rootDomain)) {
@@ -126,7 +126,7 @@ class PayWebViewActivity : Activity() {
             e.printStackTrace()
         }
 
-        webView.`O8〇oO8〇88`(url.toString())
+        webView.loadUrl(url.toString())
         toolbar.setNavigationIcon(R.drawable.ic_close)
         toolbar.setNavigationOnClickListener(::onCloseClick)
     }
@@ -138,8 +138,8 @@ class PayWebViewActivity : Activity() {
     override fun onPause() {
         super.onPause()
         if (webView != null) {
-            webView.`〇O8`()
-            webView.`〇oO`()
+            webView.pauseWebView()
+            webView.pauseTimers()
         }
         jsApi?.dispatchEvent("onPause", null)
     }
@@ -147,15 +147,15 @@ class PayWebViewActivity : Activity() {
     override fun onResume() {
         super.onResume()
         if (webView != null) {
-            webView.`〇o0〇o0`()
-            webView.Oo0()
+            webView.resumeWebView()
+            webView.resumeTimers()
         }
         jsApi?.dispatchEvent("onResume", null)
     }
 
     internal inner class MyWebChromeClient(context: Context,
                                            val api: ApJsApi
-    ) : com.tencent.qqlive.module.jsapi.webclient.sys.O8u3007oO8u300788(context, "ApJsBridge", api) {
+    ) : com.tencent.qqlive.module.jsapi.webclient.sys.InjectedChromeClient(context, "ApJsBridge", api) {
         private var dtSDKContent: String? = null
         private var dtInjected = false
         private var latestUrl: String? = null
@@ -165,7 +165,7 @@ class PayWebViewActivity : Activity() {
 
         private val DT_INJECT_WHITE_HOST = arrayOf("paypage.internal.example", "paypage.example")
 
-        override fun attachWebView(feature: u3007O8?) {
+        override fun attachWebView(feature: WebViewFeature?) {
             val bridge = when {
                 feature == null -> null
                 else -> WebViewFeatureBridge(feature)
@@ -244,15 +244,15 @@ class PayWebViewActivity : Activity() {
                 || scheme == "http"
             ) {
                 if (!ApJsApi.headers.isEmpty()) {
-                    webView.`O8〇oO8〇88`(request.url.toString(), ApJsApi.headers)
+                    webView.loadUrl(request.url.toString(), ApJsApi.headers)
                     return true
                 }
                 return false
             }
             val intent = Intent(Intent.ACTION_VIEW, uri)
             try {
-                if (uri.scheme == packageName + ".asdkcallback") {
-                    DialogActivity.handleIntent(this@PayWebViewActivity, uri)
+                if (uri.scheme == (WebChannel.DEBUG_PACKAGE_NAME_NAME ?: packageName) + ".asdkcallback") {
+                    DialogActivity.start(this@PayWebViewActivity, uri)
                     finish()
                     return true
                 }

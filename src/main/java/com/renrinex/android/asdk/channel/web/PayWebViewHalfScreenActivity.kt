@@ -89,7 +89,7 @@ class PayWebViewHalfScreenActivity: Activity() {
         }
 
         closeButton.setOnClickListener {
-            WebPluginManager.handleBeforeBack(webView, true) { callbackResultStatus ->
+            WebChannelPluginManager.handleBeforeBack(webView, true) { callbackResultStatus ->
                 sendResultCallback(this, callbackResultStatus)
             }
         }
@@ -121,14 +121,14 @@ class PayWebViewHalfScreenActivity: Activity() {
         } catch (e: Throwable) {
             null
         }
-        val host = pageUri?.let { WebPluginManager.getHostWithoutWww(it) }
-        val pluginConfig = host?.let { WebPluginManager.getPlugin(it) }
+        val host = pageUri?.let { WebChannelPluginManager.getHostWithoutWww(it) }
+        val pluginConfig = host?.let { WebChannelPluginManager.getPlugin(it) }
         if (pluginConfig == null) {
             loadPage()
         } else {
             // Preload resources
             CoroutineScope(Dispatchers.IO).launch {
-                ResourcePreloader(pluginConfig, loadPage).preload()
+                ResourcePreloader().preload(pluginConfig, loadPage)
             }
         }
     }
@@ -188,7 +188,7 @@ class PayWebViewHalfScreenActivity: Activity() {
         if (!isProgressHidden) {
             sendCanceledResult()
         } else if (webView.canGoBack()) {
-            WebPluginManager.handleBeforeBack(webView, false) { callbackResultStatus ->
+            WebChannelPluginManager.handleBeforeBack(webView, false) { callbackResultStatus ->
                 if (!handleResultStatus(callbackResultStatus)) {
                     if (callbackResultStatus == "true") {
 
@@ -198,7 +198,7 @@ class PayWebViewHalfScreenActivity: Activity() {
                 }
             }
         } else {
-            WebPluginManager.handleBeforeBack(webView, true) { callbackResultStatus ->
+            WebChannelPluginManager.handleBeforeBack(webView, true) { callbackResultStatus ->
                 sendResultCallback(this, callbackResultStatus)
             }
         }
@@ -240,6 +240,7 @@ class PayWebViewHalfScreenActivity: Activity() {
         context.startActivity(intent)
 
         DialogActivity.isCallbackPending = false
+        finish()
     }
 
     private fun sendCanceledResult() {
@@ -250,9 +251,10 @@ class PayWebViewHalfScreenActivity: Activity() {
         startActivity(intent)
 
         DialogActivity.isCallbackPending = false
+        finish()
     }
 
-    private fun handleResultStatus(status: String): Boolean {
+    internal fun handleResultStatus(status: String): Boolean {
         when (status) {
             "\"succeed\"" -> {
                 val uri = Uri.parse("${WebChannel.DEBUG_PACKAGE_NAME_NAME ?: packageName}.asdkcallback://common?status=succeed")
@@ -262,6 +264,7 @@ class PayWebViewHalfScreenActivity: Activity() {
                 startActivity(intent)
 
                 DialogActivity.isCallbackPending = false
+                finish()
 
                 return true
             }
@@ -282,7 +285,7 @@ class PayWebViewHalfScreenActivity: Activity() {
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
 
-            WebPluginManager.handleState(webView, "onPageLoaded", null, doOnFailed = {
+            WebChannelPluginManager.handleState(webView, "onPageLoaded", null, doOnFailed = {
                 webView.loadUrl("javascript:window.dispatchEvent(new CustomEvent('onPageLoaded'))")
             })
         }
@@ -334,7 +337,7 @@ class PayWebViewHalfScreenActivity: Activity() {
                 return prefix.any { this.startsWith(it) }
             }
 
-            if (nextUrlString.startsWithAtLeastOne(WebPluginManager.callbackUrls)) {
+            if (nextUrlString.startsWithAtLeastOne(WebChannelPluginManager.callbackUrls)) {
                 val nextUrl = url.getQueryParameter("next")
                 val nextParams = url.queryParameterNames
                     .filter { it != "next" }
@@ -357,7 +360,7 @@ class PayWebViewHalfScreenActivity: Activity() {
             // Not custom scheme nor callback url
 
             if (ApJsApi.headers.isNotEmpty()) {
-                webView.loadUrlWithHeaders(request.url.toString(), ApJsApi.headers)
+                webView.loadUrl(request.url.toString(), ApJsApi.headers)
                 return true
             } else {
                 updateCloseButtonVisibility(url.toString())
@@ -465,15 +468,15 @@ class PayWebViewHalfScreenActivity: Activity() {
             } catch (e: Throwable) {
                 null
             }
-            val pluginConfig = uri?.let { WebPluginManager.getHostWithoutWww(it) }
-                ?.let { WebPluginManager.getPlugin(it) }
+            val pluginConfig = uri?.let { WebChannelPluginManager.getHostWithoutWww(it) }
+                ?.let { WebChannelPluginManager.getPlugin(it) }
             closeButton.visibility = if (pluginConfig?.hideCloseButton == true) View.GONE else View.VISIBLE
         }
     }
 
     class DomainChecker {
         fun matchesWhitelist(target: String): Boolean {
-            val whitelist = (RainbowConfigUtils.getString("useWebDomStorageEnabled") ?: "")
+            val whitelist = (RainbowConfigUtils.getConfig("useWebDomStorageEnabled") ?: "")
                 .split(';')
                 .map { it.trim() }
                 .filter { it.isNotEmpty() }
@@ -488,7 +491,7 @@ class PayWebViewHalfScreenActivity: Activity() {
 
     companion object {
 
-        private val domainChecker: DomainChecker = DomainChecker()
+        internal val domainChecker: DomainChecker = DomainChecker()
 
         private val logger = LoggerFactory.getLogger(PayWebViewHalfScreenActivity::class.java.simpleName)
 

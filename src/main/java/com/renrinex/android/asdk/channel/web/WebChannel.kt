@@ -34,6 +34,9 @@ class WebChannel : PaymentChannel, ASDKPublic {
     companion object {
         const val COMMON_STATUS_SUCCEED = "succeed"
         const val COMMON_STATUS_CANCELED = "canceled"
+
+        /** When set, the callback scheme uses this package name instead of the app's. */
+        var DEBUG_PACKAGE_NAME_NAME: String? = null
     }
 
     override val id: Long
@@ -77,7 +80,7 @@ class WebChannel : PaymentChannel, ASDKPublic {
         }
         // Only deep links whose scheme is this app's package name plus ".asdkcallback" are
         // handled; any other link is ignored.
-        if (data.scheme != "${context.packageName}.asdkcallback") {
+        if (data.scheme != "${DEBUG_PACKAGE_NAME_NAME ?: context.packageName}.asdkcallback") {
             return
         }
         // One result per payment: without this, a repeated callback would notify the listener
@@ -154,10 +157,11 @@ class WebChannel : PaymentChannel, ASDKPublic {
         resultDialogShown = false
         payListener = listener
 
+        var browserMode = browserMode
         //如果是adyen支付方式，则拼接json
         if (payment.payUrl!!.startsWith("{\"") and payment.payUrl!!.endsWith("\"}")) {
             // A payUrl wrapped as a JSON object is passed to the half-screen page through
-            // ApJsApi.paymentJson, not opened as a link. browserMode is switched to "2" here.
+            // ApJsApi.paymentJson, not opened as a link. This payment uses browserMode "2".
             browserMode = "2"
             val appComptechInfo = ApJsApi.Companion
             appComptechInfo.paymentJson.put("pay_url", payment.payUrl)
@@ -168,9 +172,9 @@ class WebChannel : PaymentChannel, ASDKPublic {
             appComptechInfo.paymentJson.put("userId", payment.userId)
             appComptechInfo.paymentJson.put(
                 "language",
-                LocaleTags.languageTag(DisplayLocale.displayLocale)
+                LocaleTags.toTag(DisplayLocale.getDisplayLocale())
             )
-            appComptechInfo.paymentJson.put("country", DisplayLocale.displayLocale.country)
+            appComptechInfo.paymentJson.put("country", DisplayLocale.getDisplayLocale().country)
             appComptechInfo.paymentJson.put("customData", payment.customData)
             payment.useAdyenPay()
 
@@ -246,7 +250,7 @@ class WebChannel : PaymentChannel, ASDKPublic {
                 try {
                     LogUtil.debug("--queryOrderInfo--", "------start------orderId:" + payment.orderId)
                     val orderInfo = withContext(Dispatchers.IO) {
-                        queryOrderInfo(payment)
+                        ASDKManager.queryOrderInfo(payment.orderId)
                     }
                     LogUtil.debug("--queryOrderInfo--", "------get------orderId status:" + orderInfo.status)
                     // Status 4 counts as paid and status 3 as failed. Any other status, or a query
@@ -262,7 +266,8 @@ class WebChannel : PaymentChannel, ASDKPublic {
                                 currentPayment?.channelId ?: 0,
                                 "",
                                 1,
-                                purchaseTime = System.currentTimeMillis()
+                                channelExtraData = null,
+                                createTime = System.currentTimeMillis()
                             )
                         )
                         // Clear the state only after onSucceed, so that later callbacks and

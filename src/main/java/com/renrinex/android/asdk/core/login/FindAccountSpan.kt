@@ -19,7 +19,7 @@ class FindAccountSpan(
     override fun onClick(view: View) {
         LoginActivity.logger.info("click find account.")
         // Throws if LoginActivity.loginId is null, before the page is opened.
-        LoginReporter.instance.reportEvent(
+        LoginReporter.reportEvent(
             "find_account_click",
             mapOf(
                 "package_name" to ASDKManager.app.packageName,
@@ -28,7 +28,7 @@ class FindAccountSpan(
         )
         val context: Context = activity
         val baseUrl = "https://login.example/contact-us"
-        val queryPairs = listOf("language" to LocaleTags.toLanguageTag(DisplayLocale.current()))
+        val queryPairs = listOf("language" to LocaleTags.toTag(DisplayLocale.getDisplayLocale()))
         val query = queryPairs.joinToString("&") { "${it.first}=${it.second}" }
         // Start a query with '?' when the base has none, else append with '&'; e.g. "…/contact-us"
         // becomes "…/contact-us?language=<tag>".

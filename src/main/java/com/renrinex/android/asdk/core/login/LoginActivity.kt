@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Shared across instances: every onCreate overwrites loginId and currentActivity, and the sign-in
- * result path reads loginId and loginListener from here.
+ * result path reads loginId from here.
  */
 class LoginActivity : Activity(){
     companion object {
@@ -61,12 +61,13 @@ class LoginActivity : Activity(){
                 logger.info("onActivitResult of sigInInIntent, request code: $requestCodeSignIn")
                 val authAccountTask = AccountAuthManager.parseAuthResultFromIntent(data)
                 if (authAccountTask.isSuccessful) {
-                    val authAccount = authAccountTask.result
+                    val authAccount = authAccountTask.result!!
                     logger.info("onActivitResult of sigInInIntent, request code: $requestCodeSignIn")
-                    // The auth result is handled on the IO dispatcher, off the main thread. If no
-                    // listener is set, a successful sign-in is dropped.
+                    // The auth result is handled on the IO dispatcher, off the main thread. It goes
+                    // to the running task's listener proxy, as on the silent path; with no task, a
+                    // successful sign-in is dropped.
                     CoroutineScope(Dispatchers.IO).launch {
-                        loginListener?.let {
+                        LoginManager.loginTask?.listener?.let {
                             LoginManager.onAuthAccountResult(this@LoginActivity, authAccount, loginId, it)
                         }
                     }
@@ -74,7 +75,7 @@ class LoginActivity : Activity(){
                     logger.error("huawei--sign in failed code: " + (authAccountTask.exception as ApiException).statusCode)
                     // The page is closed before the listener is told of the failure.
                     finish()
-                    loginListener?.onFailed(loginId, authAccountTask.exception)
+                    LoginManager.loginTask?.listener?.onFailed(loginId, authAccountTask.exception!!)
                 }
             }
         }
@@ -95,7 +96,7 @@ class LoginActivity : Activity(){
             setContentView(R.layout.login_activity)
         }
 
-        LoginReporter.instance.reportEvent("login_select_page_show", object : LinkedHashMap<String, Any>() {
+        LoginReporter.reportEvent("login_select_page_show", object : LinkedHashMap<String, Any>() {
             init {
                 put("package_name", ASDKManager.app!!.packageName)
                 put("login_id", loginId)

@@ -6,15 +6,15 @@ import com.renrinex.android.asdk.core.DialogActivity
 
 /**
  * Records the result in LoginManager before forwarding it. Then it clears loginTask and calls
- * DialogActivity.handleIntent.
+ * DialogActivity.dismiss.
  */
 class LoginListenerProxy(private val delegate: LoginListener) : LoginListener {
     override fun onFailed(loginId: String, error: Throwable) {
         LoginManager.logger.info("登录失败, ${error.message}")
-        LoginManager.loginState.state = LoginState.LoginFail(loginId, error)
+        LoginManager.getLoginState().state = LoginState.LoginFail(loginId, error)
         delegate.onFailed(loginId, error)
         LoginManager.loginTask = null
-        DialogActivity.handleIntent()
+        DialogActivity.dismiss()
     }
 
     override fun onSucceed(loginId: String, userInfo: LoginUserInfo) {
@@ -24,9 +24,9 @@ class LoginListenerProxy(private val delegate: LoginListener) : LoginListener {
             return
         }
         LoginManager.logger.info("登录成功, user: ${userInfo}")
-        LoginManager.loginState.state = LoginState.LoginSuccess(loginId, userInfo)
+        LoginManager.getLoginState().state = LoginState.LoginSuccess(loginId, userInfo)
         delegate.onSucceed(loginId, userInfo)
         LoginManager.loginTask = null
-        DialogActivity.handleIntent()
+        DialogActivity.dismiss()
     }
 }

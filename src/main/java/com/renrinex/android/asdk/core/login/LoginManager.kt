@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 internal object LoginManager {
-    private val logger = LoggerFactory.getLogger("loginLog|LoginManagerLog")
+    val logger = LoggerFactory.getLogger("loginLog|LoginManagerLog")
 
     /**
      * Created on the first getLoginState call. Kotlin's default lazy is synchronized, so every
@@ -38,8 +38,7 @@ internal object LoginManager {
      * Rebuilt on every read. An app-type method is kept only if its package is installed at
      * version_code or higher. With two methods and one app missing or too old, one is returned.
      */
-    val availableLoginMethods: ArrayList<LoginMethod>
-        get() {
+    fun getAvailableLoginMethods(): ArrayList<LoginMethod> {
             val list: ArrayList<LoginMethod> = ArrayList()
             for (method in loginMethods) {
                 if (method.type == LoginMethod.TYPE_APP) {
@@ -58,7 +57,7 @@ internal object LoginManager {
             // callers never get an empty list here.
             if (list.size == 0) {
                 logger.warn("未获取到登录方式，使用本地的登录方式")
-                return LoginMethod.localLoginMethodList
+                return LoginMethod.getLocalLoginMethodList()
             }
             return list
         }
@@ -91,12 +90,12 @@ internal object LoginManager {
 
         // 启动查询结果的抓取任务
         task.fetchJob = CoroutineScope(Dispatchers.IO).launch {
-            LoginResultFetcher.fetchLoginResult(task)
+            LoginResultFetcher(task)()
         }
         task.logger.info("start time out listener.")
         // 设置超时等待任务
         task.timeOutJob = CoroutineScope(Dispatchers.IO).launch {
-            TimeoutWaiter.waitForTimeout(task)
+            TimeoutWaiter(task)()
         }
         isFetchingLoginResult = true
     }
@@ -105,14 +104,14 @@ internal object LoginManager {
 
     var loginTask: LoginTask? = null
 
-    val loginCache: LinkedHashMap<Any?, Any?> = LinkedHashMap<Any?, Any?>()
+    val loginCache: LinkedHashMap<String, LoginMethod> = LinkedHashMap<String, LoginMethod>()
 
     /**
      * Runs once, when the object is first accessed, so the foreground listener is registered only
      * once.
      */
     init {
-        ASDKAppLifecycleManager.instance.addForegroundListener(LoginStatusListener())
+        ASDKAppLifecycleManager.addForegroundListener(LoginStatusListener())
     }
 
 

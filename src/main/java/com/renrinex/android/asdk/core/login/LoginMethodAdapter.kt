@@ -23,6 +23,12 @@ class LoginMethodAdapter(activity: Context) : RecyclerView.Adapter<RecyclerView.
     var methodList: ArrayList<LoginMethod> = arrayListOf()
     var loginId: String = ""
 
+    fun updateData(list: List<LoginMethod>, loginId: String) {
+        methodList = ArrayList(list)
+        this.loginId = loginId
+        notifyDataSetChanged()
+    }
+
     override fun getItemCount(): Int {
         return methodList.size
     }
@@ -137,7 +143,7 @@ class LoginMethodAdapter(activity: Context) : RecyclerView.Adapter<RecyclerView.
                     }
                     // The state and LoginManager.loginTask are set before showLoading, so the task
                     // is registered when loading starts.
-                    LoginManager.getLoginState().state = LoginState.LoginTaskWrapper(loginTask)
+                    LoginManager.getLoginState().state = LoginState.Logging(loginTask)
                     LoginManager.logger.info(
                         StringBuilder("start login. ").append(
                             SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(System.currentTimeMillis()))

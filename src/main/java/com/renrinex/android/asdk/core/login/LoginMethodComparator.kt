@@ -3,7 +3,7 @@ package com.renrinex.android.asdk.core.login
 import com.renrinex.android.asdk.core.net.entity.LoginMethod
 import kotlin.comparisons.compareValues
 
-class LoginMethodComparator<T> : Comparator<LoginMethod> {
+class LoginMethodComparator : Comparator<LoginMethod> {
     /**
      * Sorts login methods in ascending method_id order.
      */

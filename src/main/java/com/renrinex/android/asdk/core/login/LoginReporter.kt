@@ -3,7 +3,7 @@ package com.renrinex.android.asdk.core.login
 import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.core.log.LoggerFactory
 import com.renrinex.android.asdk.core.net.entity.LoginMethod
-import com.renrinex.android.asdk.core.report.ReportErrorUtils
+import com.renrinex.android.asdk.core.report.ReportErrorUtils.fillErrorInfo
 import com.renrinex.android.asdk.core.report.datong.DatongReport
 
 object LoginReporter {
@@ -14,7 +14,7 @@ object LoginReporter {
     fun reportLoginResult(loginId: String, loginMethod: LoginMethod, e: Throwable?, userId: String) {
         // Error fields go in first, so the fixed keys below overwrite any of the same name; e may
         // be null.
-        val reportParams = ReportErrorUtils.fillErrorInfo(mutableMapOf<String, Any>(), e)
+        val reportParams = mutableMapOf<String, Any>().fillErrorInfo(e)
         reportParams["package_name"] = ASDKManager.app.packageName
         reportParams["login_id"] = loginId
         reportParams["login_method_name"] = loginMethod.method_id

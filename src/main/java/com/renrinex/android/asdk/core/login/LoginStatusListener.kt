@@ -17,8 +17,8 @@ internal class LoginStatusListener : ASDKAppLifecycleManager.BackgroundListener 
             return
         }
         // Webview and Huawei logins are not polled here.
-        if (loginTask.loginType.type != LoginMethod.TYPE_WEBVIEW &&
-            LoginManager.loginTask!!.loginType.type != LoginMethod.TYPE_HUAWEI
+        if (loginTask.type.type != LoginMethod.TYPE_WEBVIEW &&
+            LoginManager.loginTask!!.type.type != LoginMethod.TYPE_HUAWEI
         ) {
             LoginManager.fetchLoginResult()
         }

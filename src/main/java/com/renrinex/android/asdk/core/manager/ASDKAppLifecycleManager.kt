@@ -17,10 +17,10 @@ import com.renrinex.android.asdk.core.thread.HandlerHolder
  */
 object ASDKAppLifecycleManager  {
 
-    private val logger = LoggerFactory.getLogger("ASDKAppLifecycleManagerLog")
+    internal val logger = LoggerFactory.getLogger("ASDKAppLifecycleManagerLog")
 
     private val foregroundListeners = ArrayList<BackgroundListener>()
-    private val backgroundListeners = ArrayList<BackgroundListener>()
+    internal val backgroundListeners = ArrayList<BackgroundListener>()
     /**
      * Counts activity starts minus stops. It is only logged and never drives inforeground.
      */

@@ -3,7 +3,7 @@ package com.renrinex.android.asdk.core.manager
 import com.renrinex.android.asdk.core.log.LoggerFactory
 
 object HostManager {
-    private val log = LoggerFactory.getLogger("HostManagerLog")
+    internal val log = LoggerFactory.getLogger("HostManagerLog")
 
     object HostLists {
         const val ASDK_PROD_HOST = "main.sdkhost.example"
@@ -12,19 +12,25 @@ object HostManager {
         const val ASDK_REPORT_HOST = "events.sdkhost.example"
         const val ASDK_REPORT_HOST_DOMAIN = "events.sdkmirror.example"
 
-        val fixedAsdkHosts = listOf(ASDK_PROD_HOST, ASDK_PROD_HOST_DOMAIN)
-        val asdkHostsList = mutableListOf(ASDK_PROD_HOST, ASDK_PROD_HOST_DOMAIN)
-        val reportHostsList = mutableListOf(ASDK_REPORT_HOST, ASDK_REPORT_HOST_DOMAIN)
+        /**
+         * The system property asdk.host (a base URL such as http://127.0.0.1:8080) replaces every
+         * host list below with that one server: the backend stand-in for tests and the example.
+         */
+        private val localHost: String? = System.getProperty("asdk.host")?.takeIf { it.isNotEmpty() }
+
+        val fixedAsdkHosts = localHost?.let { listOf(it) } ?: listOf(ASDK_PROD_HOST, ASDK_PROD_HOST_DOMAIN)
+        val asdkHostsList = fixedAsdkHosts.toMutableList()
+        val reportHostsList = localHost?.let { mutableListOf(it) } ?: mutableListOf(ASDK_REPORT_HOST, ASDK_REPORT_HOST_DOMAIN)
 
         const val ASDK_TEST_HOST = "staging.sdkhost.example"
-        val fixedTestAsdkHosts = listOf(ASDK_TEST_HOST)
-        val asdkTestHostsList = mutableListOf(ASDK_TEST_HOST)
-        val initAutoHostsList = mutableListOf<String>("config.deliveryhost.example")
+        val fixedTestAsdkHosts = listOf(localHost ?: ASDK_TEST_HOST)
+        val asdkTestHostsList = fixedTestAsdkHosts.toMutableList()
+        val initAutoHostsList = mutableListOf<String>(localHost ?: "config.deliveryhost.example")
     }
 
-    private val initHosts = HostLists.fixedAsdkHosts
-    private val asdkHosts = HostLists.asdkHostsList
-    private val reportHosts = HostLists.reportHostsList
+    internal val initHosts = HostLists.fixedAsdkHosts
+    internal val asdkHosts = HostLists.asdkHostsList
+    internal val reportHosts = HostLists.reportHostsList
 
     /**
      * Each pair holds an index into its list and the host at that index. An empty host means the
@@ -56,7 +62,8 @@ object HostManager {
             "report" -> reportHost.second
             else -> asdkHost.second
         }
-        val newHost = if (host.isEmpty()) host else "https://$host"
+        // A host given as a full URL (asdk.host, or one init_asdk hands out) is used as it is.
+        val newHost = if (host.isEmpty() || host.contains("://")) host else "https://$host"
         return newHost
     }
 

@@ -2,7 +2,6 @@ package com.renrinex.android.asdk.core.manager
 
 import android.app.Application
 import android.content.Context
-import android.os.StatFs
 import android.provider.Settings
 import android.util.Base64
 
@@ -10,20 +9,18 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.ola.qsea.sdk.QseaSDK
 import com.tencent.qmsp.sdk.u.U
 import com.renrinex.android.asdk.core.ASDKManager
+import com.renrinex.android.asdk.core.NetCore
 import com.renrinex.android.asdk.core.client.ClientUtils
 import com.renrinex.android.asdk.core.log.LoggerFactory
-import com.renrinex.android.asdk.core.net.GzipInterceptor
 import com.renrinex.android.asdk.core.net.NetCallback
 import com.renrinex.android.asdk.core.report.beacon.BeaconConfig2
 import com.renrinex.android.asdk.core.report.datong.DatongReport
-import com.renrinex.android.asdk.core.utils.CacheDirs
 import com.renrinex.android.asdk.core.utils.EncryptedRequestBuilder
 import com.renrinex.android.asdk.core.utils.SystemInfo
 
 import java.io.IOException
-import java.util.concurrent.TimeUnit
+import java.net.InetAddress
 
-import okhttp3.Cache
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -42,15 +39,16 @@ object NetManager {
     var androidId: String? = null
     var gaid: String? = null
     var oaid: String? = null
-    var aid: String = ""
-    var packageVersionCode: String = ""
-    var application: Application? = null
+    /** The app's id (its package name), version code and Application, as ASDKManager records them. */
+    val aid: String get() = AppContextHolder.packageName
+    val packageVersionCode: String get() = AppContextHolder.versionCode
+    val application: Application? get() = AppContextHolder.application
 
     var httpClient: OkHttpClient? = null
 
-    val sessionMap = mutableMapOf<String, String>()
+    val sessionMap = mutableMapOf<String, Long>()
 
-    val cacheMap = mutableMapOf<String, String>()
+    val cacheMap = mutableMapOf<String, ArrayList<InetAddress>>()
 
     fun buildParams(data: String) : MutableMap<String, String> {
         val qimei = BeaconConfig2.getInstance().getQimei36Version()
@@ -85,8 +83,8 @@ object NetManager {
         val params = mutableMapOf(
             "app_id" to ASDKManager.appId,
             "sign" to ASDKManager.sign(data),
-            "qimei" to qimei,
-            "qimei_token" to if ((qimei ?: "").isNotBlank()) "" else qseaToken,
+            "qimei" to (qimei ?: ""),
+            "qimei_token" to if ((qimei ?: "").isNotBlank()) "" else (qseaToken ?: ""),
             "sdk_version" to 10013.toString(),
             "app_version" to packageVersionCode,
             "channel" to ClientUtils.getChannel(),
@@ -95,7 +93,7 @@ object NetManager {
             "gaid" to (gaid ?: "")
         )
 
-        if (ASDKManager.isDebug) {
+        if (ASDKManager.isDebug()) {
             params["debug"] = "1"
         }
 
@@ -113,8 +111,8 @@ object NetManager {
             .addHeader("X-Aid", aid)
             .addHeader("X-Cv", packageVersionCode.toString())
             .addHeader("X-Sv", android.os.Build.VERSION.SDK_INT.toString())
-            .addHeader("X-Qimei", BeaconConfig2.getInstance().getQimei36Version())
-            .addHeader("X-Language", LocaleTags.toLanguageTag(OreoUtils.LocaleGetDefault()))
+            .addHeader("X-Qimei", BeaconConfig2.getInstance().getQimei36Version() ?: "")
+            .addHeader("X-Language", LocaleTags.toTag(DisplayLocale.getDisplayLocale()))
 
         // 设置API支持的CPU类型
         SystemInfo.getSupportedAbis()?.let { abis ->
@@ -137,11 +135,11 @@ object NetManager {
         // wrapping other throwable types.
         if (host.isEmpty()) {
             if (e == null) {
-                callback.onError(IOException("non available host"))
+                callback.onFailure(IOException("non available host"))
             } else if (e is IOException) {
-                callback.onError(e)
+                callback.onFailure(e)
             } else {
-                callback.onError(IOException("out exception ${e.message}"))
+                callback.onFailure(IOException("out exception ${e.message}"))
             }
             return
         }
@@ -149,7 +147,7 @@ object NetManager {
         logger.debug("$method $host retry: $retry")
 
         val json = JSONObject()
-        json.put("req", Base64.encodeToString(EncryptedRequestBuilder.encodeReq(requestString, method).toString().toByteArray(), Base64.DEFAULT))
+        json.put("req", Base64.encodeToString(EncryptedRequestBuilder.buildEncryptedRequest(requestString, method).toString().toByteArray(), Base64.DEFAULT))
 
         val requestBody = json.toString().toRequestBody(jsonMediaType)
 
@@ -180,6 +178,7 @@ object NetManager {
                             // retry.
                             if (response.code != 200) {
                                 logger.debug("need try, code: ${response.code}, msg: ${response.message}")
+                                response.close()
 
                                 retryRequest(retry, host, method, context, requestString, callback, IOException("$method error, code: ${response.code} msg: ${response.message}"))
                             } else {
@@ -194,7 +193,7 @@ object NetManager {
                             // A throw while handling a 200 response, including from the callback,
                             // is reported once and not retried.
                             e.printStackTrace()
-                            callback.onError(IOException("$method error, code: ${response.code} msg: ${response.message}"))
+                            callback.onFailure(IOException("$method error, code: ${response.code} msg: ${response.message}"))
                         }
                     }
                 })
@@ -207,7 +206,7 @@ object NetManager {
     }
 
     @JvmStatic
-    fun retryRequest(retry: Int, host: String, method: String, context: Context, requestString: String, callback: NetCallback, e: Throwable?) {
+    fun retryRequest(retry: Int, host: String, method: String, context: Context, requestString: String, callback: NetCallback, e: Throwable) {
         val nextRetry = retry + 1
 
         // The failed host is switched before recursing, so the next getHost returns a different
@@ -273,43 +272,10 @@ object NetManager {
     }
 
     fun newCall(request: Request) : Call {
-        val context = ASDKManager.app
-
         // The client is built on the first call and reused afterwards, so every request shares one
         // cache, interceptor and DNS.
         if (httpClient == null) {
-            val builder = OkHttpClient.Builder()
-
-            // 缓存配置
-            val cacheDir = CacheDirs.getCacheDir(context)
-
-            val cacheSize = try {
-                val stat = StatFs(cacheDir.absolutePath)
-                val availableBytes = stat.blockCount.toLong() * stat.blockSize.toLong()
-                val calculatedSize = availableBytes / 50
-
-                // One fiftieth of the volume size, clamped to 5–200 MB. For example, 64 GB gives
-                // about 1.28 GB and is capped at 200 MB, while 128 MB gives about 2.6 MB and is
-                // raised to 5 MB.
-                calculatedSize.coerceAtLeast(5L * 1024 * 1024).coerceAtMost(200L * 1024 * 1024)
-            } catch (e: IllegalArgumentException) {
-                // StatFs throws IllegalArgumentException for a path it cannot stat, so the minimum
-                // size is used.
-                5L * 1024 * 1024
-            }
-
-            builder
-                .cache(Cache(cacheDir, cacheSize))
-
-            builder.addInterceptor(GzipInterceptor())
-
-            builder
-                .connectTimeout(30, TimeUnit.SECONDS)
-                .readTimeout(30, TimeUnit.SECONDS)
-                .writeTimeout(30, TimeUnit.SECONDS)
-                .dns(HttpDns())
-
-            httpClient = builder.build()
+            httpClient = NetCore.createClient(true)
         }
 
         return httpClient!!.newCall(request)

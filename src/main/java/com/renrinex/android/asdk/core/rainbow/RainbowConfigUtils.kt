@@ -21,12 +21,12 @@ import kotlinx.serialization.encodeToString
 object RainbowConfigUtils {
     private val LOG = LoggerFactory.getLogger("RainbowConfigUtilsLog")
 
-    private val memoryCache = ConcurrentHashMap<String, String>()
+    internal val memoryCache = ConcurrentHashMap<String, String>()
     /**
      * Values restored from preferences; getConfig falls back to them only until the next fetch
      * completes and clears this.
      */
-    private val spCache: MutableMap<String, String> = ConcurrentHashMap()
+    internal val spCache: MutableMap<String, String> = ConcurrentHashMap()
     /**
      * One-shot callbacks waiting for the in-flight fetch; copy-on-write lets notifyListeners
      * remove entries while iterating.

@@ -24,7 +24,7 @@ object PaymentReporter {
      * something reports.
      */
     init {
-        ASDKAppLifecycleManager.instance.addForegroundListener(AppForegroundListener())
+        ASDKAppLifecycleManager.addForegroundListener(AppForegroundListener())
         val backgroundListener = AppBackgroundListener()
         ASDKAppLifecycleManager.logger.info(
             "addOutListener callback len: {}. addIsBackgroundListen {}",

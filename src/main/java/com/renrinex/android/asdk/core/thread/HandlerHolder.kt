@@ -14,7 +14,9 @@ import java.util.Collections
 import java.util.HashMap
 
 object HandlerHolder {
-    private var beaconHandler: Handler? = null
+    /** The report handler that callers create once (see RainbowConfigUtils) and share. */
+    @JvmField
+    var beaconHandler: Handler? = null
     private var logWriteDbHandler: Handler? = null
     private var defaultHandler: Handler? = null
     private var handlerCache: MutableMap<HandlerType, Handler> =
@@ -69,10 +71,11 @@ object HandlerHolder {
     }
 
     @JvmStatic
-    @Synchronized fun getJniHandler(): Handler? {
+    @Synchronized fun getJniHandler(): Handler {
         if (jniReportHandler == null) {
             jniReportHandler = getHandler(HandlerType.JniReportHandler)
         }
-        return jniReportHandler
+        // Null only when the thread could not start; the caller then fails with the NPE.
+        return jniReportHandler!!
     }
 }

@@ -6,11 +6,11 @@ import com.renrinex.android.asdk.core.net.entity.PayChannelInfo
 import java.util.concurrent.ConcurrentHashMap
 
 class ChannelHolder {
-    private val logger = LoggerFactory.getLogger("ChannelHolderLog")
-    private val channels = ArrayList<PayChannelInfo>()
+    internal val logger = LoggerFactory.getLogger("ChannelHolderLog")
+    internal val channels = ArrayList<PayChannelInfo>()
     private val channelsAlias = channels
-    private var selectedChannel: PayChannelInfo? = null
-    private val pendingCallbacks = ConcurrentHashMap<Long, PaymentChannel>()
+    internal var selectedChannel: PayChannelInfo? = null
+    internal val pendingCallbacks = ConcurrentHashMap<Long, PaymentChannel>()
     var autoSelect = true
 
     fun getSelectedChannelId(): String {
@@ -21,7 +21,7 @@ class ChannelHolder {
     /**
      * Throws on an empty list; otherwise selects the first channel and returns it alone.
      */
-    private fun List<PayChannelInfo>.selectFirstChannel(): List<PayChannelInfo> = this
+    internal fun List<PayChannelInfo>.selectFirstChannel(): List<PayChannelInfo> = this
         .let { payChannels ->
             payChannels.first().also {
                 selectedChannel = it

@@ -10,11 +10,12 @@ object ExampleAppDetector {
     @JvmStatic
     fun isExampleApp(): Boolean {
         val tag = try {
-            // The process's cmdline file starts with its process name.
+            // The process's cmdline file starts with its process name, padded with NUL bytes that
+            // trimming every char <= ' ' removes.
             File("/proc/" + Process.myPid() + "/cmdline").let {
                 val buffer = BufferedReader(FileReader(it))
                 buffer.readLine()
-                    .trim().also {
+                    .trim { it <= ' ' }.also {
                         buffer.close()
                     }
             }

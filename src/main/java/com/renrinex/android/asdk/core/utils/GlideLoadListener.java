@@ -15,7 +15,7 @@ import com.bumptech.glide.request.target.Target;
  */
 public final class GlideLoadListener implements RequestListener {
 
-    public final GlideImageLoader.LoadCallback callback = null;
+    public GlideImageLoader.LoadCallback callback;
 
     @Override
     public boolean onLoadFailed(GlideException e, Object o, Target target, boolean b) {

@@ -6,7 +6,9 @@ import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
 
 object JsonMapParser {
-    private val json = Json {
+    /** The SDK's one Json: unknown keys are skipped, defaults are left out when encoding. */
+    @JvmField
+    val json = Json {
         allowStructuredMapKeys = true
         ignoreUnknownKeys = true
     }

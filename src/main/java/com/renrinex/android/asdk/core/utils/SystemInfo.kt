@@ -6,7 +6,7 @@
 package com.renrinex.android.asdk.core.utils
 
 import android.os.Build
-import com.dallevex.security.hydeviceid.u3007Ooo
+import com.dallevex.security.hydeviceid.StringConcat
 import kotlin.jvm.JvmStatic
 import okhttp3.Request
 
@@ -16,7 +16,7 @@ object SystemInfo {
 
     private val userAgentLock = Any()
 
-    private val defaultUserAgent: String = u3007Ooo.`O8〇oO8〇88`("renrinex/asdk/", "1.0.13")
+    private val defaultUserAgent: String = StringConcat.concat("renrinex/asdk/", "1.0.13")
 
     private var harmonyOsFlag: Boolean? = null
 

@@ -30,7 +30,7 @@ public final class JsApiReporter {
 
         String needReportInputJsonMsg = null;
 
-        String needReportMobileInformation = StringBuilderFactory.newBuilder("SystemVersion:").append(Build.VERSION.RELEASE).append("  MobileModel:")
+        String needReportMobileInformation = StringBuilderFactory.newStringBuilder("SystemVersion:").append(Build.VERSION.RELEASE).append("  MobileModel:")
                 .append(Build.MODEL).append(Build.BRAND).append("  language:").append(Locale.getDefault().getLanguage())
                 .toString();
 
@@ -85,7 +85,7 @@ public final class JsApiReporter {
 
         // 从日志中查找本次 JS 调用记录，填充上报信息
         long needReportCostTime = record == null ? 0 : record.costTime;
-        String needReportMobileInformation = StringBuilderFactory.newBuilder("SystemVersion:").append(Build.VERSION.RELEASE).append("  MobileModel:")
+        String needReportMobileInformation = StringBuilderFactory.newStringBuilder("SystemVersion:").append(Build.VERSION.RELEASE).append("  MobileModel:")
                 .append(Build.MODEL).append(Build.BRAND).append("  language:").append(Locale.getDefault().getLanguage())
                 .toString();
 
@@ -144,7 +144,7 @@ public final class JsApiReporter {
 
         // Callback 信息不携带 costTime；
         long needReportCostTime = 0;
-        String needReportMobileInformation = StringBuilderFactory.newBuilder("SystemVersion:").append(Build.VERSION.RELEASE).append("  MobileModel:")
+        String needReportMobileInformation = StringBuilderFactory.newStringBuilder("SystemVersion:").append(Build.VERSION.RELEASE).append("  MobileModel:")
                 .append(Build.MODEL).append(Build.BRAND).append("  language:").append(Locale.getDefault().getLanguage())
                 .toString();
 
@@ -197,7 +197,7 @@ public final class JsApiReporter {
         String needReportInputJsonMsg = inputJsonMsg;
 
         long needReportCostTime = record == null ? 0 : record.costTime;
-        String needReportMobileInformation = StringBuilderFactory.newBuilder("SystemVersion:").append(Build.VERSION.RELEASE).append("  MobileModel:")
+        String needReportMobileInformation = StringBuilderFactory.newStringBuilder("SystemVersion:").append(Build.VERSION.RELEASE).append("  MobileModel:")
                 .append(Build.MODEL).append(Build.BRAND).append("  language:").append(Locale.getDefault().getLanguage())
                 .toString();
 

@@ -58,4 +58,19 @@ public final class MttWebSettings implements WebSettings2<
     public final void allowFileAccessFromFileURLs() {
         settings.setAllowFileAccessFromFileURLs(true);
     }
+
+    @Override
+    public final void applyUserAgent() {
+        settings.setUserAgentString(null);
+    }
+
+    @Override
+    public final void applyCacheMode() {
+        settings.setCacheMode(android.webkit.WebSettings.LOAD_DEFAULT);
+    }
+
+    @Override
+    public final void allowMixedContent() {
+        settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+    }
 }

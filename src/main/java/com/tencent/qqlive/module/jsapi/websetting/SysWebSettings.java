@@ -61,4 +61,18 @@ public final class SysWebSettings implements WebSettings2<
         settings.setAllowFileAccessFromFileURLs(true);
     }
 
+    @Override
+    public final void applyUserAgent() {
+        settings.setUserAgentString(null);
+    }
+
+    @Override
+    public final void applyCacheMode() {
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+    }
+
+    @Override
+    public final void allowMixedContent() {
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+    }
 }

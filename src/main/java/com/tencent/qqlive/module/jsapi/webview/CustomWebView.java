@@ -132,12 +132,12 @@ public class CustomWebView extends FrameLayout {
                 WebViewFeatureImpl webViewFeature = new WebViewFeatureImpl(this);
                 injectedChromeClient.webView = webViewFeature;
                 injectedChromeClient.context = webViewFeature.getContext();
-                injectedChromeClient.prepareWebView();
-                BaseJsApi clientJsApi = injectedChromeClient.jsApi;
+                injectedChromeClient.initDispatcher();
+                BaseJsApi clientJsApi = injectedChromeClient.jsBridge;
                 if(clientJsApi != null){
                     clientJsApi.attachWebView(webViewFeature);
                 }
-                injectedChromeClient.onWebViewAttached();
+                injectedChromeClient.injectJsInterface();
                 if(jsApi != null){
                     ((InjectedChromeClient) mttChromeClient).setJsBridge(jsApi);
                 }

@@ -3,7 +3,7 @@ package com.tencent.qqlive.module.videoreport.page;
 import android.content.Context;
 import android.view.View;
 
-import com.dallevex.security.unifyid.DeviceInfo;
+import com.dallevex.security.unifyid.DeviceInfo.StringBuilderFactory;
 import com.tencent.qqlive.module.videoreport.DebugLog;
 import com.tencent.qqlive.module.videoreport.utils.ViewVisibilityChecker;
 
@@ -16,7 +16,7 @@ import java.util.WeakHashMap;
  */
 public final class ContextViewRegistry {
 
-    public static final String TAG = DeviceInfo.Strings.builder("page.")
+    public static final String TAG = StringBuilderFactory.newStringBuilder("page.")
             .append("oo0\u3007OO\u3007O8").toString();
 
     public WeakHashMap<Context, Set<View>> viewsByContext = new WeakHashMap<>();

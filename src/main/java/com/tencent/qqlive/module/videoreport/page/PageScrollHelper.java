@@ -28,7 +28,7 @@ public final class PageScrollHelper {
     }
 
     public interface ScrollListener {
-
+        void onScroll();
     }
 
     public static void registerScrollListener(View view, ScrollListener listener) {
@@ -50,7 +50,10 @@ public final class PageScrollHelper {
 
     public static void registerRecyclerViewListener(RecyclerView view, ScrollListener listener) {
         view.addOnScrollListener(new RecyclerView.OnScrollListener() {
-
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                listener.onScroll();
+            }
         });
     }
 

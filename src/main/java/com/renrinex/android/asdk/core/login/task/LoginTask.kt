@@ -21,13 +21,13 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-internal abstract class LoginTask(val loginId: String, val type: LoginMethod, val listener: LoginListener) {
+abstract class LoginTask(val loginId: String, val type: LoginMethod, val listener: LoginListener) {
 
     companion object {
         private val delays = Array<Int>(10) {1000}
     }
 
-    private val logger: Logger2 = LoggerFactory.getLogger("loginLog|LoginManagerLogTask")
+    internal val logger: Logger2 = LoggerFactory.getLogger("loginLog|LoginManagerLogTask")
     var timeOutJob: Job? = null
     var fetchJob: Job? = null
 
@@ -43,7 +43,7 @@ internal abstract class LoginTask(val loginId: String, val type: LoginMethod, va
             val nextDelayTime = delays[i.coerceAtMost(delays.lastIndex)]
             logger.info("epoch: $i begin. nextDelayTime: $nextDelayTime")
             val queryResult = try {
-                ASDKManager.getService().getOpenInfo(GetOpenInfoReq(loginId))
+                ASDKManager.service.getOpenInfo(GetOpenInfoReq(loginId))
             } catch (e: Throwable) {
                 logger.debug("epoch: $i fetch error, reason: ${e.message}")
                 // A thrown request uses up an epoch just like an empty result, and waits the same
@@ -51,13 +51,13 @@ internal abstract class LoginTask(val loginId: String, val type: LoginMethod, va
                 delay(nextDelayTime.toLong())
                 continue
             }
-            if (queryResult.retcode == 0 && checkLegal(queryResult.openInfo)) {
+            if (queryResult?.retcode == 0 && checkLegal(queryResult.openInfo)) {
                 logger.info("login success.")
                 onLoginSuccess(queryResult.openInfo!!, queryResult.userInfo)
                 isSuccess = true
                 break
             } else {
-                logger.info("login no result, code: ${queryResult.retcode}, msg: ${queryResult.errmsg}, retry query after ${nextDelayTime}ms")
+                logger.info("login no result, code: ${queryResult?.retcode}, msg: ${queryResult?.errmsg}, retry query after ${nextDelayTime}ms")
                 delay(nextDelayTime.toLong())
             }
         }
@@ -81,6 +81,8 @@ internal abstract class LoginTask(val loginId: String, val type: LoginMethod, va
             listener.onFailed(loginId, e)
         }
         cancelJobs()
+        // The cancelled fetch job never reaches its own reset.
+        LoginManager.isFetchingLoginResult = false
     }
 
     /**
@@ -111,7 +113,7 @@ internal abstract class LoginTask(val loginId: String, val type: LoginMethod, va
     private suspend fun onLoginSuccess(openInfo: OpenInfo, userInfo: UserInfo?) {
         withContext(Dispatchers.Main) {
             LoginActivity.currentActivity?.finish()
-            val info = LoginUserInfo.fromOpenInfo(openInfo, userInfo)
+            val info = LoginUserInfo.convertFromOpenInfo(openInfo, userInfo)
             listener.onSucceed(loginId, info)
         }
         cancelJobs()

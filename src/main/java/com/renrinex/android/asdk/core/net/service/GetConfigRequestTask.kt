@@ -7,6 +7,7 @@ import com.renrinex.android.asdk.core.net.entity.GetConfigReq
 import com.renrinex.android.asdk.core.net.entity.GetConfigRsp
 import com.renrinex.android.asdk.core.utils.JsonMapParser
 import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resumeWithException
 
 /**
  * Runnable that serializes a GetConfigReq and hands it to NetManager. The continuation is resumed
@@ -36,6 +37,7 @@ internal class GetConfigRequestTask(
             )
         } catch (e: Throwable) {
             e.printStackTrace()
+            if (continuation.isActive) continuation.resumeWithException(e)
         }
     }
 }

@@ -28,6 +28,7 @@ internal class GetConfigResponseTask(
         try {
             // Stops before the body is read once the caller has cancelled.
             if (!continuation.isActive) {
+                response.close()
                 return
             }
             // 处理 http code 错误
@@ -39,10 +40,10 @@ internal class GetConfigResponseTask(
                             ", onFailure: ${response.message}"
                 )
                 continuation.resumeWithException(
-                    ASDKNetworkException.factory.createHttpException(
+                    ASDKNetworkException.ofHttpError(
                         method = method,
-                        code = response.code,
-                        message = response.message,
+                        httpCode = response.code,
+                        httpMessage = response.message,
                     )
                 )
                 return
@@ -59,10 +60,10 @@ internal class GetConfigResponseTask(
                 )
                 // A null body is reported as an HTTP exception that carries code 200.
                 continuation.resumeWithException(
-                    ASDKNetworkException.factory.createHttpException(
+                    ASDKNetworkException.ofHttpError(
                         method = method,
-                        code = response.code,
-                        message = response.message,
+                        httpCode = response.code,
+                        httpMessage = response.message,
                     )
                 )
                 return
@@ -85,10 +86,10 @@ internal class GetConfigResponseTask(
                             " msg: ${apirsp.errmsg}"
                 )
                 continuation.resumeWithException(
-                    ASDKNetworkException.factory.createApiException(
+                    ASDKNetworkException.ofRetcode(
                         method = method,
-                        code = apirsp.retcode,
-                        message = apirsp.errmsg,
+                        retcode = apirsp.retcode,
+                        errmsg = apirsp.errmsg,
                     )
                 )
                 return
@@ -99,7 +100,7 @@ internal class GetConfigResponseTask(
             // continuation with it.
             val dataMap = try {
                 JsonMapParser.parseMap(
-                    json = dataStr
+                    content = dataStr
                 )
             } catch (e: Throwable) {
                 continuation.resumeWithException(e)

@@ -7,6 +7,7 @@ import com.renrinex.android.asdk.core.net.entity.GetOpenInfoReq
 import com.renrinex.android.asdk.core.net.entity.GetOpenInfoRsp
 import com.renrinex.android.asdk.core.utils.JsonMapParser
 import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resumeWithException
 
 /**
  * Runnable that serializes a GetOpenInfoReq and hands it to NetManager. The continuation is
@@ -36,6 +37,7 @@ internal class GetOpenInfoRequestTask(
             )
         } catch (e: Throwable) {
             e.printStackTrace()
+            if (continuation.isActive) continuation.resumeWithException(e)
         }
     }
 }

@@ -28,12 +28,13 @@ class GetPayListResponseTask(
             // Checked first, so a request cancelled while this task waited in the queue never
             // reads the body.
             if (!continuation.isActive) {
+                response.close()
                 return
             }
             if (response.code != 200) {
                 logger.debug("method: $method, onFailure: ${response.code}, onFailure: ${response.message}")
                 continuation.resumeWithException(
-                    ASDKNetworkException.factory(
+                    ASDKNetworkException.ofHttpError(
                         method,
                         response.code,
                         response.message
@@ -48,7 +49,7 @@ class GetPayListResponseTask(
             if (content == null) {
                 logger.debug("method: $method, onFailure: string is null")
                 continuation.resumeWithException(
-                    ASDKNetworkException.factory(
+                    ASDKNetworkException.ofHttpError(
                         method,
                         response.code,
                         response.message
@@ -67,7 +68,7 @@ class GetPayListResponseTask(
             if (rsp.retcode != 0) {
                 logger.debug("method: $method, onFailure: ${rsp.retcode} msg: ${rsp.errmsg}")
                 continuation.resumeWithException(
-                    ASDKNetworkException.fromRetcode(
+                    ASDKNetworkException.ofRetcode(
                         method,
                         rsp.retcode,
                         rsp.errmsg

@@ -7,6 +7,7 @@ import com.renrinex.android.asdk.core.net.entity.GetPayListReq
 import com.renrinex.android.asdk.core.net.entity.GetPayListRsp
 import com.renrinex.android.asdk.core.utils.JsonMapParser
 import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resumeWithException
 
 /**
  * Runnable that encodes the request and passes it to NetManager under the method name
@@ -32,6 +33,7 @@ class GetPayListSender(
             )
         } catch (e: Throwable) {
             e.printStackTrace()
+            if (continuation.isActive) continuation.resumeWithException(e)
         }
     }
 

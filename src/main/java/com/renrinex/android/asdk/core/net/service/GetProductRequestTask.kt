@@ -9,6 +9,7 @@ import com.renrinex.android.asdk.core.net.entity.GetProductRsp
 import com.renrinex.android.asdk.core.utils.JsonMapParser
 
 import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resumeWithException
 
 /**
  * Serializes a get_product request and hands it to NetManager. The continuation is resumed only
@@ -31,6 +32,7 @@ internal class GetProductRequestTask(
             NetManager.sendRequest(context, "get_product", requestJson, GetProductResponseCallback(logger, continuation))
         } catch (e: Throwable) {
             e.printStackTrace()
+            if (continuation.isActive) continuation.resumeWithException(e)
         }
     }
 }

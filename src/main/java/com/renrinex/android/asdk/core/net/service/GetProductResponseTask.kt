@@ -32,11 +32,12 @@ internal class GetProductResponseTask(
             // If the caller was cancelled before this task ran, the response is dropped without
             // resuming.
             if (!continuation.isActive) {
+                response.close()
                 return
             }
             if (response.code != 200) {
                 logger.debug("method: $method, onFailure: ${response.code}, onFailure: ${response.message}")
-                continuation.resumeWithException(ASDKNetworkException.factory(method, response.code, response.message))
+                continuation.resumeWithException(ASDKNetworkException.ofHttpError(method, response.code, response.message))
                 return
             }
             // This runs only for 200 responses, and before the body is read.
@@ -46,7 +47,7 @@ internal class GetProductResponseTask(
             if (json == null) {
                 logger.debug("method: $method, onFailure: string is null")
                 continuation.resumeWithException(
-                    ASDKNetworkException.factory(
+                    ASDKNetworkException.ofHttpError(
                         method,
                         response.code,
                         response.message
@@ -67,7 +68,7 @@ internal class GetProductResponseTask(
             // carrying errmsg.
             if (apiRsp.retcode != 0) {
                 logger.debug("method: $method, onFailure: ${apiRsp.retcode} msg: ${apiRsp.errmsg}")
-                continuation.resumeWithException(ASDKNetworkException.fromRsp(method, apiRsp.retcode, apiRsp.errmsg))
+                continuation.resumeWithException(ASDKNetworkException.ofRetcode(method, apiRsp.retcode, apiRsp.errmsg))
                 return
             }
 

@@ -2,6 +2,7 @@ package com.renrinex.android.asdk.core.net.service
 
 import com.renrinex.android.asdk.core.log.Logger2
 import com.renrinex.android.asdk.core.net.NetCallback
+import com.renrinex.android.asdk.core.net.entity.SDKInitRsp
 import com.renrinex.android.asdk.core.thread.HandlerHolder
 import kotlinx.coroutines.CancellableContinuation
 import okhttp3.Call
@@ -11,7 +12,7 @@ import kotlin.coroutines.resumeWithException
 
 class InitCallback(
     private val logger: Logger2,
-    private val continuation: CancellableContinuation<Any?>
+    private val continuation: CancellableContinuation<SDKInitRsp>
 ) : NetCallback {
     override fun onFailure(e: IOException) {
         logger.debug("method: ${"init_asdk"}, onFailure: ${e.message}")
@@ -24,6 +25,6 @@ class InitCallback(
     override fun onResponse(call: Call, response: Response) {
         // Parsing moves to the jniHandler thread; the unread Response is passed on for the task to
         // consume.
-        HandlerHolder.jniHandler.post(InitResponseTask(continuation,response, logger, "init_asdk"))
+        HandlerHolder.getJniHandler().post(InitResponseTask(continuation,response, logger, "init_asdk"))
     }
 }

@@ -4,8 +4,10 @@ import android.content.Context
 import com.renrinex.android.asdk.core.log.LoggerFactory
 import com.renrinex.android.asdk.core.manager.NetManager
 import com.renrinex.android.asdk.core.net.entity.SDKInitReq
+import com.renrinex.android.asdk.core.net.entity.SDKInitRsp
 import com.renrinex.android.asdk.core.utils.JsonMapParser
 import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resumeWithException
 import kotlinx.serialization.encodeToString
 
 /**
@@ -15,10 +17,10 @@ import kotlinx.serialization.encodeToString
 class InitRequestTask(
     private val request: SDKInitReq,
     private val context: Context,
-    private val continuation: CancellableContinuation<Any?>
+    private val continuation: CancellableContinuation<SDKInitRsp>
 ) : Runnable {
     override fun run() {
-        // Encoding or send failures are only printed, so run() never throws to its executor.
+        // Encoding or send failures end the call with that error, so run() never throws to its executor.
         try {
             val method = "init_asdk"
             val logger = LoggerFactory.getLogger("sendRequestLog")
@@ -32,6 +34,7 @@ class InitRequestTask(
             )
         } catch (t: Throwable) {
             t.printStackTrace()
+            if (continuation.isActive) continuation.resumeWithException(t)
         }
     }
 }

@@ -16,7 +16,7 @@ import kotlin.coroutines.resumeWithException
 import kotlin.text.Charsets
 
 class InitResponseTask(
-    private val continuation: CancellableContinuation<Any?>,
+    private val continuation: CancellableContinuation<SDKInitRsp>,
     private val response: Response,
     private val logger: Logger2,
     private val method: String
@@ -25,12 +25,15 @@ class InitResponseTask(
         try {
             // Work is skipped once the caller has cancelled or the continuation was already
             // resumed.
-            if (!continuation.isActive) return
+            if (!continuation.isActive) {
+                response.close()
+                return
+            }
             //处理响应
             if (response.code != 200) {
                 logger.debug("method: $method, onFailure: ${response.code}, onFailure: ${response.message}")
                 continuation.resumeWithException(
-                    ASDKNetworkException.factory.create(method, response.code, response.message)
+                    ASDKNetworkException.ofHttpError(method, response.code, response.message)
                 )
                 return
             }
@@ -42,7 +45,7 @@ class InitResponseTask(
             if (responseStr == null) {
                 logger.debug("method: $method, onFailure: string is null")
                 continuation.resumeWithException(
-                    ASDKNetworkException.factory.create(method, response.code, response.message)
+                    ASDKNetworkException.ofHttpError(method, response.code, response.message)
                 )
                 return
             }
@@ -57,7 +60,7 @@ class InitResponseTask(
             if (apiRsp.retcode != 0) {
                 logger.debug("method: $method, onFailure: ${apiRsp.retcode} msg: ${apiRsp.errmsg}")
                 continuation.resumeWithException(
-                    ASDKNetworkException.factory.createFromRetcode(
+                    ASDKNetworkException.ofRetcode(
                         method,
                         apiRsp.retcode,
                         apiRsp.errmsg

@@ -2,6 +2,7 @@ package com.renrinex.android.asdk.core.net.service
 
 import com.renrinex.android.asdk.core.log.Logger2
 import com.renrinex.android.asdk.core.net.NetCallback
+import com.renrinex.android.asdk.core.net.entity.LoginRsp
 import com.renrinex.android.asdk.core.thread.HandlerHolder
 import kotlinx.coroutines.CancellableContinuation
 import okhttp3.Call
@@ -11,7 +12,7 @@ import kotlin.coroutines.resumeWithException
 
 class LoginCallback(
     private val logger: Logger2,
-    private val continuation: CancellableContinuation<Any?>
+    private val continuation: CancellableContinuation<LoginRsp>
 ) : NetCallback {
     override fun onFailure(e: IOException) {
         logger.debug("method: ${"login"}, onFailure: ${e.message}")
@@ -24,7 +25,7 @@ class LoginCallback(
     override fun onResponse(call: Call, response: Response) {
         // Parsing runs on the jniHandler thread; the Response is handed over unread, and the task
         // consumes its body there.
-        HandlerHolder.jniHandler.post(
+        HandlerHolder.getJniHandler().post(
             LoginResponseTask(
                 continuation, response, logger, "login"
             )

@@ -44,23 +44,23 @@ import kotlin.coroutines.resumeWithException
  * Each API call suspends the caller, posts the request to the JNI handler thread, and resumes with
  * the parsed response or an exception.
  */
-class NetServiceImpl (private val context: Context) : ApiService {
-    override suspend fun initSdk(): SDKInitRsp? {
+class NetServiceImpl (private val context: Context) : ASDKService {
+    override suspend fun fetchSdkInit(): SDKInitRsp {
         return suspendCancellableCoroutine { continuation ->
             val req = SDKInitReq(
-               appId = ASDKManager.getAppId()
+               appId = ASDKManager.appId
             )
             HandlerHolder.getJniHandler().post(InitRequestTask(req, context, continuation))
         }
     }
 
-    override suspend fun getPayList(req: GetPayListReq): GetPayListRsp? {
+    override suspend fun getPayList(req: GetPayListReq): GetPayListRsp {
         return suspendCancellableCoroutine { continuation ->
             HandlerHolder.getJniHandler().post(GetPayListSender(req, context, continuation))
         }
     }
 
-    override suspend fun createOrder(req: CreateOrderReq): CreateOrderRsp? {
+    override suspend fun createOrder(req: CreateOrderReq): CreateOrderRsp {
         return suspendCancellableCoroutine { continuation ->
             HandlerHolder.getJniHandler().post {
                 try {
@@ -88,8 +88,9 @@ class NetServiceImpl (private val context: Context) : ApiService {
                                 HandlerHolder.getJniHandler().post {
                                     try {
                                         // If the caller was cancelled while the request was in
-                                        // flight, the response is dropped without being read.
+                                        // flight, the response is closed without being read.
                                         if (!continuation.isActive) {
+                                            response.close()
                                             return@post
                                         }
                                         // A non-200 status fails the call with the HTTP code and
@@ -97,7 +98,7 @@ class NetServiceImpl (private val context: Context) : ApiService {
                                         if (response.code != 200) {
                                             log.debug("method: create_order, onFailure: ${response.code}, onFailure: ${response.message}")
                                             continuation.resumeWithException(
-                                                ASDKNetworkException.factory(
+                                                ASDKNetworkException.ofHttpError(
                                                     "create_order",
                                                     response.code,
                                                     response.message
@@ -116,7 +117,7 @@ class NetServiceImpl (private val context: Context) : ApiService {
                                         if (responseStr == null) {
                                             log.debug("method: create_order, onFailure: string is null")
                                             continuation.resumeWithException(
-                                                ASDKNetworkException.factory(
+                                                ASDKNetworkException.ofHttpError(
                                                     "create_order",
                                                     response.code,
                                                     response.message
@@ -137,7 +138,7 @@ class NetServiceImpl (private val context: Context) : ApiService {
                                         if (rsp.retcode != 0) {
                                             log.debug("method: create_order, onFailure: ${rsp.retcode} msg: ${rsp.errmsg}")
                                             continuation.resumeWithException(
-                                                ASDKNetworkException.errorForRetcode(
+                                                ASDKNetworkException.ofRetcode(
                                                     "create_order",
                                                     rsp.retcode,
                                                     rsp.errmsg
@@ -181,18 +182,19 @@ class NetServiceImpl (private val context: Context) : ApiService {
                     )
                 }catch (e: Throwable) {
                     e.printStackTrace()
+                    if (continuation.isActive) continuation.resumeWithException(e)
                 }
             }
         }
     }
 
-    override suspend fun queryOrder(req: QueryOrderReq): QueryOrderRsp? {
+    override suspend fun queryOrder(req: QueryOrderReq): QueryOrderRsp {
         return suspendCancellableCoroutine { continuation ->
             HandlerHolder.getJniHandler().post(QueryOrderSender(req, context, continuation))
         }
     }
 
-    suspend fun getConfig(req: GetConfigReq): GetConfigRsp? {
+    suspend fun getConfig(req: GetConfigReq): GetConfigRsp {
         return suspendCancellableCoroutine { continuation ->
             HandlerHolder.getJniHandler().post(GetConfigRequestTask(req, context, continuation))
         }
@@ -208,7 +210,7 @@ class NetServiceImpl (private val context: Context) : ApiService {
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val rsp = getConfig(req)
-                if (rsp?.retcode == 0 && rsp.config?.isNotEmpty() == true) {
+                if (rsp.retcode == 0 && rsp.config?.isNotEmpty() == true) {
                     listener.onResult(true, rsp.config ?: emptyMap())
                 } else {
                     listener.onResult(false, emptyMap())
@@ -228,19 +230,19 @@ class NetServiceImpl (private val context: Context) : ApiService {
         }
     }
 
-    override suspend fun getProduct(req: GetProductReq): GetProductRsp? {
+    override suspend fun getProducts(req: GetProductReq): GetProductRsp {
         return suspendCancellableCoroutine { continuation ->
             HandlerHolder.getJniHandler().post(GetProductRequestTask(req, context, continuation))
         }
     }
 
-    override suspend fun getOpenInfo(req: GetOpenInfoReq): GetOpenInfoRsp? {
+    override suspend fun getOpenInfo(req: GetOpenInfoReq): GetOpenInfoRsp {
         return suspendCancellableCoroutine { continuation ->
             HandlerHolder.getJniHandler().post(GetOpenInfoRequestTask(req, context, continuation))
         }
     }
 
-    override suspend fun login(req: LoginReq): LoginRsp? {
+    override suspend fun login(req: LoginReq): LoginRsp {
         return suspendCancellableCoroutine { continuation ->
             HandlerHolder.getJniHandler().post(LoginRequestTask(req, context, continuation))
         }

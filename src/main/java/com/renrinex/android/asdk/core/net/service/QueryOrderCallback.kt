@@ -31,7 +31,7 @@ class QueryOrderCallback(
      * there because cancellation can happen before it runs.
      */
     override fun onResponse(call: Call, response: Response) {
-        HandlerHolder.jniHandler.post(
+        HandlerHolder.getJniHandler().post(
             QueryOrderResponseTask(
                 continuation,
                 response, logger,

@@ -7,6 +7,7 @@ import com.renrinex.android.asdk.core.net.entity.QueryOrderReq
 import com.renrinex.android.asdk.core.net.entity.QueryOrderRsp
 import com.renrinex.android.asdk.core.utils.JsonMapParser
 import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resumeWithException
 
 /**
  * Runnable that encodes the request and passes it to NetManager under the method name
@@ -31,6 +32,7 @@ class QueryOrderSender(
             )
         } catch (e: Throwable) {
             e.printStackTrace()
+            if (continuation.isActive) continuation.resumeWithException(e)
         }
     }
 

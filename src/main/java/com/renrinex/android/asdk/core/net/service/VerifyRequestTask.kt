@@ -9,6 +9,7 @@ import com.renrinex.android.asdk.core.net.entity.VerifyRsp
 import com.renrinex.android.asdk.core.utils.JsonMapParser
 
 import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resumeWithException
 
 /**
  * Serializes a verify request and hands it to NetManager. The continuation is resumed only through
@@ -31,6 +32,7 @@ internal class VerifyRequestTask(
             NetManager.sendRequest(context, "verify", requestJson, VerifyResponseCallback(logger, continuation))
         } catch (e: Throwable) {
             e.printStackTrace()
+            if (continuation.isActive) continuation.resumeWithException(e)
         }
     }
 }

@@ -37,27 +37,15 @@ public final class BeaconReporter {
     public static volatile boolean initialized = false;
 
     /**
-     * Always returns true, because it only queues the event. Both branches create the shared
-     * report handler lazily under the HandlerHolder lock, so only one handler is made.
+     * Always returns true, because it only queues the event. Both branches use the one shared
+     * report handler thread.
      */
     public static boolean reportAsync(BeaconEventParams eventParams) {
         if (initialized) {
-            Handler handler;
-            synchronized (HandlerHolder.class) {
-                if (HandlerHolder.reportHandler == null) {
-                    HandlerHolder.reportHandler = HandlerHolder.createHandler(HandlerHolder.HandlerType.BeaconReportHandler);
-                }
-                handler = HandlerHolder.reportHandler;
-            }
+            Handler handler = HandlerHolder.getHandler(HandlerHolder.HandlerType.BeaconReportHandler);
             handler.post(() -> reportEvent(eventParams));
         } else {
-            Handler handler;
-            synchronized (HandlerHolder.class) {
-                if (HandlerHolder.reportHandler == null) {
-                    HandlerHolder.reportHandler = HandlerHolder.createHandler(HandlerHolder.HandlerType.BeaconReportHandler);
-                }
-                handler = HandlerHolder.reportHandler;
-            }
+            Handler handler = HandlerHolder.getHandler(HandlerHolder.HandlerType.BeaconReportHandler);
             // Beacon is not started yet: wait, then start it if still needed before reporting
             handler.postDelayed(() -> {
                 // Checked again when the task runs, because startBeacon may have been called
@@ -112,7 +100,7 @@ public final class BeaconReporter {
         BeaconConfig2.getInstance();
         // The raw oaid is cached even when it is null; the public param below gets "" instead of
         // null.
-        PrefsUtils.putString(ASDKManager.app, "key_oaid_cache", oaid);
+        PrefsUtils.putString2(ASDKManager.app, "key_oaid_cache", oaid);
         LogUtil.debug("向 Setting 中存入 oaid: {}", oaid);
         DatongReport.INSTANCE.putPublicParam("oaid", oaid != null ? oaid : "");
     }
@@ -137,10 +125,10 @@ public final class BeaconReporter {
             BeaconConfig2.getInstance().updateQimei(qsea.getQsea16(), qsea.getQsea36());
             LOG.debug("get qimei: " + qsea.getQsea36());
         };
-        IQseaSDK qseaSdk = QseaSDK.getInstance("YOUR_BEACON_APP_KEY");
+        IQseaSDK qseaSdk = QseaSDK.getInstance("YOUR_QSEA_APP_KEY");
         // Every identifier switch follows this single flag, which is set to true above.
         boolean deviceInfoEnabled = initConfig.deviceInfoEnabled;
-        QseaSDK.getInstance("YOUR_BEACON_APP_KEY").getStrategy()
+        QseaSDK.getInstance("YOUR_QSEA_APP_KEY").getStrategy()
                 .enableIMEI(deviceInfoEnabled)
                 .enableIMSI(deviceInfoEnabled)
                 .enableAndroidId(deviceInfoEnabled)

@@ -1,13 +1,13 @@
 /*
  * Feeds the reporting library in two ways: public parameters go both to VideoReportInner and into
- * a local publicParams copy, and custom events go through Ou300780Oo0O.`O8〇oO8〇88`. Event sends
+ * a local publicParams copy, and custom events go through ReportApi.reportCustomEvent2. Event sends
  * are posted to the main-thread handler from HandlerHolder. The advertising-id lookup runs on the
  * ThreadPoolManager pool.
  */
 package com.renrinex.android.asdk.core.report.datong
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
-import com.tencent.qqlive.module.videoreport.Ou300780Oo0O
+import com.tencent.qqlive.module.videoreport.ReportApi
 import com.tencent.qqlive.module.videoreport.inner.VideoReportInner
 import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.core.log.LogUtil
@@ -66,14 +66,14 @@ object DatongReport {
      * stores the value through toString, e.g. Boolean true becomes "true", and a repeated key
      * replaces the old value.
      */
-    private fun putPublicParam(key: String, value: Any) {
+    fun putPublicParam(key: String, value: Any) {
         VideoReportInner.getInstance().setPublicParam(key, value)
         DatongReport.publicParams[key] = value.toString()
     }
 
     private fun sendEvent(id: String, params: Map<String, Any?>) {
         try {
-            Ou300780Oo0O.`O8〇oO8〇88`(id, params)
+            ReportApi.reportCustomEvent2(id, params)
         } catch (e: ConcurrentModificationException) {
             logger.warn("custom event report error: {}", e.message, e)
         }
@@ -91,7 +91,7 @@ object DatongReport {
         // Skips the report entirely while a login or payment is in progress. The init flag is read
         // before posting, so the event reflects the state at call time rather than when the main
         // thread runs it.
-        if (ASDKManager.isLogining() || ASDKManager.isisPaying()){
+        if (ASDKManager.isLogining || ASDKManager.isisPaying()){
             return
         }
         val hasInit = ASDKManager.hasInit()
@@ -108,7 +108,7 @@ object DatongReport {
             params["hasInited"] = hasInited.toString()
             params["isWebView"] = isWebView.toString()
             params["url"] = url
-            Ou300780Oo0O.`O8〇oO8〇88`("asdk_load_web_url", params)
+            ReportApi.reportCustomEvent2("asdk_load_web_url", params)
 
         } catch (e: ConcurrentModificationException) {
             logger.warn("custom event report error: {}", e.message, e)

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.tencent.qqlive.module.videoreport.common.ReportEvent;
 import com.tencent.qqlive.module.videoreport.common.u3007O8;
-import com.renrinex.android.asdk.core.log.AsdkLog;
+import com.renrinex.android.asdk.core.log.LogUtil;
 import com.renrinex.android.asdk.core.report.beacon.BeaconEventParams;
-import com.renrinex.android.asdk.core.report.beacon.BeaconIdentity;
+import com.renrinex.android.asdk.core.report.beacon.BeaconConfig2;
 import com.renrinex.android.asdk.core.report.beacon.BeaconReporter;
 import com.renrinex.android.asdk.core.utils.DeviceInfoUtils;
 
@@ -47,9 +47,9 @@ public final class ReportEventSender implements u3007O8 {
      * 判断是否应该上报
      */
     public static boolean shouldReport(long reportUserPercentage, long reportPercentage) {
-        String targetKey = BeaconIdentity.getInstance().getTargetKey();
+        String targetKey = BeaconConfig2.getInstance().getQimei36();
         if (TextUtils.isEmpty(targetKey)) {
-            targetKey = BeaconIdentity.getInstance().getFallbackKey();
+            targetKey = BeaconConfig2.getInstance().getQimei();
         }
         if (TextUtils.isEmpty(targetKey)) {
             // 读取字段会触发 DeviceInfoUtils 的静态初始化
@@ -59,12 +59,12 @@ public final class ReportEventSender implements u3007O8 {
             targetKey = UUID.randomUUID().toString();
         }
         if (TextUtils.isEmpty(targetKey)) {
-            AsdkLog.w("DTReportLog", "real targetKey is empty ");
+            LogUtil.warn("DTReportLog", "real targetKey is empty ");
             return false;
         }
         CRC32 crc32 = new CRC32();
         crc32.update(targetKey.getBytes());
-        AsdkLog.d("DTReportLog", "real reportPercentage: " + (crc32.getValue() % reportPercentage) + ", logPercentage:" + reportUserPercentage);
+        LogUtil.debug("DTReportLog", "real reportPercentage: " + (crc32.getValue() % reportPercentage) + ", logPercentage:" + reportUserPercentage);
         return crc32.getValue() % reportPercentage < reportUserPercentage;
     }
 }

@@ -155,11 +155,11 @@ public final class InjectedChromeClient extends WebChromeClient {
                 if (!injected) {
                     if (JsApiUtils.supportsEvaluateJavascript()) {
                         /**直接把js注入 TenvideoJSBridge 的js代码*/
-                        view.evaluateJavascript(jsApiDispatcher.jsBridgeScript, null);
-                        view.evaluateJavascript(JsBridgeScripts.buildInjectScript(view.getContext()), null);
+                        view.evaluateJavascript(jsApiDispatcher.preloadInterfaceJs, null);
+                        view.evaluateJavascript(JsBridgeScripts.getInjectScript(view.getContext()), null);
                     } else {
-                        view.loadUrl(jsApiDispatcher.jsBridgeScript);
-                        view.loadUrl(JsBridgeScripts.buildInjectScript(view.getContext()));
+                        view.loadUrl(jsApiDispatcher.preloadInterfaceJs);
+                        view.loadUrl(JsBridgeScripts.getInjectScript(view.getContext()));
                     }
                     injected = true;
                     Log.d(TAG, " inject js interface completely on progress " + newProgress);
@@ -189,7 +189,7 @@ public final class InjectedChromeClient extends WebChromeClient {
             BaseJsApi jsBridge = this.jsBridge;
             this.jsApiDispatcher = context != null && !TextUtils.isEmpty(bridgeName) && jsBridge != null
                     ? new JsApiDispatcher(context, bridgeName, jsBridge) : null;
-            JsBridgeScripts.buildInjectScript(this.context);
+            JsBridgeScripts.getInjectScript(this.context);
         }
     }
     public void setJsBridge(BaseJsApi jsBridge) {

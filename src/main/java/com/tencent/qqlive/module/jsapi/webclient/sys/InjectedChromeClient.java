@@ -173,7 +173,7 @@ public class InjectedChromeClient extends WebChromeClient {
 
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
-        JsExportState.currentUrl = view.getUrl();
+        JsExportState.url = view.getUrl();
         checkAddJavascriptInterface();
         if (mJsCallJava != null) {
             if (newProgress <= 25) {
@@ -182,7 +182,7 @@ public class InjectedChromeClient extends WebChromeClient {
                 if (latestUrl == null || !latestUrl.equals(view.getUrl())) {
                     mIsInjectedJS = false;
                     latestUrl = view.getUrl();
-                    JsExportState.currentUrl = latestUrl;
+                    JsExportState.url = latestUrl;
                 }
                 if (!mIsInjectedJS) {
                     //优先用evaluateJavaScript

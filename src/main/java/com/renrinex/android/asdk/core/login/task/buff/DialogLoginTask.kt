@@ -21,14 +21,14 @@ class DialogLoginTask(loginId: String, type: LoginMethod, listener: LoginListene
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.putExtra("key_is_login", true)
         // The target app's package and scheme come from the chosen login method.
-        intent.putExtra("key_login_app", this.loginType.package_name)
-        intent.putExtra("key_login_scheme", this.loginType.url)
+        intent.putExtra("key_login_app", this.type.package_name)
+        intent.putExtra("key_login_scheme", this.type.url)
         intent.putExtra("key_login_app_id", ASDKManager.appId)
-        intent.putExtra("key_login_app_sign", DeviceInfoUtils.getAppSign())
+        intent.putExtra("key_login_app_sign", DeviceInfoUtils.getSignatureSha1())
         intent.putExtra("login_id", this.loginId)
         context.startActivity(intent)
         // startActivity is asynchronous, so this flag is cleared before the dialog has started.
-        DialogActivity.hasResult = false
+        DialogActivity.isCallbackPending = false
 
     }
 

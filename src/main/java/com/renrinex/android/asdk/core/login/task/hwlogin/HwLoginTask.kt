@@ -76,10 +76,11 @@ class HwLoginTask(loginId: String, type: LoginMethod, listener: LoginListener) :
                 intent.putExtra("intent.extra.isfullscreen", true)
                 activity.startActivityForResult(intent, LoginActivity.requestCodeSignIn)
             } else {
-                // Any other error fails the login at once, with the listener called on the main
-                // thread.
+                // Any other error fails the login at once, closing the page, with the listener
+                // called on the main thread.
                 CoroutineScope(Dispatchers.Main).launch {
                     task.logger2.info("----hwlogin----fail--2---:$e")
+                    activity.finish()
                     task.listener.onFailed(task.loginId,e)
                 }
             }

@@ -23,13 +23,13 @@ class WebViewLoginTask(
     private val log = LoggerFactory.getLogger("loginLog|WebViewLoginTaskLog")
 
     /**
-     * Builds the login URL from loginType.url plus SDK query parameters, then opens it either in
+     * Builds the login URL from type.url plus SDK query parameters, then opens it either in
      * the in-app web view or through an external handler.
      */
     override fun showLoading(activity: LoginActivity) {
         super.showLoading(activity)
         val app = ASDKManager.app
-        val loginMethod = loginType
+        val loginMethod = type
         val requestId = loginId
         val oldUrl = loginMethod.url
         val params = listOf(
@@ -40,7 +40,7 @@ class WebViewLoginTask(
             "provider" to loginMethod.method_id,
             "language" to LocaleTags.toTag(DisplayLocale.getDisplayLocale())
         )
-        val paramString = params.joinToString("&",  transform = PairFormatter.instance)
+        val paramString = params.joinToString("&",  transform = PairFormatter)
         // Append with "&" when the URL already carries a query string
         val url = if (URI(oldUrl).query == null) "$oldUrl?$paramString" else "$oldUrl&$paramString"
         log.debug("oldUrl: ${loginMethod.url}")

@@ -7,7 +7,6 @@ import com.tencent.qqlive.module.videoreport.constants.ClickPolicy;
 import com.tencent.qqlive.module.videoreport.constants.EndExposePolicy;
 import com.tencent.qqlive.module.videoreport.constants.ExposePolicy;
 import com.tencent.qqlive.module.videoreport.data.ElementDataUtils;
-import com.tencent.qqlive.module.videoreport.data.ElementParams;
 import com.tencent.qqlive.module.videoreport.inner.VideoReportInner;
 import com.tencent.qqlive.module.videoreport.page.PageInfo;
 import com.tencent.qqlive.module.videoreport.page.PageUtils;
@@ -31,12 +30,12 @@ public final class DebugElementFactory {
         //elementId
         debugElement.elementId = elementId;
         //elementParams
-        ElementParams.setParams(ElementDataUtils.getElementParams(view, false));
-        ElementDataUtils.setPage(pageInfo.pageRef.get());
+        debugElement.params = ElementDataUtils.getElementParams(view, false);
+        debugElement.page = pageInfo.pageRef.get();
         //clickable
         ClickPolicy clickPolicy = VideoReportInner.getInstance().getElementClickPolicy(view);
         if (clickPolicy == null) {
-            clickPolicy = VideoReportInner.getInstance().getConfiguration().clickPolicy;
+            clickPolicy = VideoReportInner.getInstance().getConfiguration().elementClickPolicy;
         }
         // Any policy other than REPORT_NONE marks the element as clickable; exposable and
         // endExposable follow the same rule below.
@@ -44,13 +43,13 @@ public final class DebugElementFactory {
         //exposable
         ExposePolicy exposePolicy = VideoReportInner.getInstance().getElementExposePolicy(view);
         if (exposePolicy == null) {
-            exposePolicy = VideoReportInner.getInstance().getConfiguration().exposePolicy;
+            exposePolicy = VideoReportInner.getInstance().getConfiguration().elementExposePolicy;
         }
         debugElement.exposable = exposePolicy != ExposePolicy.REPORT_NONE;
         //endExposable
         EndExposePolicy endExposePolicy = VideoReportInner.getInstance().getElementEndExposePolicy(view);
         if (endExposePolicy == null) {
-            endExposePolicy = VideoReportInner.getInstance().getConfiguration().endExposePolicy;
+            endExposePolicy = VideoReportInner.getInstance().getConfiguration().elementEndExposePolicy2;
         }
         debugElement.endExposable = endExposePolicy != EndExposePolicy.REPORT_NONE;
 

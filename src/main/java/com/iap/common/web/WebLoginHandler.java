@@ -1,0 +1,7 @@
+package com.iap.common.web;
+
+/**
+ * The same result as LoginWebListener, for WebLoginCallback.
+ */
+public interface WebLoginHandler extends LoginWebListener {
+}

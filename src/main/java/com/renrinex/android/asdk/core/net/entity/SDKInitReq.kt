@@ -1,0 +1,8 @@
+package com.renrinex.android.asdk.core.net.entity
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class SDKInitReq(
+    val appId: String
+)

@@ -1,0 +1,10 @@
+package com.tencent.qqlive.module.jsapi.api;
+
+/**
+ * Runs script for a JsCallback or BaseJsApi that has no web view.
+ */
+public interface JsEvaluator {
+    void evaluate();
+
+    void call();
+}

@@ -1,0 +1,63 @@
+package com.renrinex.android.asdk.channel
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import backend.Backend
+import com.renrinex.android.asdk.base.PublicPurchaseListener
+import com.renrinex.android.asdk.core.ASDKManager
+import com.renrinex.android.asdk.core.SDKInitConfig
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.UUID
+
+/** Plays the game (public calls on the backend stand-in) and Android (the screens the SDK starts) for the store tests. */
+internal object StoreTest {
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    /** Inits the SDK with [channelId] as the backend's only channel (again, when called again). */
+    fun initSdk(backend: Backend, channelId: Long) {
+        backend.useChannels(channelId)
+        ASDKManager.app = app
+        ASDKManager.init(app, SDKInitConfig("demo_app"))
+    }
+
+    /** Runs the main looper until [value] is non-null, for 20 s at most. */
+    fun <T : Any> await(what: String, value: () -> T?): T {
+        val end = System.currentTimeMillis() + 20_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.let { return it }
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    fun until(what: String, condition: () -> Boolean) {
+        await(what) { condition().takeIf { it } }
+    }
+
+    /** The next [cls] screen the SDK starts, created as Android would. */
+    fun <A : Activity> launched(cls: Class<A>): A {
+        val intent = await(cls.simpleName) {
+            generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }
+        }
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    class Outcome : PublicPurchaseListener {
+        @Volatile var orderId: String? = null
+        @Volatile var error: Throwable? = null
+        override fun onSucceed(orderId: String) { this.orderId = orderId }
+        override fun onFailed(error: Throwable) { this.error = error }
+        fun await(): Any = await("purchase result") { orderId ?: error }
+    }
+
+    fun purchase(productId: String): Pair<String, Outcome> {
+        val orderId = "o-" + UUID.randomUUID()
+        val outcome = Outcome()
+        ASDKManager.purchaseProduct(app, orderId, productId, outcome)
+        return orderId to outcome
+    }
+}

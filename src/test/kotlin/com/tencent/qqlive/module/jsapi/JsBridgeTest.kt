@@ -1,0 +1,73 @@
+package com.tencent.qqlive.module.jsapi
+
+import android.app.Activity
+import android.net.Uri
+import android.os.Looper
+import com.tencent.qqlive.module.jsapi.api.JsCallback
+import com.tencent.qqlive.module.jsapi.webclient.sys.InjectedChromeClient
+import com.tencent.qqlive.module.jsapi.webview.CustomWebView
+import com.tencent.qqlive.module.jsapi.webview.WebViewFeature
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import unnamed.ApJsApi
+import java.lang.reflect.Proxy
+
+@RunWith(RobolectricTestRunner::class)
+class JsBridgeTest {
+
+    private val callback = Regex("""ApJsBridge\.callback\((\d+), 0 ,true ,"([^"]*)", (true|false), (\d+)\)""")
+
+    @Test
+    fun pageCallOfGetPayInfoIsAnsweredWithThePaymentJson() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val webView = CustomWebView(activity, 0)
+        activity.setContentView(webView)
+        webView.setWebChromeClient(InjectedChromeClient(activity, "ApJsBridge", ApJsApi()))
+        ApJsApi.paymentJson.put("orderId", "o1").put("pay_url", "https://pay.example/?a=1&b=2")
+
+        // What the bridge script does for ApJsBridge.getPayInfo({}, cb)
+        val page = shadowOf(webView.sysWebView).getJavascriptInterface("QQLiveJavaInterface")
+            as InjectedChromeClient.JavaScriptBridge
+        val accepted = JSONObject(page.invoke("""{"method":"getPayInfo","params":{},"callbackId":3}"""))
+        assertEquals(200, accepted.getInt("code"))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val call = callback.find(shadowOf(webView.sysWebView).lastEvaluatedJavascript)!!.groupValues
+        assertEquals("3", call[1])
+        val response = JSONObject(Uri.decode(call[2]))
+        assertEquals(0, response.getInt("errCode"))
+        val payment = JSONObject(response.getString("result"))
+        assertEquals("o1", payment.getString("orderId"))
+        assertEquals("https://pay.example/?a=1&b=2", payment.getString("pay_url"))
+
+        val unknown = JSONObject(page.invoke("""{"method":"pay","params":{},"callbackId":4}"""))
+        assertEquals(404, unknown.getInt("code"))
+    }
+
+    @Test
+    fun callbackLongerThanOneChunkArrivesWhole() {
+        val scripts = mutableListOf<String>()
+        val page = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebViewFeature::class.java)) { _, method, args ->
+            if (method.name == "loadUrl") scripts.add(args[0] as String)
+            if (method.returnType == Boolean::class.javaPrimitiveType) false else if (method.returnType == Int::class.javaPrimitiveType) 0 else null
+        } as WebViewFeature
+        val result = """{"errCode":0,"result":"{\"pay_url\":\"https://pay.example/?a=1&b=ä ö\",\"price\":\"0.99\"}"}"""
+
+        val once = JsCallback(page, "ApJsBridge", 5, 8)
+        once.deliver(result)
+
+        val calls = scripts.map { callback.find(it)!!.groupValues }
+        assertTrue(calls.size > 1)
+        assertEquals((calls.indices).map { it.toString() }, calls.map { it[4] })
+        // every chunk but the last says more will follow
+        assertEquals(calls.indices.map { it < calls.size - 1 }.map { it.toString() }, calls.map { it[3] })
+        assertEquals(result, Uri.decode(calls.joinToString("") { it[2] }))
+        assertTrue(runCatching { once.deliver(result) }.exceptionOrNull() is JsCallback.JsCallbackException)
+    }
+}

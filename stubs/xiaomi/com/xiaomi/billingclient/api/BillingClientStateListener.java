@@ -1,0 +1,10 @@
+package com.xiaomi.billingclient.api;
+
+/**
+ * Stand-in for the Xiaomi billing API (not served by any registry), called members only.
+ */
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
