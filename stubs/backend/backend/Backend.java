@@ -60,6 +60,7 @@ public final class Backend {
     private final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> signedIn = new ConcurrentHashMap<>();
     private final List<byte[]> reports = new CopyOnWriteArrayList<>();
+    private final List<String> deviceReports = new CopyOnWriteArrayList<>();
     /** The channel ids get_pay_list answers with (data.json "payList"). */
     private volatile long[] payList;
 
@@ -78,6 +79,8 @@ public final class Backend {
         }));
         server.createContext("/login", ex -> handle(ex, () -> loginPage(ex)));
         server.createContext("/pay", ex -> handle(ex, () -> payPage(ex)));
+        server.createContext("/dfp", ex -> handle(ex, () -> deviceId(ex)));
+        server.createContext("/api/public/v1/orders/", ex -> handle(ex, () -> storeOrder(ex)));
     }
 
     /** Starts on [port] (0: any free port) with stubs/backend/data.json, or the file named by -Dbackend.data. */
@@ -124,6 +127,11 @@ public final class Backend {
     /** The order as query_order answers it, or null. */
     public JSONObject order(String orderId) {
         return orders.get(orderId);
+    }
+
+    /** The device fingerprints libhydeviceid reported to /dfp so far. */
+    public List<String> deviceReports() {
+        return Collections.unmodifiableList(deviceReports);
     }
 
     /** The Beacon upload bodies received so far. */
@@ -308,6 +316,39 @@ public final class Backend {
         if (o == null) return reply(ex, 404, "text/html", "<p>order not found</p>");
         return reply(ex, "text/html", "<html><body><p>Order " + o.getString("orderId") + ": " + o.getString("price") + " "
                 + o.getString("unit") + "</p><p>" + (o.getInt("status") == PAID ? "paid" : "unpaid") + "</p></body></html>");
+    }
+
+    /**
+     * GET /api/public/v1/orders/{channelOrderId}: the Jalnotro store's order record, taken from the
+     * order whose verify named that channel order: confirmed once the order is paid.
+     */
+    private boolean storeOrder(HttpExchange ex) throws Exception {
+        String path = ex.getRequestURI().getPath();
+        String channelOrderId = path.substring(path.lastIndexOf('/') + 1);
+        for (JSONObject o : orders.values()) {
+            if (channelOrderId.equals(o.optString("channelOrderId"))) {
+                JSONObject inApp = new JSONObject().put("is_confirmed", o.getInt("status") == PAID);
+                return reply(ex, "application/json", new JSONObject().put("purchased_in_app", inApp).toString());
+            }
+        }
+        return reply(ex, 404, "application/json", "{}");
+    }
+
+    /**
+     * The device-id service of libhydeviceid (NativeBridge.a): {sBuffer: "{tReq: {appid, terminal,
+     * codeData: [gzip bytes]}}"} answered with {sBuffer: "{tRsp: {sdid}}"}; sdid is the SHA-256 of
+     * the fingerprint (first 32 hex digits), so one device keeps one id.
+     */
+    private boolean deviceId(HttpExchange ex) throws Exception {
+        JSONObject req = new JSONObject(new JSONObject(new String(readBody(ex), StandardCharsets.UTF_8))
+                .getString("sBuffer")).getJSONObject("tReq");
+        JSONArray code = req.getJSONArray("codeData");
+        byte[] gz = new byte[code.length()];
+        for (int i = 0; i < gz.length; i++) gz[i] = (byte) code.getInt(i);
+        String fingerprint = new String(gunzip(gz), StandardCharsets.UTF_8);
+        deviceReports.add(fingerprint);
+        String rsp = new JSONObject().put("tRsp", new JSONObject().put("sdid", hex(sha256(fingerprint)).substring(0, 32))).toString();
+        return reply(ex, "application/json", new JSONObject().put("sBuffer", rsp).toString());
     }
 
     // ---- plumbing --------------------------------------------------------------------------

@@ -66,15 +66,14 @@ import com.renrinex.android.asdk.core.net.entity.QueryOrderReq
 import com.renrinex.android.asdk.core.net.entity.VerifyReq
 import com.renrinex.android.asdk.core.net.entity.string
 import com.renrinex.android.asdk.core.net.service.ASDKService
-import com.renrinex.android.asdk.core.rainbow.RainbowConfigListener
-import com.renrinex.android.asdk.core.rainbow.RainbowInitializer
-import com.renrinex.android.asdk.core.rainbow.RainbowManager
-import com.renrinex.android.asdk.core.report.PayReporter
-import com.renrinex.android.asdk.core.report.ReportParams
-import com.renrinex.android.asdk.core.report.beacon.BeaconInitializer
+import com.renrinex.android.asdk.core.rainbow.ConfigMapCallback
+import com.renrinex.android.asdk.core.rainbow.ReportBeaconConfig
+import com.renrinex.android.asdk.core.rainbow.RainbowConfigUtils
+import com.renrinex.android.asdk.core.report.PaymentReporter
+import com.renrinex.android.asdk.core.report.ReportErrorUtils.fillErrorInfo
 import com.renrinex.android.asdk.core.report.beacon.BeaconReporter
-import com.renrinex.android.asdk.core.report.datong.DTParamsProvider
-import com.renrinex.android.asdk.core.report.datong.DatongReportListener
+import com.renrinex.android.asdk.core.report.datong.ReportEventSender
+import com.renrinex.android.asdk.core.report.datong.DatongReport
 import com.renrinex.android.asdk.core.report.datong.DatongReporter
 import com.renrinex.android.asdk.core.report.datong.NetworkChangeReceiver
 import com.renrinex.android.asdk.core.thread.HandlerHolder
@@ -135,6 +134,7 @@ object ASDKManager : ASDKPublic {
      * This is read the first time ASDKManager is touched, so LogContentProvider must already have
      * run. init() throws when the provider is not registered in the manifest.
      */
+    @JvmField
     internal var app: Application = LogContentProvider.app.applicationContext as Application
 
     /** 当前用户 ID */
@@ -269,7 +269,7 @@ object ASDKManager : ASDKPublic {
         hasInited = true
         ASDKManager.config = config
         appIdValue = config.appId
-        DatongReporter.setPublicParam("app_id", appId)
+        DatongReport.putPublicParam("app_id", appId)
 
         initLogger(app, ASDKManager.config!!.logCallback)
         log.info("begin in asdk , isDebug: ${isDebug()}")
@@ -298,7 +298,7 @@ object ASDKManager : ASDKPublic {
         log.info("-version-1.0.13,ApkChannel:${ApkChannelUtils.getApkChannel(context)}")
         if (!hasLogContentProvider) {
             log.info("com.renrinex.android.asdk.core.login.LogContentProvider 未在AndroidManifest中注册")
-            PayReporter.reportInitError(Throwable("ASDK LogContentProvider not found"))
+            PaymentReporter.reportAsdkInitResult(Throwable("ASDK LogContentProvider not found"))
             throw RuntimeException("ASDK LogContentProvider not found")
         } else {
             log.info("com.renrinex.android.asdk.core.login.LogContentProvider 已在AndroidManifest中注册")
@@ -323,7 +323,7 @@ object ASDKManager : ASDKPublic {
         } catch (e: Throwable) {
             e.printStackTrace()
             lastInitError = e
-            PayReporter.reportInitError(e)
+            PaymentReporter.reportAsdkInitResult(e)
             callback?.invoke(false)
             return
         }
@@ -353,7 +353,7 @@ object ASDKManager : ASDKPublic {
         resubmitNeedVerifyPurchases()
     }
 
-    private fun confirmAllPurchases(type: RetryMode) {
+    internal fun confirmAllPurchases(type: RetryMode) {
         log.info("${type.name} confirmAllPurchases call.")
         CoroutineScope(Dispatchers.IO).launch {
             val database = PurchaseStore.database
@@ -392,13 +392,13 @@ object ASDKManager : ASDKPublic {
             try {
                 val rsp = getPayList()
                 payList = rsp.channels
-                PayReporter.reportGetPayList(rsp, null)
+                PaymentReporter.reportGetPayChannelList(rsp, null)
                 if (payList != null) {
                     break
                 }
                 delay(500L)
             } catch (e: Throwable) {
-                PayReporter.reportGetPayList(null, e)
+                PaymentReporter.reportGetPayChannelList(null, e)
                 logError("getPayList error", e)
                 delay(500L)
             }
@@ -465,9 +465,9 @@ object ASDKManager : ASDKPublic {
                 channel.init(info.id, app, ChannelConfig(config.isDebug, info.initParams ?: emptyMap()))
                 channelManager.pendingCallbacks[info.id] = channel
                 log.info("begin init success")
-                PayReporter.reportChannelInit(info.className, info.id.toString(), null)
+                PaymentReporter.reportChannelInitResult(info.className, info.id.toString(), null)
             } catch (e: Throwable) {
-                PayReporter.reportChannelInit(info.className, info.id.toString(), e)
+                PaymentReporter.reportChannelInitResult(info.className, info.id.toString(), e)
                 log.error("create pay channel(id=${info.id}, className=${info.className}) failed. $e", e)
                 lastInitError = PayChannelCreateFailed(info.id)
             }
@@ -526,13 +526,13 @@ object ASDKManager : ASDKPublic {
     }
 
     internal fun reportSuccess(orderId: String, productId: String, productIds: List<String>) {
-        PayReporter.reportPurchaseResult(
+        PaymentReporter.reportPurchaseResult(
             orderId, productId, channelManager.getSelectedChannelId(), null, productIds.sorted().toString()
         )
     }
 
     internal fun reportPurchaseFailed(orderId: String, productId: String, e: Throwable) {
-        PayReporter.reportPurchaseResult(orderId, productId, channelManager.getSelectedChannelId(), e)
+        PaymentReporter.reportPurchaseResult(orderId, productId, channelManager.getSelectedChannelId(), e)
     }
 
     internal fun showRuStoreNotInstalledDialog(context: Context) {
@@ -548,7 +548,7 @@ object ASDKManager : ASDKPublic {
 
     @JvmStatic
     fun login(context: Context, loginListener: LoginListener) {
-        val qimei = BeaconReporter.getInstance().qimei36Version
+        val qimei = BeaconConfig2.getInstance().qimei36Version
         val time = System.currentTimeMillis().toString()
         val raw = qimei + UUID.randomUUID().toString() + time
 
@@ -628,7 +628,7 @@ object ASDKManager : ASDKPublic {
 
     fun reportLoginResult(loginId: String, e: Throwable? = null, info: LoginUserInfo?) {
         val openId = info?.openId ?: ""
-        val params = ReportParams.withError(LinkedHashMap(), e)
+        val params = LinkedHashMap<String, Any>().fillErrorInfo(e)
         params["package_name"] = app.packageName
         params["game_account"] = getUserid()
         params["login_id"] = loginId
@@ -671,7 +671,7 @@ object ASDKManager : ASDKPublic {
             rsp.products?.forEach { (key, value) ->
                 products[key] = value
             }
-            PayReporter.reportGetProducts(ids, rsp, null)
+            PaymentReporter.reportGetProducts(ids, rsp, null)
             withContext(Dispatchers.Main) {
                 notifyProductsSucceeded(rsp, listener)
             }
@@ -679,7 +679,7 @@ object ASDKManager : ASDKPublic {
             withContext(Dispatchers.Main) {
                 FailureNotifyLambda(listener, e)()
             }
-            PayReporter.reportGetProducts(ids, null, e)
+            PaymentReporter.reportGetProducts(ids, null, e)
             e.printStackTrace()
         }
     }
@@ -730,7 +730,7 @@ object ASDKManager : ASDKPublic {
         params["order_id"] = orderId
         params["product_id"] = productId
         params["pay_channel_id"] = channelManager.getSelectedChannelId()
-        DatongReporter.reportEvent("purchase_start", params)
+        DatongReport.reportEventAsync("purchase_start", params)
         if (orderId.isEmpty()) {
             val e = IllegalArgumentException("orderId is empty")
             cusListener.onFailed(e)
@@ -908,10 +908,10 @@ object ASDKManager : ASDKPublic {
             withContext(Dispatchers.Main) {
                 listener.onFailed(error)
             }
-            PayReporter.reportCreateOrder(orderId, productId, channelManager.getSelectedChannelId(), e)
+            PaymentReporter.reportCreateOrderResult(orderId, productId, channelManager.getSelectedChannelId(), e)
             return
         }
-        PayReporter.reportCreateOrder(orderId, productId, channelManager.getSelectedChannelId(), null)
+        PaymentReporter.reportCreateOrderResult(orderId, productId, channelManager.getSelectedChannelId(), null)
         log.info("Create order succeed:$rsp")
         val payment = Payment(channelId, orderId, productId, rsp.prodId ?: "", userId ?: "", "", rsp.payUrl, null)
         log.info("Start pay, payment=$payment")
@@ -924,7 +924,7 @@ object ASDKManager : ASDKPublic {
             }
         } catch (e: Throwable) {
             log.warn("channel $channelId pay error:${e.javaClass.name}, msg: ${e.message}.")
-            PayReporter.reportPayResult(orderId, productId, channelManager.getSelectedChannelId(), e)
+            PaymentReporter.reportPaymentResult(orderId, productId, channelManager.getSelectedChannelId(), e)
             HandlerHolder.getMainHandler().post { listener.onFailed(e) }
             return
         }
@@ -942,7 +942,7 @@ object ASDKManager : ASDKPublic {
         try {
             PurchaseStore.savePurchase(purchase, status)
         } catch (e: Throwable) {
-            PayReporter.reportPurchaseResult(orderId, productId, channelId.toString(), e)
+            PaymentReporter.reportPurchaseResult(orderId, productId, channelId.toString(), e)
             withContext(Dispatchers.Main) {
                 listener.onFailed(e)
             }
@@ -975,7 +975,7 @@ object ASDKManager : ASDKPublic {
                 service.verify(
                     VerifyReq(orderId, purchase.channelOrderId, purchase.token, purchase.channelExtraData ?: "")
                 )
-                PayReporter.reportVerify(
+                PaymentReporter.reportVerifyStartResult(
                     orderId, productId, type, channelManager.getSelectedChannelId(), purchase.channelOrderId, null
                 )
                 verified = true
@@ -989,7 +989,7 @@ object ASDKManager : ASDKPublic {
                 break
             } catch (e: Throwable) {
                 logError("${type.name}, Order verify failed.", e)
-                PayReporter.reportVerify(
+                PaymentReporter.reportVerifyStartResult(
                     orderId, productId, type, channelManager.getSelectedChannelId(), purchase.channelOrderId, e
                 )
                 // times is clamped to the last index. Attempts 1, 2 and 3 wait 500, 1000 and 1000
@@ -1017,7 +1017,7 @@ object ASDKManager : ASDKPublic {
         log.info("order verify succeed. start query payment status")
         // Polling after verification happens only when the remote "queryOrderStatus" value is
         // exactly "1". Otherwise success is reported right after verification.
-        if (type == RetryMode.Normal && RainbowManager.getValue("queryOrderStatus") == "1") {
+        if (type == RetryMode.Normal && RainbowConfigUtils.getConfig("queryOrderStatus") == "1") {
             // The first interval is waited before the first query, e.g. 1000 ms with the default
             // intervals.
             delay(orderStatusQueryIntervals.first().toLong())
@@ -1048,7 +1048,7 @@ object ASDKManager : ASDKPublic {
                 info = queryOrderInfo(orderId)
             } catch (e: ASDKNetworkException) {
                 logError("order status query failed.", e)
-                PayReporter.reportQueryOrder(
+                PaymentReporter.reportVerifyResult(
                     orderId, productId, type, channelManager.getSelectedChannelId(), null, e
                 )
                 val interval = orderStatusQueryIntervals[times.coerceAtMost(orderStatusQueryIntervals.lastIndex)]
@@ -1061,7 +1061,7 @@ object ASDKManager : ASDKPublic {
             if (config?.isDebug == true) {
                 log.debug(message)
             }
-            PayReporter.reportQueryOrder(
+            PaymentReporter.reportVerifyResult(
                 orderId, productId, type, channelManager.getSelectedChannelId(), info.status, null
             )
             if (info.status != 4 && info.status != 3) {
@@ -1092,10 +1092,10 @@ object ASDKManager : ASDKPublic {
         // unknown channel. That case is only reported.
         suspendCancellableCoroutine<Unit> { continuation ->
             log.info("${type.name} confirm purchase: ${purchase.orderId}")
-            PayReporter.reportConfirm(purchase.orderId, purchase.channelId.toString(), null)
+            PaymentReporter.reportStartConfirmPurchase(purchase.orderId, purchase.channelId.toString(), null)
             val channel = channelManager.getCallback(purchase.channelId)
             if (channel == null) {
-                PayReporter.reportConfirmResult(purchase, type, PayChannelsNotFoundException(purchase.channelId))
+                PaymentReporter.reportSdkConfirmPurchaseResult(purchase, type, PayChannelsNotFoundException(purchase.channelId))
                 continuation.resume(Unit)
                 log.error("${type.name} channel not found: ${purchase.channelId}")
             } else {
@@ -1163,17 +1163,17 @@ object ASDKManager : ASDKPublic {
         // Read before overwriting so the event carries both the old and the new id.
         val oldUserId = getUserid()
         ASDKManager.userId = userId
-        DatongReporter.setPublicParam("user_id", userId)
+        DatongReport.putPublicParam("user_id", userId)
         val params = LinkedHashMap<String, Any>()
         params["new_user_id"] = userId
         params["old_user_id"] = oldUserId
-        DatongReporter.reportEvent("set_user_id", params)
+        DatongReport.reportEventAsync("set_user_id", params)
     }
 
     @JvmStatic
     fun refreshDeviceInfo() {
         val packageInfo = DeviceInfoUtils.packageInfo
-        val ssid = BeaconReporter.ssid
+        val ssid = BeaconConfig2.riskDeviceId
         val versionName = packageInfo.versionName!!
         val uniqueId = BeaconConfig2.riskDeviceId ?: ""
         val apkChannel = ClientUtils.getChannel()
@@ -1237,10 +1237,10 @@ object ASDKManager : ASDKPublic {
 
     /** 初始化远程配置并监听订单查询相关配置 */
     internal fun initRemoteConfig() {
-        RainbowManager.start()
-        RainbowInitializer().init(app)
+        RainbowConfigUtils.loadConfig()
+        ReportBeaconConfig().registerListeners(app)
         val keys = arrayOf("queryOrderStatusMaxTimes", "queryOrderStatusIntervals")
-        RainbowManager.addListener(keys, RainbowConfigListener { onRemoteConfigChanged(it) })
+        RainbowConfigUtils.requestConfigs(keys, ConfigMapCallback { onRemoteConfigChanged(it) })
     }
 
     private fun onRemoteConfigChanged(configs: Map<String, String>) {
@@ -1262,37 +1262,37 @@ object ASDKManager : ASDKPublic {
 
     fun initReport(application: Context) {
         // DaTong 上报组件配置
-        val builder = com.tencent.qqlive.module.videoreport.dtreport.O8u3007oO8u300788.O8u3007oO8u300788_2(
-            DTParamsProvider()
+        val builder = com.tencent.qqlive.module.videoreport.dtreport.DTReportComponent.Builder(
+            DatongReporter()
         )
-        builder.`〇o0〇o0` = false
-        builder.`〇O8`.`〇o〇0O〇0O` = false
-        builder.`〇oO` = 1
-        builder.`〇Ooo`.add(DatongReportListener())
-        val configuration = builder.`〇O8`
-        configuration.`〇O8` = com.tencent.qqlive.module.videoreport.constants.O8u3007oO8u300788.REPORT_ALL
-        configuration.`〇o0〇o0` = com.tencent.qqlive.module.videoreport.constants.u3007O8.REPORT_FIRST
-        configuration.`〇oO` = com.tencent.qqlive.module.videoreport.constants.u3007Ooo.REPORT_NONE
-        configuration.`OO〇8` = 60
-        configuration.`oo0〇OO〇O8` = 5
-        configuration.`〇〇` = 60
-        configuration.`〇00oOOo` = 5
-        val reportComponent = com.tencent.qqlive.module.videoreport.dtreport.O8u3007oO8u300788(builder)
+        builder.debugMode = false
+        builder.configurationBuilder.defaultDataCollectEnable = false
+        builder.reportType = 1
+        builder.reportListeners.add(ReportEventSender())
+        val configuration = builder.configurationBuilder
+        configuration.elementClickPolicy = com.tencent.qqlive.module.videoreport.constants.ClickPolicy.REPORT_ALL
+        configuration.elementExposePolicy = com.tencent.qqlive.module.videoreport.constants.ExposePolicy.REPORT_FIRST
+        configuration.elementEndExposePolicy = com.tencent.qqlive.module.videoreport.constants.EndExposePolicy.REPORT_NONE
+        configuration.pageHeartBeatIntervalSeconds = 60
+        configuration.pageHeartBeatMaxCount = 5
+        configuration.elementHeartBeatIntervalSeconds = 60
+        configuration.elementHeartBeatMaxCount = 5
+        val reportComponent = com.tencent.qqlive.module.videoreport.dtreport.DTReportComponent(builder)
         VideoReportInner.getInstance().startWithComponent(
             app,
             reportComponent,
-            com.tencent.qqlive.module.videoreport.constants.u3007o0u3007o0.INIT_ALL
+            com.tencent.qqlive.module.videoreport.constants.InitMode.INIT_ALL
         )
         VideoReportInner.getInstance().setDetectionMode(0)
         VideoReportInner.getInstance().supportWebViewReport(true)
 
-        DatongReporter.setPublicParam("biz_id", "asdk")
-        DatongReporter.setPublicParam("user_id", getUserid())
-        DatongReporter.setPublicParam("asdk_mac", NetworkUtils.getWlanMacAddress())
-        DatongReporter.setPublicParam("android_id", DeviceInfoUtils.getAndroidId(app))
-        DatongReporter.setPublicParam("android_id_ex", DeviceInfoUtils.getAndroidId(app))
+        DatongReport.putPublicParam("biz_id", "asdk")
+        DatongReport.putPublicParam("user_id", getUserid())
+        DatongReport.putPublicParam("asdk_mac", NetworkUtils.getWlanMacAddress())
+        DatongReport.putPublicParam("android_id", DeviceInfoUtils.getAndroidId(app))
+        DatongReport.putPublicParam("android_id_ex", DeviceInfoUtils.getAndroidId(app))
 
-        val beacon = BeaconReporter.getInstance()
+        val beacon = BeaconConfig2.getInstance()
         val oaid: String?
         if (!TextUtils.isEmpty(beacon.oaid)) {
             oaid = beacon.oaid
@@ -1301,9 +1301,9 @@ object ASDKManager : ASDKPublic {
             LogUtil.logger.info("从 Setting 获取 oaid: {}", oaid)
             beacon.oaid = oaid
         }
-        DatongReporter.setPublicParam("oaid", oaid ?: "")
-        DatongReporter.setPublicParam("gaid", "default")
-        DatongReporter.updateDeviceParams()
+        DatongReport.putPublicParam("oaid", oaid ?: "")
+        DatongReport.putPublicParam("gaid", "default")
+        DatongReport.postFetchGaid()
 
         val telephonyManager = app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         val simOperator: String? = telephonyManager.simOperator
@@ -1320,9 +1320,9 @@ object ASDKManager : ASDKPublic {
         } else {
             simOperator!!
         }
-        DatongReporter.setPublicParam("operator", operator)
-        DatongReporter.setPublicParam("timezone", TimeZone.getDefault().id)
-        DatongReporter.setPublicParam("network_type_ex", NetworkUtils.getActiveNetworkType(app))
+        DatongReport.putPublicParam("operator", operator)
+        DatongReport.putPublicParam("timezone", TimeZone.getDefault().id)
+        DatongReport.putPublicParam("network_type_ex", NetworkUtils.getActiveNetworkType(app))
 
         val abis: Array<String>? = try {
             SystemInfo.getSupportedAbis()
@@ -1340,31 +1340,31 @@ object ASDKManager : ASDKPublic {
             }
             abiBuilder.toString()
         }
-        DatongReporter.setPublicParam("adis", abiStr)
-        DatongReporter.setPublicParam("debug_env", false)
-        DatongReporter.setPublicParam(
+        DatongReport.putPublicParam("adis", abiStr)
+        DatongReport.putPublicParam("debug_env", false)
+        DatongReport.putPublicParam(
             "event_app_version",
             DeviceInfoUtils.packageInfo.versionName + "_" + DeviceInfoUtils.packageInfo.versionCode
         )
-        DatongReporter.setPublicParam("event_app_version_name", DeviceInfoUtils.packageInfo.versionName)
-        DatongReporter.setPublicParam("event_app_version_code", DeviceInfoUtils.packageInfo.versionCode)
-        DatongReporter.setPublicParam("signature", DeviceInfoUtils.getSignatureSha1())
-        DatongReporter.setPublicParam("apk_channel", ClientUtils.getChannel())
-        DatongReporter.setPublicParam("sdk_version", ClientUtils.getASDKVersionInfo())
-        DatongReporter.setPublicParam("sdk_version_name", "1.0.13")
-        DatongReporter.setPublicParam("sdk_version_code", 10013)
-        DatongReporter.setPublicParam("platform", SystemInfo.getOsBrand())
-        DatongReporter.setPublicParam("os_type", SystemInfo.getOsBrand())
-        DatongReporter.setPublicParam("back_qimei", BeaconReporter.getInstance().qimei36Version)
+        DatongReport.putPublicParam("event_app_version_name", DeviceInfoUtils.packageInfo.versionName)
+        DatongReport.putPublicParam("event_app_version_code", DeviceInfoUtils.packageInfo.versionCode)
+        DatongReport.putPublicParam("signature", DeviceInfoUtils.getSignatureSha1())
+        DatongReport.putPublicParam("apk_channel", ClientUtils.getChannel())
+        DatongReport.putPublicParam("sdk_version", ClientUtils.getASDKVersionInfo())
+        DatongReport.putPublicParam("sdk_version_name", "1.0.13")
+        DatongReport.putPublicParam("sdk_version_code", 10013)
+        DatongReport.putPublicParam("platform", SystemInfo.getOsBrand())
+        DatongReport.putPublicParam("os_type", SystemInfo.getOsBrand())
+        DatongReport.putPublicParam("back_qimei", BeaconConfig2.getInstance().qimei36Version)
         // The public params above are set first and sent together by this flush.
-        DatongReporter.flushPublicParams()
+        DatongReport.refreshNetworkState()
 
         val filter = IntentFilter()
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
         // The receiver is registered on the application context, so it stays for the life of the
         // process.
         app.registerReceiver(NetworkChangeReceiver(), filter)
-        BeaconInitializer.start()
+        BeaconReporter.startBeacon()
     }
 
     /** 校验失败后延迟再次提交校验的任务 */

@@ -24,8 +24,8 @@ internal class ChannelPurchaseCallback(
         PaymentReporter.reportPaymentResult(
             productId = productId,
             orderId = orderId,
-            channelId = ASDKManager.channelManager.getSelectedChannelId(),
-            error = null
+            payChannelId = ASDKManager.channelManager.getSelectedChannelId(),
+            e = null
         )
         continuation.resume(purchase)
     }
@@ -42,8 +42,8 @@ internal class ChannelPurchaseCallback(
         PaymentReporter.reportPaymentResult(
             productId = productId,
             orderId = orderId,
-            channelId = ASDKManager.channelManager.getSelectedChannelId(),
-            error = error
+            payChannelId = ASDKManager.channelManager.getSelectedChannelId(),
+            e = error
         )
         continuation.resume(null)
     }

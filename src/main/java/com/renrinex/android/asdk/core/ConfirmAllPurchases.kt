@@ -28,9 +28,9 @@ internal suspend fun confirmAllPurchases(source: RetryMode) {
             ex.message
         )
         PaymentReporter.reportStartConfirmPurchase(
-            token = "all",
-            channelManager = ASDKManager.channelManager.getSelectedChannelId(),
-            ex = ex
+            orderId = "all",
+            payChannelId = ASDKManager.channelManager.getSelectedChannelId(),
+            e = ex
         )
     }
 }

@@ -3,8 +3,8 @@ package com.renrinex.android.asdk.core
 import com.renrinex.android.asdk.base.Purchase
 import com.renrinex.android.asdk.core.database.PurchaseStore
 import com.renrinex.android.asdk.core.net.entity.OrderInfo
-import com.renrinex.android.asdk.core.report.getErrorCode
-import com.renrinex.android.asdk.core.report.getErrorMessage
+import com.renrinex.android.asdk.core.report.ReportErrorUtils.getErrorCode
+import com.renrinex.android.asdk.core.report.ReportErrorUtils.getErrorMessage
 import com.renrinex.android.asdk.core.report.PaymentReporter
 import com.renrinex.android.asdk.core.utils.RetryMode
 import kotlinx.coroutines.CoroutineScope
@@ -65,7 +65,7 @@ class RecoverPurchasesAction(
     val queryOrderInfo = queryOrderInfos
 
     if (queryOrderInfo == null) {
-      PaymentReporter.report(
+      PaymentReporter.reportOrderRecover(
         "all",
         -1,
         "QueryOrderInfoFailed",
@@ -78,11 +78,11 @@ class RecoverPurchasesAction(
     for (p in needQueryOrderPurchases) {
       val orderInfo = queryOrderInfo[p.orderId]
       if (orderInfo == null) {
-        PaymentReporter.report(p.orderId, -1, "OrderLocalOnly")
+        PaymentReporter.reportOrderRecover(p.orderId, -1, "OrderLocalOnly")
       } else if (orderInfo.status == 3) {
         // Runs on the caller's scope and is not awaited, so this loop continues at once.
         scope.launch { RetryPurchaseAction(p)() }
-        PaymentReporter.report(
+        PaymentReporter.reportOrderRecover(
             p.orderId,
             -1,
             "SDKPaidButServerPayFailed"
@@ -104,13 +104,13 @@ class RecoverPurchasesAction(
             ASDKManager.fillPurchaseByOrderInfo(p, orderInfo, channel.id),
             verifyStatus
           )
-          PaymentReporter.report(
+          PaymentReporter.reportOrderRecover(
             p.orderId,
             verifyStatus
           )
         } catch (e: Throwable) {
           ASDKManager.logError("rebuild order database failed.")
-          PaymentReporter.report(
+          PaymentReporter.reportOrderRecover(
             p.orderId,
             -1,
             getErrorCode(e),

@@ -63,7 +63,7 @@ suspend fun sdkInitCoroutine(
     // Replaced on each init, not merged, so stale package names from an earlier run are dropped.
     ASDKManager.candidatePackages.addAll(result.packageNames ?: emptyList())
 
-    with(HostManager.instance) {
+    with(HostManager) {
         // Hosts are only appended when absent, so re-running init never duplicates entries and
         // never removes hosts already known.
         if (result.hosts?.biz.isNullOrEmpty()) {

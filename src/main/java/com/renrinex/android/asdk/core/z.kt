@@ -47,8 +47,8 @@ object z : ASDKPublic {
         // overrideConfigs are applied after baseConfigs, so the override value wins on a shared
         // key.
         map += HashMap<String, String>().apply {
-            putAll(RainbowConfigUtils.baseConfigs)
-            putAll(RainbowConfigUtils.overrideConfigs)
+            putAll(RainbowConfigUtils.spCache)
+            putAll(RainbowConfigUtils.memoryCache)
         }
         val spKey = "app_asdk_sp"
         val sp = ASDKManager.app.getSharedPreferences(spKey, Context.MODE_PRIVATE)

@@ -10,10 +10,10 @@ import com.renrinex.android.asdk.core.utils.DeviceInfoUtils
 object ClientUtils {
 
     /** The channel read once from the APK (ApkChannelUtils); "" when it has none. */
-    private val channel: String by lazy { ApkChannelUtils.getApkChannel(ASDKManager.app) }
+    private val apkChannel: String by lazy { ApkChannelUtils.getApkChannel(ASDKManager.app) }
 
     @JvmStatic
-    fun getChannel(): String = channel
+    fun getChannel(): String = apkChannel
 
     /** The host app's version name. */
     @JvmStatic

@@ -2,16 +2,20 @@ package com.renrinex.android.asdk.core.report
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.Signature
 import android.net.Uri
 import android.os.Looper
+import android.provider.Settings
 import androidx.test.platform.app.InstrumentationRegistry
 import backend.Backend
 import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.core.ProxyInstrumentation
+import com.renrinex.android.asdk.core.login.LogContentProvider
 import com.renrinex.android.asdk.core.rainbow.ConfigMapCallback
 import com.renrinex.android.asdk.core.rainbow.RainbowConfigUtils
 import com.renrinex.android.asdk.core.report.beacon.BeaconHttpAdapter
 import com.renrinex.android.asdk.core.report.beacon.BeaconPayloadCodec
+import com.renrinex.android.asdk.core.utils.DeviceInfoUtils
 import com.renrinex.android.asdk.core.utils.PrefsUtils
 import com.tencent.beacon.pack.RequestPackageV2
 import com.tencent.beacon.pack.a_2
@@ -22,6 +26,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -37,7 +42,14 @@ class ReportUploadTest {
     @Before
     fun setUp() {
         backend = Backend.shared()
+        // What Android does at process start from the manifest's provider entry.
+        Robolectric.setupContentProvider(LogContentProvider::class.java)
         ASDKManager.appIdValue = "demo_app"
+        ASDKManager.app = app
+        // A host app has these; the test app has none.
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+        DeviceInfoUtils.packageInfo.versionName = "2.4.0"
+        DeviceInfoUtils.packageInfo.signatures = arrayOf(Signature("a1b2c3d4"))
     }
 
     /** Event codes of every Beacon package the backend received, decoded as the adapter encodes them. */
@@ -76,10 +88,12 @@ class ReportUploadTest {
         BeaconHttpAdapter.loadConfig()
         val proxy = ProxyInstrumentation(InstrumentationRegistry.getInstrumentation())
         val url = "https://help.other.example/faq"
-        // The String-target (fragment) form, handed on to the wrapped instrumentation's own overload.
+        // The fragment form (String target), handed on to the wrapped instrumentation's own overload.
         proxy.execStartActivity(app, null, null, "fragment", Intent(Intent.ACTION_VIEW, Uri.parse(url)), -1, null)
 
         assertEquals(url, shadowOf(app).nextStartedActivity?.dataString)
+        // No report while a purchase or login is open; another test may not leave one open.
+        assertFalse(ASDKManager.isisPaying() || ASDKManager.isLogining)
         awaitUpload("asdk_load_web_url")
     }
 
