@@ -44,12 +44,12 @@ class ExampleHost {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("a1b2c3d4"))
         // Android creates the SDK's provider at process start
         Robolectric.setupContentProvider(LogContentProvider::class.java)
-        ASDKManager.init(app, SDKInitConfig("demo_app", true))
-        pump { !ASDKManager.hasInit() || ASDKManager.initJob?.isActive != true }
+        ASDKManager.init(app, SDKInitConfig("demo_app", true) { if ("-v" in args) println("[sdk] $it") })
+        pump { ASDKManager.initContextSucceeded || ASDKManager.lastInitError != null }
         println("init: hasInit=${ASDKManager.hasInit()}, error=${ASDKManager.lastInitError}")
         println("channels: " + ASDKManager.channelManager.channels.map { "${it.id}:${it.name}:${it.className.substringAfterLast('.')}" } +
                 ", created=" + ASDKManager.channelManager.pendingCallbacks.keys)
-        val rest = args.filter { !it.contains('=') }
+        val rest = args.filter { !it.contains('=') && !it.startsWith("-") }
         when (job) {
             "init" -> Unit
             "products" -> ASDKManager.getProducts(rest, object : ValueGetListener<List<Product>> {

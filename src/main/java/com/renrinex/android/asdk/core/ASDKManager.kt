@@ -15,7 +15,9 @@ import android.telephony.TelephonyManager
 import android.text.TextUtils
 import android.util.Base64
 import androidx.room.Room
+import com.tencent.feedback.eup.CrashReport
 import com.tencent.qqlive.module.videoreport.inner.VideoReportInner
+import com.tencent.tddiag.TDDiag
 import com.renrinex.android.asdk.base.ASDKNetworkException
 import com.renrinex.android.asdk.base.ASDKNotInitializedException
 import com.renrinex.android.asdk.base.ASDKPublic
@@ -267,6 +269,7 @@ object ASDKManager : ASDKPublic {
         // These three assignments must come before the next line: the appId getter throws
         // ASDKNotInitializedException until appIdValue is set.
         hasInited = true
+        app = context.applicationContext as Application
         ASDKManager.config = config
         appIdValue = config.appId
         DatongReport.putPublicParam("app_id", appId)
@@ -331,6 +334,10 @@ object ASDKManager : ASDKPublic {
         AppContextHolder.versionCode = DeviceInfoUtils.packageInfo.versionCode.toString()
         AppContextHolder.application = app.applicationContext as Application
         ASDKAppLifecycleManager.register(app)
+        CrashReport.init(app, CrashHandleListenerImpl(), UploadLogListener())
+        TDDiag.init(app, DiagnoseLoggerAdapter())
+        WebViewHook.hookWebViewFactory()
+        initReport(app)
         val initConfig = config!!
         log.info("begin doInitContext")
         // Stored so runAfterInit can wait for the channel fetch to finish.

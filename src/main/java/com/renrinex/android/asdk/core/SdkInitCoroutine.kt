@@ -1,6 +1,10 @@
 package com.renrinex.android.asdk.core
 
 import android.app.Activity
+import com.dallevex.security.SecurityHub
+import com.dallevex.security.SecurityListener
+import com.dallevex.security.hydeviceid.NativeBridge
+import com.renrinex.android.asdk.core.report.beacon.RiskDeviceUpdater
 import android.content.res.AssetManager
 import android.provider.Settings
 import android.text.TextUtils
@@ -33,6 +37,12 @@ suspend fun sdkInitCoroutine(
     initCallBack: ((Boolean) -> Unit)?,
     config: SDKInitConfig
 ) {
+    // The device-id library reports the device and hands the risk device id on to the SDK.
+    if (NativeBridge.nativeModuleLoaded) {
+        val risk = RiskDeviceUpdater()
+        SecurityHub.getInstance().listeners.add(SecurityListener { NativeBridge.getSDIDNative()?.let(risk::onRiskDeviceId) })
+        NativeBridge.init()
+    }
     ASDKManager.refreshDeviceInfo()
     var result: SDKInitRsp? = null
     try {

@@ -66,9 +66,10 @@ object DatongReport {
      * stores the value through toString, e.g. Boolean true becomes "true", and a repeated key
      * replaces the old value.
      */
-    fun putPublicParam(key: String, value: Any) {
-        VideoReportInner.getInstance().setPublicParam(key, value)
-        DatongReport.publicParams[key] = value.toString()
+    fun putPublicParam(key: String, value: Any?) {
+        // A value the device does not have (null) is kept as an empty string.
+        VideoReportInner.getInstance().setPublicParam(key, value ?: "")
+        DatongReport.publicParams[key] = (value ?: "").toString()
     }
 
     private fun sendEvent(id: String, params: Map<String, Any?>) {
