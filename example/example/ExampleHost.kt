@@ -21,6 +21,48 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.net.URL
+import android.content.ComponentName
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import ru.jalnotro.auth.ipc.IAuthCallback
+import ru.jalnotro.auth.ipc.IAuthService
+import ru.jalnotro.auth.ipc.entity.AuthData
+import ru.jalnotro.auth.ipc.entity.AuthResult
+import ru.jalnotro.sdk.JalnotroStandIn
+import ru.jalnotro.sdk.model.MarketProduct
+import android.app.AlertDialog
+import android.app.ProgressDialog
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.renrinex.android.asdk.core.R
+import org.robolectric.shadows.ShadowAlertDialog
+import java.time.Duration
+import com.iap.common.floating.model.FloatBallController
+import org.robolectric.shadows.ShadowDialog
+import com.iap.common.constants.AppConstants
+import com.xiaomi.billingclient.BillingService
+import org.json.JSONArray
+import org.json.JSONObject
+import com.dallevex.security.hydeviceid.NativeBridge
+import com.renrinex.android.asdk.core.report.beacon.BeaconPayloadCodec
+import com.renrinex.android.asdk.core.report.beacon.BeaconHttpAdapter
+import com.renrinex.android.asdk.core.utils.PrefsUtils
+import com.tencent.beacon.pack.RequestPackageV2
+import com.tencent.beacon.pack.a_2
+import com.tencent.qqlive.module.videoreport.ReportApi
+import com.tencent.qqlive.module.videoreport.inner.VideoReportInner
+import com.tencent.qqlive.module.videoreport.utils.sampler.SamplingUtils
+import com.tencent.qqlive.module.videoreport.visual.debug.VisualDebugProvider
+import android.net.Uri
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.huawei.hms.support.account.AccountAuthManager
+import com.huawei.hms.support.account.result.AuthAccount
+import com.huawei.hms.support.account.service.AccountAuthService
+import com.renrinex.android.asdk.core.login.LoginMethodAdapter
+import com.renrinex.android.asdk.core.z
 
 /**
  * The example host: a game app under Robolectric that calls the SDK's public API for one job
@@ -42,8 +84,10 @@ class ExampleHost {
         }
         // the game's APK: its signing certificate is the one the backend knows
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("a1b2c3d4"))
+        xiaomiStore()
         // Android creates the SDK's provider at process start
         Robolectric.setupContentProvider(LogContentProvider::class.java)
+        setUpDevice(args)
         ASDKManager.init(app, SDKInitConfig("demo_app", true) { if ("-v" in args) println("[sdk] $it") })
         pump { ASDKManager.initContextSucceeded || ASDKManager.lastInitError != null }
         println("init: hasInit=${ASDKManager.hasInit()}, error=${ASDKManager.lastInitError}")
@@ -56,18 +100,217 @@ class ExampleHost {
                 override fun onSucceed(value: List<Product>) = finish("products: " + value.map { "${it.id} ${it.name} ${it.price} ${it.unit}" })
                 override fun onFailed(error: Throwable) = finish("products failed: $error")
             })
-            "purchase" -> ASDKManager.purchaseProduct(app, rest.getOrElse(1) { "order_" + System.currentTimeMillis() }, rest[0],
-                object : PublicPurchaseListener {
+            "purchase" -> {
+                ASDKManager.setUserid("player_1")
+                println("userid: ${ASDKManager.getUserid()}")
+                val orderId = rest.getOrElse(1) { "order_" + System.currentTimeMillis() }
+                // the game's own activity asks for the purchase
+                ASDKManager.purchaseProduct(Robolectric.buildActivity(Activity::class.java).setup().get(), orderId, rest[0], object : PublicPurchaseListener {
                     override fun onSucceed(orderId: String) = finish("purchase succeeded: $orderId")
-                    override fun onFailed(error: Throwable) = finish("purchase failed: $error, cause=${error.cause}")
+                    override fun onFailed(error: Throwable) = finish("purchase failed: $error, cause=${error.cause}\n" +
+                            "[backend] order: ${backend.order(orderId)}")
                 })
-            "login" -> ASDKManager.login(app, object : LoginListener {
-                override fun onSucceed(loginId: String, userInfo: LoginUserInfo) = finish("login succeeded: $loginId $userInfo")
-                override fun onFailed(loginId: String, throwable: Throwable) = finish("login failed: $loginId $throwable")
-            })
+            }
+            "debug" -> {
+                // Android names the app's process after the example app: a process of that name stands for it
+                val process = ProcessBuilder("bash", "-c", "exec -a com.renrinex.android.asdk.example cat").start()
+                org.robolectric.shadows.ShadowProcess.setPid(process.pid().toInt())
+                kotlin.concurrent.thread {
+                    listOf(z.a(), z.b(), z.c(), z.d()).forEachIndexed { i, map -> println("z.${'a' + i}(): $map") }
+                }.join()
+                process.destroy()
+                finish("debug done")
+            }
+            "login" -> {
+                // the device: the login app installed, a HUAWEI ID signed in (`silent`: the player let this game use it before)
+                shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+                    packageName = "com.example.buff"
+                    applicationInfo = ApplicationInfo().apply { packageName = "com.example.buff" }
+                    @Suppress("DEPRECATION") versionCode = 1
+                })
+                AccountAuthManager.account = AuthAccount("hw_player", "hw_union", "Player One", "player@example.com", "code_" + System.nanoTime())
+                AccountAuthManager.authorized = "silent" in rest
+                val start = System.currentTimeMillis()
+                val took = { "after %.1f s".format((System.currentTimeMillis() - start) / 1000.0) }
+                ASDKManager.login(app, object : LoginListener {
+                    override fun onSucceed(loginId: String, userInfo: LoginUserInfo) = finish("onSucceed ${took()}: openId=${userInfo.openId}, name=${userInfo.name}")
+                    override fun onFailed(loginId: String, throwable: Throwable) = finish("onFailed ${took()}: $throwable")
+                })
+            }
+            "report" -> report(backend)
             else -> println("unknown job $job")
         }
         if (job != "init") pump(120_000) { done }
+        // Android still starts the screens the SDK started along with its answer (e.g. the RuStore not-installed dialog)
+        pump(5_000) { shadowOf(app).peekNextStartedActivity() == null }
+        if (job == "purchase" && ASDKManager.channelManager.channels.any { it.className.endsWith("MiGlobalPayChannel") }) floating()
+    }
+
+    /** The player on the SDK's screens: what a person taps on each one. */
+    private fun play(screen: Activity) {
+        when (screen.javaClass.simpleName) {
+            // the HMS cashier (stand-in) answers at once; Android hands its result to HuaweiPayActivity
+            "CashierActivity" -> returnResult(screen)
+            "LoginActivity" -> tapLoginMethod(screen)
+            // the login app's page that DialogActivity opens
+            "DialogActivity" -> if (screen.intent.getBooleanExtra("key_is_login", false)) playLoginApp()
+            "RustoreNotInstallAlertDialogActivity" -> {
+                val d = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+                println("[sdk dialog] ${shadowOf(d).message}")
+                val yes = d.getButton(AlertDialog.BUTTON_POSITIVE)
+                println("[player] taps ${yes.text}")
+                yes.performClick()
+                shadowOf(Looper.getMainLooper()).idle()
+                println("[android] view ${shadowOf(app).nextStartedActivity?.dataString}")
+            }
+            "ChannelSelectActivity" -> {
+                // the player taps the first channel, then "pay now"
+                val list = screen.findViewById<RecyclerView>(R.id.channel_select_product_recycler_view)
+                list.measure(0, 0)
+                list.layout(0, 0, 1080, 1920)
+                val item = list.findViewHolderForAdapterPosition(0)!!.itemView
+                println("[player] taps ${item.findViewById<android.widget.TextView>(R.id.channel_select_item_channel_name).text}, then pay now")
+                item.performClick()
+                screen.findViewById<View>(R.id.channel_select_play).performClick()
+            }
+            "PayWebViewActivity", "PayWebViewHalfScreenActivity" -> {
+                // the page covers the SDK's screen below; the browser loads the pay URL
+                val below = screens.filter { it.get() !== screen && !it.get().isFinishing }
+                below.forEach { it.pause() }
+                val url = screen.intent.dataString!!
+                println("[browser] $url: " + URL(url).readText().replace(Regex("<[^>]+>"), " ").replace(Regex("\\s+"), " ").trim())
+                println("[player] leaves the pay page (back)")
+                screen.onBackPressed()
+                screens.last().pause().stop().destroy()
+                below.forEach { it.resume() }
+                answerDialogs()
+            }
+        }
+    }
+
+    /** The player taps `login METHOD` (google when none); `nobody`: signs in nowhere. Plays the browser or HMS screen it opens. */
+    private fun tapLoginMethod(page: Activity) {
+        val words = System.getProperty("example.args", "").split(" ").filter { it.isNotEmpty() && !it.contains('=') && !it.startsWith("-") }
+        val list = page.findViewById<RecyclerView>(R.id.login_methods_list)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1920)
+        val methods = (list.adapter as LoginMethodAdapter).methodList
+        println("[player] sees ${methods.map { it.method_id }}, taps ${words.firstOrNull() ?: "google"}")
+        list.findViewHolderForAdapterPosition(methods.indexOfFirst { it.method_id == (words.firstOrNull() ?: "google") })!!.itemView.performClick()
+        val next = shadowOf(app).peekNextStartedActivity() ?: return
+        if (next.action == AccountAuthService.SIGN_IN_ACTION) {
+            shadowOf(app).nextStartedActivity
+            println("[hms] sign-in screen: the player " + if ("nobody" in words) "leaves it" else "signs in")
+            shadowOf(page).receiveResult(next, if ("nobody" in words) Activity.RESULT_CANCELED else Activity.RESULT_OK, if ("nobody" in words) null else Intent())
+        } else if (next.action == Intent.ACTION_VIEW && next.component == null) {
+            shadowOf(app).nextStartedActivity
+            away { if ("nobody" in words) println("[browser] opens ${next.dataString}, the player goes back") else browse(next.dataString!!) }
+        }
+    }
+
+    /** The login app (com.example.buff): signs the login id in at the backend's sign-in page, then opens the game's callback link. */
+    private fun playLoginApp() {
+        val open = shadowOf(app).nextStartedActivity
+        println("[buff] opened: ${open.dataString} package=${open.`package`} login_id=${open.getStringExtra("login_id")}")
+        away {
+            if ("nobody" !in System.getProperty("example.args", "")) browse(Backend.shared().url() + "/login?provider=buff&request_id=" + open.getStringExtra("login_id"))
+            val back = Intent(Intent.ACTION_VIEW, Uri.parse(open.getStringExtra("calling_package_name") + ".logincallback://login"))
+            val target = app.packageManager.resolveActivity(back, 0)!!.activityInfo
+            app.startActivity(back.setClassName(target.packageName, target.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        }
+    }
+
+    private fun browse(url: String) =
+        println("[browser] $url: " + URL(url).readText().replace(Regex("<[^>]+>"), " ").replace(Regex("\\s+"), " ").trim())
+
+    /** Android: another app comes to the front (the game goes to the background), then the game comes back. */
+    private fun away(visit: () -> Unit) {
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        visit()
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+    }
+
+    /** The player answers the SDK's dialogs: "did you pay?" yes (let it check), "not found" cancel. */
+    private fun answerDialogs(timeoutMs: Long = 90_000) {
+        val end = System.currentTimeMillis() + timeoutMs
+        var seen: AlertDialog? = null
+        while (!done && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            val d = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?
+            if (d != null && d !== seen && d.isShowing) {
+                seen = d
+                println("[sdk dialog] ${shadowOf(d).title ?: ""} ${shadowOf(d).message}")
+                if (d !is ProgressDialog) {
+                    val cancel = d.getButton(AlertDialog.BUTTON_NEGATIVE).text == app.getString(R.string.cancel)
+                    val button = d.getButton(if (cancel) AlertDialog.BUTTON_NEGATIVE else AlertDialog.BUTTON_POSITIVE)
+                    println("[player] taps ${button.text}")
+                    button.performClick()
+                }
+            }
+            Thread.sleep(20)
+        }
+    }
+
+    /** The device's Xiaomi store app: its billing service (stand-in) with the game's SKU and its client config. */
+    private fun xiaomiStore() {
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(AppConstants.SERVICE_PACKAGE, BillingService::class.java.name), BillingService.binder)
+        BillingService.skus.put(JSONObject().put("sku", "gem_10").put("type", "inapp").put("title", "10 Gems").put("price", "0.99"))
+        BillingService.clientConfig = JSONObject().put("floatingBall", JSONObject().put("panelUrl", "about:blank").put("point", 2))
+            .put("startGamePopup", JSONArray().put(JSONObject().put("id", "welcome").put("popupType", 1).put("popFrequency", 1)
+                .put("jumpType", 1).put("jumpUrl", "about:blank"))).toString()
+    }
+
+    /** What the store's billing client shows over the game's activity: the floating ball and its popups. */
+    private fun floating() {
+        shadowOf(Looper.getMainLooper()).idle()
+        val ball = FloatBallController.INSTANCE
+        println("[screen] floating ball ${ball.ballView?.javaClass?.simpleName} attached=${ball.ballView?.isAttachedToWindow} over ${ball.activity?.javaClass?.simpleName}")
+        fun tree(v: View): String = v.javaClass.simpleName + ((v as? android.widget.TextView)?.text?.let { "\"$it\"" } ?: "") +
+            ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).joinToString(", ", "[", "]") { tree(g.getChildAt(it)) } } ?: "")
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { println("[screen] popup ${it.javaClass.simpleName}: ${tree(it.window!!.decorView)}") }
+    }
+
+    /** What the SDK's reporting did in this run: uploads at the backend, the report SDK's state, device ids. */
+    private fun report(backend: Backend) {
+        val uploaded = { backend.reports().flatMap { body ->
+            RequestPackageV2().apply { readFrom(a_2(BeaconPayloadCodec.decode(body))) }.events.map { "${it.eventCode} (${it.params.size} params)" } } }
+        val inner = VideoReportInner.getInstance()
+        println("report sdk configuration: ${inner.configuration}")
+        val rate = inner.eventSamplingRate
+        println("sampling: report sdk events rate ${rate ?: "none (all)"} -> sampled=${SamplingUtils.shouldSample(rate)}; beacon " +
+            "logReportSampleBeacon=${PrefsUtils.getString2(app, "logReportSampleBeacon")} -> hit=${BeaconHttpAdapter.needReportBeacon}")
+        ReportApi.reportCustomEvent2("example_custom_event", mapOf("from" to "example"))
+        pump(30_000) { uploaded().any { it.startsWith("example_custom_event") } }
+        uploaded().forEach { println("backend /app/report: $it") }
+        println("visual debug: " + VisualDebugProvider().call("key_arg_visual_debug_get_debug_info", null).let { b -> b.keySet().associateWith { b.get(it) } })
+        println("device ids: sdid=${NativeBridge.getSDIDNative()} cdid=${NativeBridge.getCDIDNative()}, backend device reports=${backend.deviceReports()}")
+    }
+
+    /** Android hands the result of a finished [screen] to the screen below that started it for one. */
+    private fun returnResult(screen: Activity) {
+        val caller = screens.map { it.get() }.last { it !== screen && !it.isFinishing }
+        shadowOf(caller).receiveResult(screen.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+    }
+
+    /** The device: the packages named by installed=PKG,... ; the Jalnotro app, signed in, whose store sells the gems. */
+    private fun setUpDevice(args: List<String>) {
+        args.firstOrNull { it.startsWith("installed=") }?.removePrefix("installed=")?.split(",")?.forEach { pkg ->
+            shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+                packageName = pkg
+                applicationInfo = ApplicationInfo().apply { packageName = pkg }
+            })
+        }
+        val auth = ComponentName("ru.jalnotro.store", "ru.jalnotro.store.AuthService")
+        shadowOf(app.packageManager).addServiceIfNotPresent(auth)
+        shadowOf(app.packageManager).addIntentFilterForService(auth, IntentFilter("ru.jalnotro.auth.ipc.REMOTE_AUTH"))
+        shadowOf(app).setComponentNameAndServiceForBindService(auth, object : IAuthService.Stub() {
+            override fun getAuthData(appId: String, token: String?, refresh: Boolean) =
+                AuthResult(0, null, AuthData("79990000000", "user-token", null))
+
+            override fun startAuth(appId: String, callback: IAuthCallback) = callback.onAuthResult(getAuthData(appId, null, false))
+        })
+        JalnotroStandIn.products += listOf("gem_10", "gem_60").map { MarketProduct(it, "guid-$it", "consumable") }
     }
 
     private fun finish(text: String) {
@@ -85,7 +328,9 @@ class ExampleHost {
                 @Suppress("UNCHECKED_CAST")
                 val cls = Class.forName(intent.component!!.className) as Class<Activity>
                 println("[android] start ${cls.simpleName} ${intent.dataString ?: ""}")
-                screens.add(Robolectric.buildActivity(cls, intent).setup())
+                val screen = Robolectric.buildActivity(cls, intent).setup()
+                screens.add(screen)
+                play(screen.get())
             } else if (intent != null) {
                 println("[android] view ${intent.action} ${intent.dataString}")
             }

@@ -337,6 +337,11 @@ object ASDKManager : ASDKPublic {
         CrashReport.init(app, CrashHandleListenerImpl(), UploadLogListener())
         TDDiag.init(app, DiagnoseLoggerAdapter())
         WebViewHook.hookWebViewFactory()
+        try {
+            InstrumentationHook.installInstrumentationProxy()
+        } catch (e: Exception) {
+            log.warn("install instrumentation proxy failed", e)
+        }
         initReport(app)
         val initConfig = config!!
         log.info("begin doInitContext")

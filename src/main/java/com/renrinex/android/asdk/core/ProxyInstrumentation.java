@@ -1,6 +1,7 @@
 package com.renrinex.android.asdk.core;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
@@ -9,7 +10,9 @@ import android.os.IBinder;
 
 import com.renrinex.android.asdk.core.report.datong.DatongReport;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 /**
  * Wraps the process's Instrumentation. It reports http(s) view intents, then hands every start and
@@ -21,6 +24,17 @@ public class ProxyInstrumentation extends Instrumentation {
 
     public ProxyInstrumentation(Instrumentation original) {
         this.original = original;
+        // The framework reads the instrumentation's own state (thread, contexts, monitors) from the
+        // installed instance, so the proxy takes over the wrapped instance's.
+        for (Field field : Instrumentation.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers())) continue;
+            try {
+                field.setAccessible(true);
+                field.set(this, field.get(original));
+            } catch (Exception e) {
+                InstrumentationHook.logger.info("Instrumentation field not copied:" + field.getName());
+            }
+        }
     }
 
     /**
@@ -89,6 +103,72 @@ public class ProxyInstrumentation extends Instrumentation {
     @Override
     public void callActivityOnResume(Activity activity) {
         original.callActivityOnResume(activity);
+    }
+
+    // The rest of the lifecycle and the runner's calls go to the wrapped instance as they would uninstalled.
+    @Override
+    public void callActivityOnStart(Activity activity) {
+        original.callActivityOnStart(activity);
+    }
+
+    @Override
+    public void callActivityOnRestart(Activity activity) {
+        original.callActivityOnRestart(activity);
+    }
+
+    @Override
+    public void callActivityOnPause(Activity activity) {
+        original.callActivityOnPause(activity);
+    }
+
+    @Override
+    public void callActivityOnStop(Activity activity) {
+        original.callActivityOnStop(activity);
+    }
+
+    @Override
+    public void callActivityOnDestroy(Activity activity) {
+        original.callActivityOnDestroy(activity);
+    }
+
+    @Override
+    public void callApplicationOnCreate(Application app) {
+        original.callApplicationOnCreate(app);
+    }
+
+    @Override
+    public boolean onException(Object obj, Throwable e) {
+        return original.onException(obj, e);
+    }
+
+    @Override
+    public void runOnMainSync(Runnable runner) {
+        original.runOnMainSync(runner);
+    }
+
+    @Override
+    public void waitForIdleSync() {
+        original.waitForIdleSync();
+    }
+
+    @Override
+    public Activity startActivitySync(Intent intent) {
+        return original.startActivitySync(intent);
+    }
+
+    @Override
+    public Context getContext() {
+        return original.getContext();
+    }
+
+    @Override
+    public Context getTargetContext() {
+        return original.getTargetContext();
+    }
+
+    @Override
+    public void finish(int resultCode, Bundle results) {
+        original.finish(resultCode, results);
     }
 
     @Override

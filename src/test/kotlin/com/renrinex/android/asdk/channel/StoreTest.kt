@@ -2,11 +2,13 @@ package com.renrinex.android.asdk.channel
 
 import android.app.Activity
 import android.app.Application
+import android.content.pm.Signature
 import android.os.Looper
 import backend.Backend
 import com.renrinex.android.asdk.base.PublicPurchaseListener
 import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.core.SDKInitConfig
+import com.renrinex.android.asdk.core.login.LogContentProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -19,7 +21,10 @@ internal object StoreTest {
     /** Inits the SDK with [channelId] as the backend's only channel (again, when called again). */
     fun initSdk(backend: Backend, channelId: Long) {
         backend.useChannels(channelId)
-        ASDKManager.app = app
+        // Android creates the SDK's provider at process start, before the game's code runs
+        Robolectric.setupContentProvider(LogContentProvider::class.java)
+        // the game's APK: its signing certificate is the one the backend knows
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("a1b2c3d4"))
         ASDKManager.init(app, SDKInitConfig("demo_app"))
     }
 

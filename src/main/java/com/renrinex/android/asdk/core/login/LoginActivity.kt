@@ -129,7 +129,7 @@ class LoginActivity : Activity(){
         }
 
         val loginMethodAdapter = LoginMethodAdapter(this).apply {
-            updateData(LoginManager.getAvailableLoginMethods(), loginId)
+            updateData(LoginManager.getAvailableLoginMethods(), LoginActivity.loginId)
         }
         loginMethodsList.adapter = loginMethodAdapter
 

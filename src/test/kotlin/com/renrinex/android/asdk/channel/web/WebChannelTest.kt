@@ -8,6 +8,7 @@ import com.renrinex.android.asdk.base.PaymentCanceledException
 import com.renrinex.android.asdk.base.Purchase
 import com.renrinex.android.asdk.base.PurchaseCallback
 import com.renrinex.android.asdk.core.DialogActivity
+import com.renrinex.android.asdk.core.login.LogContentProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,6 +22,8 @@ class WebChannelTest {
 
     @Test
     fun cancelledCallbackLinkEndsThePaymentAsCancelled() {
+        // what Android does at process start from the manifest's provider entry
+        Robolectric.setupContentProvider(LogContentProvider::class.java)
         val game = Robolectric.buildActivity(Activity::class.java).setup().get()
         val channel = WebChannel()
         channel.init(9, game, ChannelConfig(true, mapOf("useInnerBrowser" to "2")))

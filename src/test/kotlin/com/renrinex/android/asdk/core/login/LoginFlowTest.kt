@@ -37,6 +37,8 @@ class LoginFlowTest {
     @Before
     fun initSdk() {
         Backend.shared()
+        // What Android does at process start from the manifest's provider entry.
+        Robolectric.setupContentProvider(LogContentProvider::class.java)
         ASDKManager.init(app, SDKInitConfig("demo_app"))
         waitUntil { LoginManager.loginMethods.isNotEmpty() }
     }

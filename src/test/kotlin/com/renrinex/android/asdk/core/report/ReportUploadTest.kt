@@ -73,12 +73,14 @@ class ReportUploadTest {
         PrefsUtils.putString2(app, "logReportSampleBeacon", "0")
         PrefsUtils.putString2(app, "needReportKey", "asdk_init_result")
         BeaconHttpAdapter.loadConfig()
+        // Other tests' inits share the backend: count only what this test adds.
+        val before = uploadedCodes().count { it == "channel_init_result" }
 
         PaymentReporter.reportChannelInitResult("WebChannel", "1", null)
         PaymentReporter.reportAsdkInitResult(null)
         awaitUpload("asdk_init_result")
         // Both went through the one report thread in order, so the first is decided by now.
-        assertFalse("channel_init_result" in uploadedCodes())
+        assertEquals(before, uploadedCodes().count { it == "channel_init_result" })
     }
 
     @Test
