@@ -54,6 +54,8 @@ import com.tencent.qqlive.module.videoreport.ReportApi
 import com.tencent.qqlive.module.videoreport.inner.VideoReportInner
 import com.tencent.qqlive.module.videoreport.utils.sampler.SamplingUtils
 import com.tencent.qqlive.module.videoreport.visual.debug.VisualDebugProvider
+import com.tencent.qqlive.module.videoreport.visual.debug.DebugInfo
+import com.tencent.qqlive.module.videoreport.visual.debug.data.DebugElementFactory
 import android.net.Uri
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
@@ -283,7 +285,14 @@ class ExampleHost {
         ReportApi.reportCustomEvent2("example_custom_event", mapOf("from" to "example"))
         pump(30_000) { uploaded().any { it.startsWith("example_custom_event") } }
         uploaded().forEach { println("backend /app/report: $it") }
-        println("visual debug: " + VisualDebugProvider().call("key_arg_visual_debug_get_debug_info", null).let { b -> b.keySet().associateWith { b.get(it) } })
+        val visualDebug = { VisualDebugProvider().call("key_arg_visual_debug_get_debug_info", null).let { b -> b.keySet().associateWith { b.get(it) } } }
+        println("visual debug, no session: ${visualDebug()}")
+        // the visual-debug tool opens a session: its scan hands the SDK a debug id and the app id
+        DebugInfo.Holder.INSTANCE.apply { debugId = "example-debug-1"; appId = app.packageName }
+        println("visual debug, session open: ${visualDebug()}")
+        val button = android.widget.Button(Robolectric.buildActivity(Activity::class.java).setup().get()).apply { id = android.R.id.button1 }
+        println("visual debug element: " + DebugElementFactory.create(button).let { e ->
+            "${e.elementId} params=${e.params} page=${e.page.javaClass.simpleName} clickable=${e.clickable} exposable=${e.exposable} endExposable=${e.endExposable}" })
         println("device ids: sdid=${NativeBridge.getSDIDNative()} cdid=${NativeBridge.getCDIDNative()}, backend device reports=${backend.deviceReports()}")
     }
 
