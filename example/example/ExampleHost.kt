@@ -65,12 +65,16 @@ import com.huawei.hms.support.account.result.AuthAccount
 import com.huawei.hms.support.account.service.AccountAuthService
 import com.renrinex.android.asdk.core.login.LoginMethodAdapter
 import com.renrinex.android.asdk.core.z
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * The example host: a game app under Robolectric that calls the SDK's public API for one job
  * (`./run-example.sh JOB [ARGS]`), plays Android for the SDK's screens and prints what the SDK answers.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ExampleHost {
     private val app = RuntimeEnvironment.getApplication()
     private val screens = ArrayList<ActivityController<out Activity>>()
@@ -87,6 +91,7 @@ class ExampleHost {
         // the game's APK: its signing certificate is the one the backend knows
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("a1b2c3d4"))
         xiaomiStore()
+        if ("-vv" in args) org.robolectric.shadows.ShadowLog.stream = System.out
         // Android creates the SDK's provider at process start
         Robolectric.setupContentProvider(LogContentProvider::class.java)
         setUpDevice(args)
@@ -256,7 +261,8 @@ class ExampleHost {
 
     /** The device's Xiaomi store app: its billing service (stand-in) with the game's SKU and its client config. */
     private fun xiaomiStore() {
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(AppConstants.SERVICE_PACKAGE, BillingService::class.java.name), BillingService.binder)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(AppConstants.SERVICE_ACTION).setPackage(AppConstants.SERVICE_PACKAGE),
+            ComponentName(AppConstants.SERVICE_PACKAGE, BillingService::class.java.name), BillingService.binder)
         BillingService.skus.put(JSONObject().put("sku", "gem_10").put("type", "inapp").put("title", "10 Gems").put("price", "0.99"))
         BillingService.clientConfig = JSONObject().put("floatingBall", JSONObject().put("panelUrl", "about:blank").put("point", 2))
             .put("startGamePopup", JSONArray().put(JSONObject().put("id", "welcome").put("popupType", 1).put("popFrequency", 1)
@@ -270,7 +276,19 @@ class ExampleHost {
         println("[screen] floating ball ${ball.ballView?.javaClass?.simpleName} attached=${ball.ballView?.isAttachedToWindow} over ${ball.activity?.javaClass?.simpleName}")
         fun tree(v: View): String = v.javaClass.simpleName + ((v as? android.widget.TextView)?.text?.let { "\"$it\"" } ?: "") +
             ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).joinToString(", ", "[", "]") { tree(g.getChildAt(it)) } } ?: "")
-        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { println("[screen] popup ${it.javaClass.simpleName}: ${tree(it.window!!.decorView)}") }
+        val popups = ShadowDialog.getShownDialogs().filter { it.isShowing }
+        popups.forEach { println("[screen] popup ${it.javaClass.simpleName}: ${tree(it.window!!.decorView)}") }
+        // the player's screen: the game's activity, the ball's window at its place, the popups centred over them
+        val game = ball.activity?.window?.decorView ?: return
+        val screen = Bitmap.createBitmap(game.width, game.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(screen)
+        game.draw(canvas)
+        ball.ballView?.let { v -> canvas.save(); canvas.translate(ball.layoutParams.x.toFloat(), ball.layoutParams.y.toFloat()); v.draw(canvas); canvas.restore() }
+        popups.map { it.window!!.decorView }.forEach { v ->
+            canvas.save(); canvas.translate((game.width - v.width) / 2f, (game.height - v.height) / 2f); v.draw(canvas); canvas.restore() }
+        val file = java.io.File("target/floating-screen.png")
+        file.outputStream().use { screen.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("[screen] saved ${file.path} (${game.width}x${game.height})")
     }
 
     /** What the SDK's reporting did in this run: uploads at the backend, the report SDK's state, device ids. */

@@ -208,6 +208,10 @@ public final class Backend {
             }
             case "get_product": {
                 JSONArray ids = in.getJSONArray("productIds");
+                if (ids.length() == 0) {
+                    // no ids asked: every product of the game
+                    for (int i = 0; i < data.getJSONArray("products").length(); i++) ids.put(data.getJSONArray("products").getJSONObject(i).getString("id"));
+                }
                 JSONObject products = new JSONObject();
                 for (int i = 0; i < ids.length(); i++) {
                     JSONObject p = product(ids.getString(i));
