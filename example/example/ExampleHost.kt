@@ -22,13 +22,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.net.URL
 import android.content.ComponentName
-import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import ru.jalnotro.auth.ipc.IAuthCallback
-import ru.jalnotro.auth.ipc.IAuthService
-import ru.jalnotro.auth.ipc.entity.AuthData
-import ru.jalnotro.auth.ipc.entity.AuthResult
+import com.renrinex.android.asdk.channel.StoreTest
 import ru.jalnotro.sdk.JalnotroStandIn
 import ru.jalnotro.sdk.model.MarketProduct
 import android.app.AlertDialog
@@ -79,11 +75,13 @@ class ExampleHost {
     private val app = RuntimeEnvironment.getApplication()
     private val screens = ArrayList<ActivityController<out Activity>>()
     private var done = false
+    private val args = System.getProperty("example.args", "").split(" ").filter { it.isNotEmpty() }
+    /** the job's words: product ids, login method, nobody/silent */
+    private val words = args.filter { !it.contains('=') && !it.startsWith("-") }
 
     @Test
     fun run() {
         val job = System.getProperty("example.job", "init")
-        val args = System.getProperty("example.args", "").split(" ").filter { it.isNotEmpty() }
         val backend = Backend.shared()
         args.firstOrNull { it.startsWith("channels=") }?.let { a ->
             backend.useChannels(*a.removePrefix("channels=").split(",").map { it.toLong() }.toLongArray())
@@ -94,25 +92,24 @@ class ExampleHost {
         if ("-vv" in args) org.robolectric.shadows.ShadowLog.stream = System.out
         // Android creates the SDK's provider at process start
         Robolectric.setupContentProvider(LogContentProvider::class.java)
-        setUpDevice(args)
+        setUpDevice()
         ASDKManager.init(app, SDKInitConfig("demo_app", true) { if ("-v" in args) println("[sdk] $it") })
         pump { ASDKManager.initContextSucceeded || ASDKManager.lastInitError != null }
         println("init: hasInit=${ASDKManager.hasInit()}, error=${ASDKManager.lastInitError}")
         println("channels: " + ASDKManager.channelManager.channels.map { "${it.id}:${it.name}:${it.className.substringAfterLast('.')}" } +
                 ", created=" + ASDKManager.channelManager.pendingCallbacks.keys)
-        val rest = args.filter { !it.contains('=') && !it.startsWith("-") }
         when (job) {
             "init" -> Unit
-            "products" -> ASDKManager.getProducts(rest, object : ValueGetListener<List<Product>> {
+            "products" -> ASDKManager.getProducts(words, object : ValueGetListener<List<Product>> {
                 override fun onSucceed(value: List<Product>) = finish("products: " + value.map { "${it.id} ${it.name} ${it.price} ${it.unit}" })
                 override fun onFailed(error: Throwable) = finish("products failed: $error")
             })
             "purchase" -> {
                 ASDKManager.setUserid("player_1")
                 println("userid: ${ASDKManager.getUserid()}")
-                val orderId = rest.getOrElse(1) { "order_" + System.currentTimeMillis() }
+                val orderId = words.getOrElse(1) { "order_" + System.currentTimeMillis() }
                 // the game's own activity asks for the purchase
-                ASDKManager.purchaseProduct(Robolectric.buildActivity(Activity::class.java).setup().get(), orderId, rest[0], object : PublicPurchaseListener {
+                ASDKManager.purchaseProduct(Robolectric.buildActivity(Activity::class.java).setup().get(), orderId, words[0], object : PublicPurchaseListener {
                     override fun onSucceed(orderId: String) = finish("purchase succeeded: $orderId")
                     override fun onFailed(error: Throwable) = finish("purchase failed: $error, cause=${error.cause}\n" +
                             "[backend] order: ${backend.order(orderId)}")
@@ -136,7 +133,7 @@ class ExampleHost {
                     @Suppress("DEPRECATION") versionCode = 1
                 })
                 AccountAuthManager.account = AuthAccount("hw_player", "hw_union", "Player One", "player@example.com", "code_" + System.nanoTime())
-                AccountAuthManager.authorized = "silent" in rest
+                AccountAuthManager.authorized = "silent" in words
                 val start = System.currentTimeMillis()
                 val took = { "after %.1f s".format((System.currentTimeMillis() - start) / 1000.0) }
                 ASDKManager.login(app, object : LoginListener {
@@ -184,8 +181,7 @@ class ExampleHost {
                 // the page covers the SDK's screen below; the browser loads the pay URL
                 val below = screens.filter { it.get() !== screen && !it.get().isFinishing }
                 below.forEach { it.pause() }
-                val url = screen.intent.dataString!!
-                println("[browser] $url: " + URL(url).readText().replace(Regex("<[^>]+>"), " ").replace(Regex("\\s+"), " ").trim())
+                browse(screen.intent.dataString!!)
                 println("[player] leaves the pay page (back)")
                 screen.onBackPressed()
                 screens.last().pause().stop().destroy()
@@ -197,7 +193,6 @@ class ExampleHost {
 
     /** The player taps `login METHOD` (google when none); `nobody`: signs in nowhere. Plays the browser or HMS screen it opens. */
     private fun tapLoginMethod(page: Activity) {
-        val words = System.getProperty("example.args", "").split(" ").filter { it.isNotEmpty() && !it.contains('=') && !it.startsWith("-") }
         val list = page.findViewById<RecyclerView>(R.id.login_methods_list)
         list.measure(0, 0)
         list.layout(0, 0, 1080, 1920)
@@ -220,7 +215,7 @@ class ExampleHost {
         val open = shadowOf(app).nextStartedActivity
         println("[buff] opened: ${open.dataString} package=${open.`package`} login_id=${open.getStringExtra("login_id")}")
         away {
-            if ("nobody" !in System.getProperty("example.args", "")) browse(Backend.shared().url() + "/login?provider=buff&request_id=" + open.getStringExtra("login_id"))
+            if ("nobody" !in words) browse(Backend.shared().url() + "/login?provider=buff&request_id=" + open.getStringExtra("login_id"))
             val back = Intent(Intent.ACTION_VIEW, Uri.parse(open.getStringExtra("calling_package_name") + ".logincallback://login"))
             val target = app.packageManager.resolveActivity(back, 0)!!.activityInfo
             app.startActivity(back.setClassName(target.packageName, target.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
@@ -321,22 +316,14 @@ class ExampleHost {
     }
 
     /** The device: the packages named by installed=PKG,... ; the Jalnotro app, signed in, whose store sells the gems. */
-    private fun setUpDevice(args: List<String>) {
+    private fun setUpDevice() {
         args.firstOrNull { it.startsWith("installed=") }?.removePrefix("installed=")?.split(",")?.forEach { pkg ->
             shadowOf(app.packageManager).installPackage(PackageInfo().apply {
                 packageName = pkg
                 applicationInfo = ApplicationInfo().apply { packageName = pkg }
             })
         }
-        val auth = ComponentName("ru.jalnotro.store", "ru.jalnotro.store.AuthService")
-        shadowOf(app.packageManager).addServiceIfNotPresent(auth)
-        shadowOf(app.packageManager).addIntentFilterForService(auth, IntentFilter("ru.jalnotro.auth.ipc.REMOTE_AUTH"))
-        shadowOf(app).setComponentNameAndServiceForBindService(auth, object : IAuthService.Stub() {
-            override fun getAuthData(appId: String, token: String?, refresh: Boolean) =
-                AuthResult(0, null, AuthData("79990000000", "user-token", null))
-
-            override fun startAuth(appId: String, callback: IAuthCallback) = callback.onAuthResult(getAuthData(appId, null, false))
-        })
+        StoreTest.signInJalnotroApp()
         JalnotroStandIn.products += listOf("gem_10", "gem_60").map { MarketProduct(it, "guid-$it", "consumable") }
     }
 

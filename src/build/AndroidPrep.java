@@ -97,6 +97,9 @@ public class AndroidPrep {
       Path r = aar.dir.resolve("res");
       if (Files.isDirectory(r) && !isEmptyTree(r)) resDirs.add(r);
     }
+    // type-id pins the user's public.xml gives (step 4 pins the rest)
+    Map<String, Integer> userTypeIds = new TreeMap<>();
+    Pattern pub = Pattern.compile("<public\\s[^>]*?type=\"([a-z]+)\"[^>]*?id=\"0x7f([0-9a-fA-F]{2})[0-9a-fA-F]{4}\"");
     List<Path> scan = new ArrayList<>(resDirs);
     scan.add(res); // the user's own res: scanned for types, never rewritten
     for (Path r : scan) {
@@ -125,6 +128,7 @@ public class AndroidPrep {
             }
             m = attrDef.matcher(x);
             while (m.find()) sampleOfType.putIfAbsent("attr", m.group(1));
+            for (m = pub.matcher(isAar ? "" : x); m.find(); ) userTypeIds.put(m.group(1), Integer.parseInt(m.group(2), 16));
           } else {
             sampleOfType.putIfAbsent(type, stripExt(p));
           }
@@ -168,15 +172,6 @@ public class AndroidPrep {
     }
 
     // ---- 4. type-id pins for every type the user's public.xml does not pin
-    Map<String, Integer> userTypeIds = new TreeMap<>();
-    Pattern pub = Pattern.compile("<public\\s[^>]*?type=\"([a-z]+)\"[^>]*?id=\"0x7f([0-9a-fA-F]{2})[0-9a-fA-F]{4}\"");
-    try (Stream<Path> s = Files.walk(res)) {
-      for (Path p : s.filter(q -> q.getParent().getFileName().toString().startsWith("values")
-          && q.toString().endsWith(".xml")).collect(Collectors.toList())) {
-        Matcher m = pub.matcher(Files.readString(p));
-        while (m.find()) userTypeIds.put(m.group(1), Integer.parseInt(m.group(2), 16));
-      }
-    }
     Path pinRes = work.resolve("type-pins/res");
     deleteTree(pinRes.getParent());
     if (!userTypeIds.isEmpty() && !Objects.equals(userTypeIds.get("attr"), 1)) {
@@ -335,18 +330,8 @@ public class AndroidPrep {
   static class Aar { Path dir; String pkg; }
 
   static void extractJar(Path jar, Path dir, Set<String> seen) throws IOException {
-    try (ZipInputStream zis = new ZipInputStream(Files.newInputStream(jar))) {
-      for (ZipEntry e; (e = zis.getNextEntry()) != null; ) {
-        String name = e.getName();
-        if (e.isDirectory() || name.equals("META-INF/MANIFEST.MF") || name.matches("META-INF/[^/]+\\.(SF|RSA|DSA|EC)")
-            || name.endsWith("module-info.class")) continue;
-        if (!seen.add(name)) continue;
-        Path t = dir.resolve(name).normalize();
-        if (!t.startsWith(dir)) throw new IOException("bad entry " + name);
-        Files.createDirectories(t.getParent());
-        Files.copy(zis, t, StandardCopyOption.REPLACE_EXISTING);
-      }
-    }
+    unzip(jar, dir, name -> !(name.equals("META-INF/MANIFEST.MF") || name.matches("META-INF/[^/]+\\.(SF|RSA|DSA|EC)")
+        || name.endsWith("module-info.class")) && seen.add(name));
   }
 
   static void unzip(Path zip, Path dir, java.util.function.Predicate<String> want) throws IOException {

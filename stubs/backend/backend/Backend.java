@@ -50,7 +50,7 @@ public final class Backend {
     /** The init_asdk key both sides hold (NetCore.INIT_SECRET). */
     static final String INIT_SECRET = "asdk-init-key-v1";
     /** Order status as the SDK reads it: 1 paying, 3 failed, 4 paid. */
-    static final int PAYING = 1, FAILED = 3, PAID = 4;
+    static final int PAYING = 1, PAID = 4;
 
     private final HttpServer server;
     private final JSONObject data;
@@ -107,10 +107,6 @@ public final class Backend {
     /** The base URL, e.g. http://127.0.0.1:8080: the value for -Dasdk.host. */
     public String url() {
         return base;
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /** Makes get_pay_list answer with these channels of data.json (e.g. one store channel). */
@@ -202,15 +198,17 @@ public final class Backend {
             case "get_pay_list": {
                 JSONArray channels = new JSONArray();
                 for (long id : payList) {
-                    if (channel(id) != null) channels.put(channel(id));
+                    JSONObject c = channel(id);
+                    if (c != null) channels.put(c);
                 }
                 return new JSONObject().put("channels", channels);
             }
             case "get_product": {
                 JSONArray ids = in.getJSONArray("productIds");
+                JSONArray all = data.getJSONArray("products");
                 if (ids.length() == 0) {
                     // no ids asked: every product of the game
-                    for (int i = 0; i < data.getJSONArray("products").length(); i++) ids.put(data.getJSONArray("products").getJSONObject(i).getString("id"));
+                    for (int i = 0; i < all.length(); i++) ids.put(all.getJSONObject(i).getString("id"));
                 }
                 JSONObject products = new JSONObject();
                 for (int i = 0; i < ids.length(); i++) {

@@ -7,6 +7,7 @@ package com.huawei.hms.iap
 
 import android.content.Context
 import android.content.Intent
+import com.huawei.hms.iap.util.IapClientHelper
 import android.content.pm.PackageManager
 import com.huawei.hmf.tasks.Task
 import com.huawei.hms.common.ApiException
@@ -64,7 +65,7 @@ class IapClient internal constructor(private val context: Context) {
     }
 
     fun parsePurchaseResultInfoFromIntent(data: Intent?): PurchaseResultInfo = PurchaseResultInfo(
-        data?.getIntExtra(IapStandIn.RETURN_CODE, -1) ?: -1,
+        IapClientHelper.parseRespCodeFromIntent(data),
         data?.getStringExtra(IapStandIn.ERR_MSG),
         data?.getStringExtra(IapStandIn.DATA) ?: "",
         data?.getStringExtra(IapStandIn.SIGNATURE) ?: "",

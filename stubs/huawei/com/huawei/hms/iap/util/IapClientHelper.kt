@@ -5,8 +5,9 @@
 package com.huawei.hms.iap.util
 
 import android.content.Intent
+import com.huawei.hms.iap.IapStandIn
 
 object IapClientHelper {
     @JvmStatic
-    fun parseRespCodeFromIntent(data: Intent?): Int = data?.getIntExtra("returnCode", -1) ?: -1
+    fun parseRespCodeFromIntent(data: Intent?): Int = data?.getIntExtra(IapStandIn.RETURN_CODE, -1) ?: -1
 }

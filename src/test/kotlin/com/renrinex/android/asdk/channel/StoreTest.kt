@@ -2,6 +2,8 @@ package com.renrinex.android.asdk.channel
 
 import android.app.Activity
 import android.app.Application
+import android.content.ComponentName
+import android.content.IntentFilter
 import android.content.pm.Signature
 import android.os.Looper
 import backend.Backend
@@ -12,6 +14,10 @@ import com.renrinex.android.asdk.core.login.LogContentProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import ru.jalnotro.auth.ipc.IAuthCallback
+import ru.jalnotro.auth.ipc.IAuthService
+import ru.jalnotro.auth.ipc.entity.AuthData
+import ru.jalnotro.auth.ipc.entity.AuthResult
 import java.util.UUID
 
 /** Plays the game (public calls on the backend stand-in) and Android (the screens the SDK starts) for the store tests. */
@@ -28,9 +34,9 @@ internal object StoreTest {
         ASDKManager.init(app, SDKInitConfig("demo_app"))
     }
 
-    /** Runs the main looper until [value] is non-null, for 20 s at most. */
-    fun <T : Any> await(what: String, value: () -> T?): T {
-        val end = System.currentTimeMillis() + 20_000
+    /** Runs the main looper until [value] is non-null, for [timeoutMs] at most. */
+    fun <T : Any> await(what: String, timeoutMs: Long = 20_000, value: () -> T?): T {
+        val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             value()?.let { return it }
@@ -39,8 +45,22 @@ internal object StoreTest {
         }
     }
 
-    fun until(what: String, condition: () -> Boolean) {
-        await(what) { condition().takeIf { it } }
+    fun until(what: String, timeoutMs: Long = 20_000, condition: () -> Boolean) {
+        await(what, timeoutMs) { condition().takeIf { it } }
+    }
+
+    /** The Jalnotro app, signed in: its auth service answers with the user's token. */
+    fun signInJalnotroApp() {
+        val service = ComponentName("ru.jalnotro.store", "ru.jalnotro.store.AuthService")
+        shadowOf(app.packageManager).addServiceIfNotPresent(service)
+        shadowOf(app.packageManager).addIntentFilterForService(service, IntentFilter("ru.jalnotro.auth.ipc.REMOTE_AUTH"))
+        shadowOf(app).setComponentNameAndServiceForBindService(service, object : IAuthService.Stub() {
+            override fun getAuthData(appId: String, token: String?, refresh: Boolean) =
+                AuthResult(0, null, AuthData("79990000000", "user-token", null))
+
+            override fun startAuth(appId: String, callback: IAuthCallback) =
+                callback.onAuthResult(getAuthData(appId, null, false))
+        })
     }
 
     /** The next [cls] screen the SDK starts, created as Android would. */

@@ -1,8 +1,8 @@
 package com.renrinex.android.asdk.core
 
 import android.content.pm.Signature
-import android.os.Looper
 import backend.Backend
+import com.renrinex.android.asdk.channel.StoreTest
 import com.renrinex.android.asdk.channel.web.WebChannel
 import com.renrinex.android.asdk.core.login.LogContentProvider
 import org.junit.Assert.assertEquals
@@ -33,12 +33,7 @@ class InitTest {
     fun initCreatesTheWebChannelFromThePayList() {
         ASDKManager.initContextSucceeded = false
         ASDKManager.init(app, SDKInitConfig("demo_app"))
-        val end = System.currentTimeMillis() + 30_000
-        while (!ASDKManager.initContextSucceeded && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(ASDKManager.initContextSucceeded)
+        StoreTest.until("init", 30_000) { ASDKManager.initContextSucceeded }
         assertEquals(listOf(1L), ASDKManager.channelManager.channels.map { it.id })
         assertTrue(ASDKManager.channelManager.getCallback(1L) is WebChannel)
     }

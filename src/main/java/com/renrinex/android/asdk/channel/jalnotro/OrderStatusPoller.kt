@@ -7,6 +7,7 @@ import java.net.URL
 import kotlin.coroutines.resume
 import kotlin.random.Random
 
+import com.renrinex.android.asdk.core.manager.HostManager
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.delay
 
@@ -16,7 +17,7 @@ import org.json.JSONObject
  * The store's REST address. The system property asdk.host (the backend stand-in in tests and the
  * example) replaces it.
  */
-private val JALNOTRO_API = System.getProperty("asdk.host")?.takeIf { it.isNotEmpty() } ?: "https://api.jalnotro.ru"
+private val JALNOTRO_API = HostManager.HostLists.localHost ?: "https://api.jalnotro.ru"
 
 /**
  * 查询订单是否已确认

@@ -2,9 +2,9 @@ package com.renrinex.android.asdk.channel.web
 
 import android.net.Uri
 import com.renrinex.android.asdk.core.login.LogContentProvider
+import com.renrinex.android.asdk.core.utils.JsonMapParser
 import com.tencent.qqlive.module.jsapi.webview.CustomWebView
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.json.Json
 import org.json.JSONObject
 import java.io.File
 import java.io.InputStream
@@ -34,7 +34,7 @@ object WebChannelPluginManager {
     /** Restores the list last downloaded from configUrl, until init reads it again. */
     fun loadConfig() {
         val cache = getCacheFile(configUrl).takeIf { it.exists() } ?: return
-        plugins = runCatching { Json { ignoreUnknownKeys = true }.decodeFromString<List<WebChannelPluginConfig>>(cache.readText()) }
+        plugins = runCatching { JsonMapParser.json.decodeFromString<List<WebChannelPluginConfig>>(cache.readText()) }
             .getOrNull() ?: return
         pluginsByHost.clear()
         plugins?.forEach { plugin -> plugin.hosts.forEach { pluginsByHost[it] = plugin } }

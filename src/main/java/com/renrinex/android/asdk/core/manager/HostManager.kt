@@ -16,7 +16,7 @@ object HostManager {
          * The system property asdk.host (a base URL such as http://127.0.0.1:8080) replaces every
          * host list below with that one server: the backend stand-in for tests and the example.
          */
-        private val localHost: String? = System.getProperty("asdk.host")?.takeIf { it.isNotEmpty() }
+        internal val localHost: String? = System.getProperty("asdk.host")?.takeIf { it.isNotEmpty() }
 
         val fixedAsdkHosts = localHost?.let { listOf(it) } ?: listOf(ASDK_PROD_HOST, ASDK_PROD_HOST_DOMAIN)
         val asdkHostsList = fixedAsdkHosts.toMutableList()

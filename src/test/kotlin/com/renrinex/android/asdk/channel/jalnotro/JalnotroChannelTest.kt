@@ -1,7 +1,5 @@
 package com.renrinex.android.asdk.channel.jalnotro
 
-import android.content.ComponentName
-import android.content.IntentFilter
 import backend.Backend
 import com.renrinex.android.asdk.base.ProductNotFoundException
 import com.renrinex.android.asdk.channel.StoreTest
@@ -11,11 +9,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import ru.jalnotro.auth.ipc.IAuthCallback
-import ru.jalnotro.auth.ipc.IAuthService
-import ru.jalnotro.auth.ipc.entity.AuthData
-import ru.jalnotro.auth.ipc.entity.AuthResult
 import ru.jalnotro.sdk.JalnotroStandIn
 import ru.jalnotro.sdk.model.MarketProduct
 import ru.jalnotro.sdk.model.PurchaseUserParams
@@ -33,17 +26,7 @@ class JalnotroChannelTest {
         JalnotroStandIn.paid = false
         JalnotroStandIn.products.clear()
         JalnotroStandIn.activePurchases.clear()
-        // The Jalnotro app, signed in: its auth service answers with the user's token.
-        val service = ComponentName("ru.jalnotro.store", "ru.jalnotro.store.AuthService")
-        shadowOf(StoreTest.app.packageManager).addServiceIfNotPresent(service)
-        shadowOf(StoreTest.app.packageManager).addIntentFilterForService(service, IntentFilter("ru.jalnotro.auth.ipc.REMOTE_AUTH"))
-        shadowOf(StoreTest.app).setComponentNameAndServiceForBindService(service, object : IAuthService.Stub() {
-            override fun getAuthData(appId: String, token: String?, refresh: Boolean) =
-                AuthResult(0, null, AuthData("79990000000", "user-token", null))
-
-            override fun startAuth(appId: String, callback: IAuthCallback) =
-                callback.onAuthResult(getAuthData(appId, null, false))
-        })
+        StoreTest.signInJalnotroApp()
         StoreTest.initSdk(backend, 6)
     }
 

@@ -2,7 +2,6 @@ package com.renrinex.android.asdk.core.login
 
 import android.app.Application
 import android.net.Uri
-import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -14,6 +13,7 @@ import com.renrinex.android.asdk.base.LoginUserInfo
 import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.core.R
 import com.renrinex.android.asdk.core.SDKInitConfig
+import com.renrinex.android.asdk.channel.StoreTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -40,7 +40,7 @@ class LoginFlowTest {
         // What Android does at process start from the manifest's provider entry.
         Robolectric.setupContentProvider(LogContentProvider::class.java)
         ASDKManager.init(app, SDKInitConfig("demo_app"))
-        waitUntil { LoginManager.loginMethods.isNotEmpty() }
+        StoreTest.until("login methods") { LoginManager.loginMethods.isNotEmpty() }
     }
 
     /** The game logs in, the player taps VK (a browser login): returns the URL the browser is opened at. */
@@ -63,16 +63,7 @@ class LoginFlowTest {
         val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
         process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
         process.handleLifecycleEvent(Lifecycle.Event.ON_START)
-        waitUntil { user != null || error != null }
-    }
-
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(done())
+        StoreTest.until("login result") { user != null || error != null }
     }
 
     @Test
