@@ -1,12 +1,12 @@
 package com.renrinex.android.asdk.core
 
 import android.app.Application
-import android.content.pm.PackageManager
 import android.os.StatFs
 import android.util.Base64
 import com.renrinex.android.asdk.core.manager.HttpDns
 import com.renrinex.android.asdk.core.net.GzipInterceptor
 import com.renrinex.android.asdk.core.utils.CacheDirs
+import com.renrinex.android.asdk.core.utils.DeviceInfoUtils
 import okhttp3.Cache
 import okhttp3.OkHttpClient
 import java.io.ByteArrayInputStream
@@ -118,13 +118,7 @@ object NetCore {
      */
     @JvmStatic
     fun initContext(app: Application, apkSign: String, debugApkSign: String): String? {
-        val sign = try {
-            @Suppress("DEPRECATION")
-            val sigs = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SIGNATURES).signatures
-            MessageDigest.getInstance("SHA1").digest(sigs!![0].toByteArray()).joinToString("") { "%02x".format(it) }
-        } catch (e: Exception) {
-            return "apk signature unreadable: $e"
-        }
+        val sign = DeviceInfoUtils.getSignatureSha1() ?: return "apk signature unreadable"
         if (sign.isEmpty() || (sign != apkSign && sign != debugApkSign)) {
             return "apk signature $sign does not match"
         }
