@@ -81,7 +81,6 @@ import com.renrinex.android.asdk.core.report.datong.NetworkChangeReceiver
 import com.renrinex.android.asdk.core.thread.HandlerHolder
 import com.renrinex.android.asdk.core.utils.DeviceInfoUtils
 import com.renrinex.android.asdk.core.utils.ChannelHolder
-import com.renrinex.android.asdk.core.utils.ApkChannelUtils
 import com.renrinex.android.asdk.core.utils.CoroutineErrorHandler
 import com.renrinex.android.asdk.core.utils.SystemInfo
 import com.renrinex.android.asdk.core.report.beacon.BeaconConfig2
@@ -298,7 +297,7 @@ object ASDKManager : ASDKPublic {
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
-        log.info("-version-1.0.13,ApkChannel:${ApkChannelUtils.getApkChannel(context)}")
+        log.info("-version-1.0.13,ApkChannel:${ClientUtils.getChannel()}")
         if (!hasLogContentProvider) {
             log.info("com.renrinex.android.asdk.core.login.LogContentProvider 未在AndroidManifest中注册")
             PaymentReporter.reportAsdkInitResult(Throwable("ASDK LogContentProvider not found"))
