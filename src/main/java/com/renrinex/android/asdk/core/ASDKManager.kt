@@ -333,15 +333,18 @@ object ASDKManager : ASDKPublic {
         AppContextHolder.versionCode = DeviceInfoUtils.packageInfo.versionCode.toString()
         AppContextHolder.application = app.applicationContext as Application
         ASDKAppLifecycleManager.register(app)
-        CrashReport.init(app, CrashHandleListenerImpl(), UploadLogListener())
-        TDDiag.init(app, DiagnoseLoggerAdapter())
-        WebViewHook.hookWebViewFactory()
-        try {
-            InstrumentationHook.installInstrumentationProxy()
-        } catch (e: Exception) {
-            log.warn("install instrumentation proxy failed", e)
+        // The start-up parts run once: init passes no callback, its retries do.
+        if (callback == null) {
+            CrashReport.init(app, CrashHandleListenerImpl(), UploadLogListener())
+            TDDiag.init(app, DiagnoseLoggerAdapter())
+            WebViewHook.hookWebViewFactory()
+            try {
+                InstrumentationHook.installInstrumentationProxy()
+            } catch (e: Exception) {
+                log.warn("install instrumentation proxy failed", e)
+            }
+            initReport(app)
         }
-        initReport(app)
         val initConfig = config!!
         log.info("begin doInitContext")
         // Stored so runAfterInit can wait for the channel fetch to finish.

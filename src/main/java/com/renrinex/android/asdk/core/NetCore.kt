@@ -5,16 +5,13 @@ import android.os.StatFs
 import android.util.Base64
 import com.renrinex.android.asdk.core.manager.HttpDns
 import com.renrinex.android.asdk.core.net.GzipInterceptor
+import com.renrinex.android.asdk.core.report.beacon.BeaconPayloadCodec
 import com.renrinex.android.asdk.core.utils.CacheDirs
 import com.renrinex.android.asdk.core.utils.DeviceInfoUtils
 import okhttp3.Cache
 import okhttp3.OkHttpClient
-import java.io.ByteArrayInputStream
-import java.io.ByteArrayOutputStream
 import java.security.MessageDigest
 import java.util.concurrent.TimeUnit
-import java.util.zip.GZIPInputStream
-import java.util.zip.GZIPOutputStream
 import javax.crypto.Cipher
 import javax.crypto.Mac
 import javax.crypto.spec.IvParameterSpec
@@ -44,16 +41,11 @@ object NetCore {
             doFinal(data)
         }
 
-    private fun gzip(data: ByteArray): ByteArray =
-        ByteArrayOutputStream().also { out -> GZIPOutputStream(out).use { it.write(data) } }.toByteArray()
-
-    private fun gunzip(data: ByteArray): ByteArray = GZIPInputStream(ByteArrayInputStream(data)).use { it.readBytes() }
-
     private fun encode(key: ByteArray, data: ByteArray, iv: ByteArray): String =
-        Base64.encodeToString(aes(Cipher.ENCRYPT_MODE, key, iv, gzip(data)), Base64.NO_WRAP)
+        Base64.encodeToString(aes(Cipher.ENCRYPT_MODE, key, iv, BeaconPayloadCodec.encode(data)), Base64.NO_WRAP)
 
     private fun decode(key: ByteArray, value: String, iv: String): String =
-        String(gunzip(aes(Cipher.DECRYPT_MODE, key, Base64.decode(iv, Base64.DEFAULT), Base64.decode(value, Base64.DEFAULT))), Charsets.UTF_8)
+        String(BeaconPayloadCodec.decode(aes(Cipher.DECRYPT_MODE, key, Base64.decode(iv, Base64.DEFAULT), Base64.decode(value, Base64.DEFAULT))), Charsets.UTF_8)
 
     fun getInitGZipRequestString(data: ByteArray, iv: ByteArray): String = encode(initKey(), data, iv)
 

@@ -37,8 +37,9 @@ suspend fun sdkInitCoroutine(
     initCallBack: ((Boolean) -> Unit)?,
     config: SDKInitConfig
 ) {
-    // The device-id library reports the device and hands the risk device id on to the SDK.
-    if (NativeBridge.nativeModuleLoaded) {
+    // The device-id library reports the device and hands the risk device id on to the SDK, once:
+    // init passes no callback, its retries do.
+    if (initCallBack == null && NativeBridge.nativeModuleLoaded) {
         val risk = RiskDeviceUpdater()
         SecurityHub.getInstance().listeners.add(SecurityListener { NativeBridge.getSDIDNative()?.let(risk::onRiskDeviceId) })
         NativeBridge.init()
