@@ -179,14 +179,12 @@ class ExampleHost {
             }
             "PayWebViewActivity", "PayWebViewHalfScreenActivity" -> {
                 // the page covers the SDK's screen below; the browser loads the pay URL
-                val below = screens.filter { it.get() !== screen && !it.get().isFinishing }
-                below.forEach { it.pause() }
-                browse(screen.intent.dataString!!)
-                println("[player] leaves the pay page (back)")
-                screen.onBackPressed()
-                screens.last().pause().stop().destroy()
-                below.forEach { it.resume() }
-                answerDialogs()
+                payPage(screens.filter { it.get() !== screen && !it.get().isFinishing }) {
+                    browse(screen.intent.dataString!!)
+                    println("[player] leaves the pay page (back)")
+                    screen.onBackPressed()
+                    screens.last().pause().stop().destroy()
+                }
             }
         }
     }
@@ -231,6 +229,14 @@ class ExampleHost {
         process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
         visit()
         process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+    }
+
+    /** A pay page covers the SDK's [below] screens while the player is on it ([visit]); back on them, the player answers the SDK's dialogs. */
+    private fun payPage(below: List<ActivityController<out Activity>>, visit: () -> Unit) {
+        below.forEach { it.pause() }
+        visit()
+        below.forEach { it.resume() }
+        answerDialogs()
     }
 
     /** The player answers the SDK's dialogs: "did you pay?" yes (let it check), "not found" cancel. */
@@ -347,6 +353,9 @@ class ExampleHost {
                 play(screen.get())
             } else if (intent != null) {
                 println("[android] view ${intent.action} ${intent.dataString}")
+                // the outside browser comes to the front with the pay page; the player then goes back to the game
+                if (intent.dataString?.startsWith(Backend.shared().url() + "/pay") == true)
+                    payPage(screens.filter { !it.get().isFinishing }) { away { browse(intent.dataString!!); println("[player] goes back to the game") } }
             }
             Thread.sleep(20)
         }

@@ -3,6 +3,7 @@ package com.renrinex.android.asdk.core
 import android.app.AlertDialog
 import android.app.Application
 import android.app.ProgressDialog
+import android.content.Intent
 import android.content.pm.Signature
 import android.os.Looper
 import backend.Backend
@@ -67,9 +68,10 @@ class PurchaseFlowTest {
         var answered: AlertDialog? = null
         waitUntil {
             val started = shadowOf(app).nextStartedActivity
-            when (started?.component?.className) {
+            when (started?.component?.className ?: started?.action) {
                 DialogActivity::class.java.name -> dialogActivity = Robolectric.buildActivity(DialogActivity::class.java, started).setup()
-                PayWebViewActivity::class.java.name -> {
+                // the in-app pay page, or the outside browser (channel 2)
+                PayWebViewActivity::class.java.name, Intent.ACTION_VIEW -> {
                     assertTrue(started.dataString!!.endsWith("/pay?order_id=$orderId"))
                     dialogActivity!!.pause()
                     onPage()
@@ -121,6 +123,15 @@ class PurchaseFlowTest {
     @Test
     fun purchaseMarkedPaidAtTheBackendSucceeds() {
         val orderId = "paid_" + System.nanoTime()
+        purchase(orderId) { backend.markPaid(orderId) }
+        assertEquals(orderId, result)
+    }
+
+    @Test
+    fun purchaseInTheOutsideBrowserIsCheckedWhenThePlayerComesBack() {
+        backend.useChannels(2)
+        initAgain()
+        val orderId = "outside_" + System.nanoTime()
         purchase(orderId) { backend.markPaid(orderId) }
         assertEquals(orderId, result)
     }
