@@ -679,12 +679,12 @@ public class NativeBridge {
             byte[] buffer = new byte[1024];
             MessageDigest digest = MessageDigest.getInstance("MD5");
 
-            FileInputStream input = new FileInputStream(filename);
-            int len;
-            while ((len = input.read(buffer)) != -1) {
-                digest.update(buffer, 0, len);
+            try (FileInputStream input = new FileInputStream(filename)) {
+                int len;
+                while ((len = input.read(buffer)) != -1) {
+                    digest.update(buffer, 0, len);
+                }
             }
-            input.close();
             BigInteger bigInt = new BigInteger(1, digest.digest());
             res = String.format("%032x", bigInt);
         } catch (Exception e) {

@@ -16,7 +16,7 @@ public final class ReportConfig {
     public static final ReportKey cpuKey     = new ReportKey(10100);
     public static final ReportKey memoryKey  = new ReportKey(10301);
     public static final ReportKey networkKey = new ReportKey(10302);
-    public static final ReportKey simKey     = new ReportKey(10302);
+    public static final ReportKey simKey     = new ReportKey(10303);
 
     public static final class ReportKey {
         public final int value;

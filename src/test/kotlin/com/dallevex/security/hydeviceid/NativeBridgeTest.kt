@@ -1,10 +1,15 @@
 package com.dallevex.security.hydeviceid
 
+import android.Manifest
+import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Environment
+import android.telecom.PhoneAccount
+import android.telecom.PhoneAccountHandle
+import android.telecom.TelecomManager
 import backend.Backend
 import com.dallevex.security.SecurityHub
 import com.dallevex.security.SecurityListener
@@ -16,7 +21,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
+import org.json.JSONObject
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +57,13 @@ class NativeBridgeTest {
         assertEquals(1000L * 4, NativeBridge.c(4))
         assertEquals(200L * 4, NativeBridge.c(5))
         assertEquals(-2L, NativeBridge.c(9999))
+
+        // a SIM account with a label only, no address or short description
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        app.getSystemService(TelecomManager::class.java).registerPhoneAccount(
+            PhoneAccount.builder(PhoneAccountHandle(ComponentName("com.android.phone", "Sim"), "1"), "SIM 1").setIsEnabled(true).build())
+        assertEquals("SIM 1", JSONObject(NativeBridge.b(300)).getJSONArray("phoneAccount").getJSONObject(0).getString("label"))
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.dallevex.security.hydeviceid.ReportConfig;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -205,6 +206,7 @@ public final class PhoneInfo {
                         strInfo.append(",");
                     }
                 }
+                cursor.close();
             }
             cache.simCount = simCount;
             cache.multiCardInfo = strInfo.toString();
@@ -233,9 +235,10 @@ public final class PhoneInfo {
         for (PhoneAccountHandle handler: list) {
             PhoneAccount account = context.getSystemService(TelecomManager.class).getPhoneAccount(handler);
             JsonObject accountObjecc = new JsonObject();
-            accountObjecc.addProperty("uri", account.getAddress().toString());
-            accountObjecc.addProperty("label", account.getLabel().toString());
-            accountObjecc.addProperty("desp", account.getShortDescription().toString());
+            // An account may have no address, label or short description; those go out as null.
+            accountObjecc.addProperty("uri", Objects.toString(account.getAddress(), null));
+            accountObjecc.addProperty("label", Objects.toString(account.getLabel(), null));
+            accountObjecc.addProperty("desp", Objects.toString(account.getShortDescription(), null));
             accountObjecc.addProperty("enable", account.isEnabled());
             accountObjecc.addProperty("id", handler.getId());
             accountObjecc.addProperty("component", handler.getComponentName().toString());

@@ -4,11 +4,14 @@ import android.app.Activity
 import android.net.Uri
 import android.os.Looper
 import com.tencent.qqlive.module.jsapi.api.JsCallback
+import com.tencent.qqlive.module.jsapi.api.JsEvaluator
 import com.tencent.qqlive.module.jsapi.webclient.sys.InjectedChromeClient
 import com.tencent.qqlive.module.jsapi.webview.CustomWebView
 import com.tencent.qqlive.module.jsapi.webview.WebViewFeature
+import com.tencent.qqlive.module.jsapi.webview.WebViewFeatureImpl
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.ApJsApi
+import java.lang.ref.WeakReference
 import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
@@ -69,5 +73,25 @@ class JsBridgeTest {
         assertEquals(calls.indices.map { it < calls.size - 1 }.map { it.toString() }, calls.map { it[3] })
         assertEquals(result, Uri.decode(calls.joinToString("") { it[2] }))
         assertTrue(runCatching { once.deliver(result) }.exceptionOrNull() is JsCallback.JsCallbackException)
+    }
+
+    @Test
+    fun resultGoesToTheEvaluatorOnceThePageIsGoneAndOrdinaryPromptsAreLeftToThePage() {
+        val calls = mutableListOf<String>()
+        val evaluator = object : JsEvaluator {
+            override fun evaluate(script: String) { calls += script }
+            override fun call(name: String, id: Int, encode: Boolean, data: String) { calls += "$name $id $encode $data" }
+        }
+        val callback = JsCallback(null, "ApJsBridge", 6, 0)
+        callback.evaluatorRef = WeakReference(evaluator)
+        callback.deliver("""{"errCode":0}""")
+        assertEquals(listOf("""ApJsBridge 6 false {"errCode":0}"""), calls)
+
+        // the X5 page's own prompt() is not a bridge call: the web view shows it
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val client = com.tencent.qqlive.module.jsapi.webclient.mtt.InjectedChromeClient(activity, ApJsApi())
+        client.webView = WebViewFeatureImpl(CustomWebView(activity, 0))
+        assertFalse(client.onJsPrompt(null, "https://pay.example/", "Your name?", "", { calls += "answered $it" }))
+        assertEquals(1, calls.size)
     }
 }

@@ -66,7 +66,8 @@ public final class JsApiDispatcher implements JsCallJava {
             }
             return result(404, "no method " + name);
         } catch (JSONException e) {
-            return result(400, e.toString());
+            // Not a bridge call (an ordinary prompt): code 100 tells the client to pass it on.
+            return result(100, e.toString());
         }
     }
 

@@ -39,7 +39,7 @@ public final class JsCallback {
         if (!permanent) {
             throw new JsCallbackException("the JsCallback isn't permanent,cannot be called more than once");
         }
-        if (null == webViewRef) {
+        if (null == webViewRef || null == webViewRef.get()) {
             useJsEvaluator = null != evaluatorRef && null != evaluatorRef.get();
         }
 
@@ -159,7 +159,7 @@ public final class JsCallback {
             JsEvaluator evaluator = evaluatorRef.get();
             if (null != evaluator) {
                 try {
-                    evaluator.evaluate();
+                    evaluator.evaluate(call);
                 } catch (Exception e) {
                     JsApiReporter.reportCallbackError(StringBuilderFactory.newStringBuilder("JsCallBack js_eval_load_error:").
                             append(e.toString()).
@@ -174,7 +174,7 @@ public final class JsCallback {
         JsEvaluator evaluator = evaluatorRef.get();
         if (null != evaluator) {
             try {
-                evaluator.call();
+                evaluator.call(name, jsConnId, encode, data);
             } catch (Exception exp) {
                 exp.printStackTrace();
             }

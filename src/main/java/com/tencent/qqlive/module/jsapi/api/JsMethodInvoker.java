@@ -4,7 +4,10 @@ import android.util.Log;
 
 import com.tencent.qqlive.module.jsapi.export.JsApiReporter;
 
+import org.json.JSONObject;
+
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 public final class JsMethodInvoker implements Runnable {
     public final Method method;
@@ -24,7 +27,8 @@ public final class JsMethodInvoker implements Runnable {
         } catch (Exception e) {
             Log.e("JSAPI-CALL",Log.getStackTraceString(e));
             JsApiReporter.reportJsError("JsCallJava_call",
-                    "currMethod invoke error ", target.toString() + args.toString());
+                    "currMethod invoke error ", "{\"method\":" + JSONObject.quote(method.getName())
+                            + ",\"params\":" + JSONObject.quote(target + Arrays.toString(args)) + "}");
         }
     }
 }

@@ -21,7 +21,7 @@ public final class MttWebSettings implements WebSettings2<
 
     @Override
     public final boolean equals(Object o) {
-        return settings.equals(o);
+        return this == o || settings.equals(o instanceof MttWebSettings ? ((MttWebSettings) o).settings : o);
     }
 
     @Override

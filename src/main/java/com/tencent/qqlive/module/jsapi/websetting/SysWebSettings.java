@@ -23,7 +23,7 @@ public final class SysWebSettings implements WebSettings2<
 
     @Override
     public final boolean equals(Object o) {
-        return settings.equals(o);
+        return this == o || settings.equals(o instanceof SysWebSettings ? ((SysWebSettings) o).settings : o);
     }
 
     @Override

@@ -131,8 +131,8 @@ public final class InjectedChromeClient extends WebChromeClient {
             errorMsg = "onJsPrompt result fail :" + e.toString();
             JsApiReporter.reportJsError("JsPrompt " + REPORT_TEXT, errorMsg, message);
         }
-        result.confirm("");
-        return true;
+        // Not answered by the bridge: the web view shows the page's prompt itself.
+        return super.onJsPrompt(view, url, message, defaultValue, result);
     }
 
     /**
