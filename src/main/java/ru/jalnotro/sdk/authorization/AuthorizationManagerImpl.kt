@@ -172,11 +172,12 @@ class AuthorizationManagerImpl(private val applicationContext: Context, private 
             isConnecting = true
             logsManager.d("Authorization service connection requested")
             val exception = runCatching {
-                applicationContext.bindService(
+                // A bind that is refused (false) fails like one that throws.
+                check(applicationContext.bindService(
                     intent,
                     serviceConnection,
                     Context.BIND_AUTO_CREATE,
-                )
+                )) { "bindService refused" }
             }.exceptionOrNull()
             if (exception != null) {
                 logsManager.d("Authorization service connection error: $exception")

@@ -375,14 +375,14 @@ public final class FloatingManager {
                                     long lastTime = pop.optLong("popUpTime");
                                     long now = System.currentTimeMillis();
                                     long interval = TimeUnit.DAYS.toMillis(1);
-                                    // Every attempt moves popUpTime to now, so the 24 hours
-                                    // restart from the latest attempt. For example, shown at 0 h,
-                                    // tried at 20 h (blocked, time reset), then tried at 30 h is
-                                    // still blocked.
-                                    pop.put("popUpTime", System.currentTimeMillis());
-                                    PrefsUtils.putString2(getActivity(), "once_per_day", array.toString());
+                                    // Only a shown popup moves popUpTime to now, so the 24 hours
+                                    // run from the last showing: shown at 0 h, tried at 20 h
+                                    // (blocked), then tried at 30 h is shown.
                                     if ((now - lastTime) < interval) {
                                         shouldShow = 0;
+                                    } else {
+                                        pop.put("popUpTime", System.currentTimeMillis());
+                                        PrefsUtils.putString2(getActivity(), "once_per_day", array.toString());
                                     }
                                     break;
                                 }

@@ -96,8 +96,13 @@ class FloatingManagerTest {
         TypeOnePopupController.INSTANCE.dismiss()
         shadowOf(Looper.getMainLooper()).idle()
 
+        // shown 20 hours ago: the blocked try keeps that time, so the popup is due 4 hours on
+        val shownAt = System.currentTimeMillis() - 20 * 3600_000L
+        PrefsUtils.putString2(app, "once_per_day", JSONArray()
+            .put(JSONObject().put("popUpId", "daily").put("popUpTime", shownAt)).toString())
         manager.showFirstEligiblePopup(daily)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, ShadowDialog.getShownDialogs().size)
+        assertEquals(shownAt, JSONArray(PrefsUtils.getString2(app, "once_per_day")).getJSONObject(0).getLong("popUpTime"))
     }
 }

@@ -110,7 +110,9 @@ class JalnotroChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycl
         logger.info("start pay")
 
         // If PayActivity is not created within 10 seconds, the launch is reported as failed.
-        // onActivityCreated removes this runnable when the page does open.
+        // onActivityCreated removes this runnable when the page does open; a new pay() first
+        // removes the one left by the attempt before.
+        timeoutRunnable?.let { HandlerHolder.getMainHandler().removeCallbacks(it) }
         timeoutRunnable = Runnable {
             onPayTimeout(this)
         }

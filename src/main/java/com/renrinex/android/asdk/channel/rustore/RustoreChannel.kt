@@ -337,6 +337,8 @@ class RustoreChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycle
         nativeActivity = null
         awaitingReturn = false
 
+        // A check still pending from an earlier attempt belongs to that attempt.
+        timeoutTask?.let { HandlerHolder.getMainHandler().removeCallbacks(it) }
         timeoutTask = Runnable {
             timeoutTask = null
             // 检查 activity 是否启动成功

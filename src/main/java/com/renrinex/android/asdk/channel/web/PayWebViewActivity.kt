@@ -218,7 +218,7 @@ class PayWebViewActivity : Activity() {
 
                     LogUtil.info(TAG_INJECT_DT, "try inject dt sdk into $url")
                     if (dtSDKContent == null) {
-                        dtSDKContent = view.context.assets.open("jsapi/dt.min.js").readBytes().toString(Charsets.UTF_8)
+                        dtSDKContent = view.context.assets.open("jsapi/dt.min.js").use { it.readBytes() }.toString(Charsets.UTF_8)
                     }
                     view.evaluateJavascript(dtSDKContent!!) {
                         // 只是一个普通的回调。目前函数的返回值没有任何作用。

@@ -410,7 +410,7 @@ class PayWebViewHalfScreenActivity: Activity() {
                 if (DT_INJECT_WHITE_HOST.any { host.contains(it) }) {
                     LogUtil.info(TAG_INJECT_DT, "try inject dt sdk into $url")
                     val dtSDKContent =
-                        dtSDKContent ?: view.context.assets.open("jsapi/dt.min.js").readBytes()
+                        dtSDKContent ?: view.context.assets.open("jsapi/dt.min.js").use { it.readBytes() }
                             .toString(Charsets.UTF_8).also {
                                 dtSDKContent = it
                             }

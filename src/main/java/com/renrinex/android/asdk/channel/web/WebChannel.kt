@@ -205,6 +205,9 @@ class WebChannel : PaymentChannel, ASDKPublic {
             val uri = Uri.parse(payment.payUrl)
             val intent = Intent(context, PayWebViewHalfScreenActivity::class.java)
             intent.data = uri
+            if (context is Application) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
             context.startActivity(intent)
 
         } else {

@@ -56,8 +56,8 @@ public final class WebCookieUtil {
         String[] cookies = cookieString.split(";");
         List<String> cookieList = new ArrayList<>();
         for (String s : cookies) {
-            // Segments without '=' are dropped. Names are trimmed only for the check, and kept
-            // segments keep their leading spaces.
+            // Segments without '=' are dropped. Names are trimmed for the check, and kept segments
+            // when they are set again.
             int i = s.indexOf("=");
             if (i < 0) {
                 continue;
@@ -69,17 +69,11 @@ public final class WebCookieUtil {
             cookieList.add(s);
         }
         // Add constant cookies
-        cookieList.add("path=/");
-        cookieList.add("domain=." + getRootDomain(httpUrl));
-        StringBuilder buffer = new StringBuilder();
+        String attributes = ";path=/;domain=." + getRootDomain(httpUrl);
+        // 重新set所有cookies,需要设置domain为大盘; setCookie takes one pair per call
         for (String s : cookieList) {
-            buffer.append(s).append(';');
+            cookieManager.setCookie(url, s.trim() + attributes);
         }
-        if (buffer.length() > 0) {
-            buffer.deleteCharAt(buffer.length() - 1);
-        }
-        // 重新set所有cookies,需要设置domain为大盘
-        cookieManager.setCookie(url, buffer.toString());
     }
 
     /**

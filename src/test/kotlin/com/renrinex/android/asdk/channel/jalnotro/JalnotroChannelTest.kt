@@ -9,6 +9,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import ru.jalnotro.sdk.JalnotroStandIn
 import ru.jalnotro.sdk.model.MarketProduct
 import ru.jalnotro.sdk.model.PurchaseUserParams
@@ -53,5 +54,14 @@ class JalnotroChannelTest {
         StoreTest.initSdk(backend, 6)
         StoreTest.until("recovered purchase acknowledged") { JalnotroStandIn.activePurchases.isEmpty() }
         assertEquals(4, backend.order(orderId).getInt("status"))
+    }
+
+    @Test
+    fun purchaseFailsWhenTheJalnotroAppRefusesTheBind() {
+        shadowOf(StoreTest.app).declareActionUnbindable("ru.jalnotro.auth.ipc.REMOTE_AUTH")
+        StoreTest.initSdk(backend, 6)
+        JalnotroStandIn.products += gem
+        val (_, outcome) = StoreTest.purchase("gem_10")
+        assertTrue(outcome.await() is Throwable)
     }
 }

@@ -2,20 +2,24 @@ package com.renrinex.android.asdk.channel.rustore
 
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.os.Looper
 import backend.Backend
 import com.renrinex.android.asdk.base.PaymentCanceledException
 import com.renrinex.android.asdk.channel.StoreTest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import ru.rustore.sdk.billingclient.impl.data.datasource.RemoteDataSource
 import ru.rustore.sdk.billingclient.model.purchase.Purchase
 import ru.rustore.sdk.billingclient.model.purchase.PurchaseState
 import ru.rustore.sdk.billingclient.presentation.RuStoreBillingClientActivity
+import java.time.Duration
 
 /** RuStore channel through the SDK: the billing stand-in's payment sheet, confirm, recovery at init. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,5 +66,15 @@ class RustoreChannelTest {
             RemoteDataSource.purchases.map { it.purchaseId to it.purchaseState } == listOf("p-paid" to PurchaseState.CONFIRMED)
         }
         assertEquals(4, backend.order(orderId).getInt("status"))
+    }
+
+    @Test
+    fun paymentSoonAfterACancelledOneGetsItsOwnWait() {
+        assertTrue(payOnSheet().second.await() is PaymentCanceledException)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        payOnSheet()
+        // past the first attempt's 10 s wait, not yet past this one's: no "open RuStore" prompt
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertNull(ShadowDialog.getLatestDialog())
     }
 }

@@ -28,15 +28,17 @@ class WebChannelTest {
         val channel = WebChannel()
         channel.init(9, game, ChannelConfig(true, mapOf("useInnerBrowser" to "2")))
         var failure: Throwable? = null
-        channel.pay(game, Payment(9, "o1", "gem_10", "cp_gem_10", "u1", "0.99", "https://pay.example/o1", null),
+        // a game may pay from its Application
+        channel.pay(game.application, Payment(9, "o1", "gem_10", "cp_gem_10", "u1", "0.99", "https://pay.example/o1", null),
             object : PurchaseCallback {
                 override fun onSucceed(purchase: Purchase) {}
                 override fun onFailed(error: Throwable) { failure = error }
             })
 
         // the half-screen page opens the pay URL; Back while it still loads cancels
-        val pageIntent = shadowOf(game).nextStartedActivity
+        val pageIntent = shadowOf(game.application).nextStartedActivity
         assertEquals("https://pay.example/o1", pageIntent.dataString)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, pageIntent.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
         val page = Robolectric.buildActivity(PayWebViewHalfScreenActivity::class.java, pageIntent).setup().get()
         page.onBackPressed()
         val link: Intent = shadowOf(page).nextStartedActivity
