@@ -271,6 +271,7 @@ object NetManager {
         BeaconConfig2.getInstance().updateQimei36("", qimei36Value)
     }
 
+    @Synchronized
     fun newCall(request: Request) : Call {
         // The client is built on the first call and reused afterwards, so every request shares one
         // cache, interceptor and DNS.

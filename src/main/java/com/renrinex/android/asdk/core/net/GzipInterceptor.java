@@ -26,7 +26,8 @@ public final class GzipInterceptor implements Interceptor {
         }
 
         // Multipart form uploads are sent uncompressed.
-        if (TextUtils.equals(request.body().contentType().type(), "multipart")
+        if (request.body().contentType() != null
+                && TextUtils.equals(request.body().contentType().type(), "multipart")
                 && TextUtils.equals(request.body().contentType().subtype(), "form-data")) {
             return chain.proceed(request);
         }

@@ -11,9 +11,12 @@ import com.renrinex.android.asdk.core.net.entity.DeviceInfo
 import com.renrinex.android.asdk.core.net.entity.GetProductReq
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
@@ -68,5 +71,11 @@ class NetServiceTest {
         // sha1 of the bytes a1 b2 c3 d4, as data.json's apkSign holds it
         assertNull(NetCore.initContext(app, "512f5886a552c08b1f75ec01abee6590b36922ca", ""))
         assertNotNull(NetCore.initContext(app, "0000000000000000000000000000000000000000", ""))
+    }
+
+    @Test
+    fun bodyWithoutContentTypeIsStillSent() {
+        val request = Request.Builder().url(backend.url() + "/upload").post(ByteArray(1).toRequestBody()).build()
+        NetCore.createClient(true).newCall(request).execute().use { assertTrue(it.code > 0) }
     }
 }

@@ -33,6 +33,7 @@ internal class GetOpenInfoResponseTask(
             }
             // 处理 http code 错误
             if (response.code != 200) {
+                response.close()
                 // Any status other than 200, including other 2xx codes, is treated as a failure.
                 logger.debug(
                     "method: ${method}" +

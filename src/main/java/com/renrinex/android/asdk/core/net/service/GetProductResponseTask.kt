@@ -36,6 +36,7 @@ internal class GetProductResponseTask(
                 return
             }
             if (response.code != 200) {
+                response.close()
                 logger.debug("method: $method, onFailure: ${response.code}, onFailure: ${response.message}")
                 continuation.resumeWithException(ASDKNetworkException.ofHttpError(method, response.code, response.message))
                 return

@@ -31,6 +31,7 @@ class InitResponseTask(
             }
             //处理响应
             if (response.code != 200) {
+                response.close()
                 logger.debug("method: $method, onFailure: ${response.code}, onFailure: ${response.message}")
                 continuation.resumeWithException(
                     ASDKNetworkException.ofHttpError(method, response.code, response.message)

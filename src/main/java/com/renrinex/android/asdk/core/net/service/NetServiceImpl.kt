@@ -96,6 +96,7 @@ class NetServiceImpl (private val context: Context) : ASDKService {
                                         // A non-200 status fails the call with the HTTP code and
                                         // message; the header step and the body are skipped.
                                         if (response.code != 200) {
+                                            response.close()
                                             log.debug("method: create_order, onFailure: ${response.code}, onFailure: ${response.message}")
                                             continuation.resumeWithException(
                                                 ASDKNetworkException.ofHttpError(

@@ -32,6 +32,7 @@ class QueryOrderResponseTask(
                 return
             }
             if (response.code != 200) {
+                response.close()
                 logger.debug("method: $method, onFailure: ${response.code}, onFailure: ${response.message}")
                 continuation.resumeWithException(
                     ASDKNetworkException.ofHttpError(
