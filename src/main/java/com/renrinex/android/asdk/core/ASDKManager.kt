@@ -107,6 +107,7 @@ import java.io.FileReader
 import java.security.MessageDigest
 import java.util.TimeZone
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.startCoroutine
@@ -177,7 +178,7 @@ object ASDKManager : ASDKPublic {
     /**
      * 商品缓存
      */
-    val products = HashMap<String, Product>()
+    val products = ConcurrentHashMap<String, Product>()
 
     /** 当前正在支付的订单 id，补单时跳过 */
     internal var pendingOrderId: String = ""
@@ -1197,7 +1198,7 @@ object ASDKManager : ASDKPublic {
     internal fun getNowConfigs(): Map<String, String> {
         val map = LinkedHashMap<String, String>()
         map["currentChannelId"] = channelManager.selectedChannel?.id.toString()
-        map["payChannelInfos"] = channelManager.selectedChannel.toString()
+        map["payChannelInfos"] = channelManager.channels.toString()
         return map
     }
 

@@ -113,6 +113,7 @@ class ChannelSelectActivity : Activity() {
     override fun onDestroy() {
         super.onDestroy()
         logger.debug("onDestroy")
+        if (instance === this) instance = null
     }
 
     override fun onNewIntent(intent: Intent?) {

@@ -120,6 +120,11 @@ class DialogActivity : Activity() {
         ASDKManager.onActivityResume(this)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instance === this) instance = null
+    }
+
     companion object DialogActivityCompanion {
 
         var isCallbackPending: Boolean = false

@@ -169,6 +169,7 @@ suspend fun sdkInitCoroutine(
         ASDKManager.log.warn("init context error. detail: $t")
         ASDKManager.lastInitError = t
         PaymentReporter.reportInitContextResult(t)
+        ASDKManager.initJob = null
         initCallBack?.invoke(false)
         return
     }

@@ -2,6 +2,7 @@ package com.renrinex.android.asdk.core;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -60,12 +61,17 @@ public final class WebViewHook {
         public final Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
             LogUtil.debug("WebViewHook", "---WebView--method.getName---" + method.getName() + "," + args);
             LogUtil.debug("WebViewHook", "---originalProvider---" + original);
-            if ("createWebView".equals(method.getName())) {
-                Object result = method.invoke(original, args);
-                Object proxy2 = Proxy.newProxyInstance(result.getClass().getClassLoader(), result.getClass().getInterfaces(), new LoadUrlInterceptor(result));
-                return proxy2;
-            } else {
-                return method.invoke(original, args);
+            try {
+                if ("createWebView".equals(method.getName())) {
+                    Object result = method.invoke(original, args);
+                    Object proxy2 = Proxy.newProxyInstance(result.getClass().getClassLoader(), result.getClass().getInterfaces(), new LoadUrlInterceptor(result));
+                    return proxy2;
+                } else {
+                    return method.invoke(original, args);
+                }
+            } catch (InvocationTargetException e) {
+                // The caller gets what the original threw.
+                throw e.getCause();
             }
         }
     }
@@ -93,7 +99,11 @@ public final class WebViewHook {
                     LogUtil.debug("WebViewHook", "---WebView-----load---ignore: " + url);
                 }
             }
-            return method.invoke(original, args);
+            try {
+                return method.invoke(original, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
         }
     }
 

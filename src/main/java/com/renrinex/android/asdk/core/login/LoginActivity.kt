@@ -119,7 +119,7 @@ class LoginActivity : Activity(){
         window.decorView.systemUiVisibility = uiOption or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         window.statusBarColor = Color.TRANSPARENT
         val decor = window.decorView
-        decor.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+        decor.systemUiVisibility = decor.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         val loginMethodsList = findViewById<RecyclerView>(R.id.login_methods_list)
         // Landscape with three or more methods uses two columns; otherwise one.
         if (isLandscape() && LoginManager.getAvailableLoginMethods().size >= 3) {

@@ -263,6 +263,7 @@ class BeaconHttpAdapter() : AbstractNetAdapter() {
                 val requestMessage  = conn.responseMessage
                 if (responseCode != 200) {
                     logger.debug("net error. code: $responseCode message: $requestMessage")
+                    conn.disconnect()
                     // Any non-200 reports the error, switches host and recurses with retry + 1.
                     return retryRequest(
                         url = url,

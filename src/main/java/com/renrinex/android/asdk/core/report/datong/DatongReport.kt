@@ -21,6 +21,7 @@ import java.util.Collections
 import java.util.ConcurrentModificationException
 import java.util.HashMap
 import java.util.HashSet
+import java.util.concurrent.ConcurrentHashMap
 
 import kotlin.jvm.JvmStatic
 
@@ -33,7 +34,7 @@ object DatongReport {
     private val reportedErrors: MutableSet<String?> = Collections.synchronizedSet(HashSet())
 
 
-    val publicParams = HashMap<String, String>()
+    val publicParams = ConcurrentHashMap<String, String>()
 
     /**
      * This is a blocking Play services call, so postFetchGaid runs it off the caller's thread. A
