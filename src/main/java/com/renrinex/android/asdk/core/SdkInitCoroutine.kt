@@ -133,10 +133,9 @@ suspend fun sdkInitCoroutine(
 
     // 根据顺序存储到LoginManager中
     if (loginMethods.isNotEmpty()) {
-        LoginManager.loginMethods.clear()
         // 使用比较器进行排序
         val sortedMethods = loginMethods.sortedWith(LoginMethodComparator())
-        LoginManager.loginMethods.addAll(sortedMethods)
+        LoginManager.loginMethods = ArrayList(sortedMethods)
         LoginManager.logger.info("init loginMethods-size:${loginMethods.size}")
     }
     LoginManager.logger.debug("----loginMethods--size---"+LoginManager.loginMethods.size)

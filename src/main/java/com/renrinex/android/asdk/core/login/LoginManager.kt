@@ -32,6 +32,7 @@ internal object LoginManager {
         return stateLazy.value
     }
 
+    @Volatile
     var loginMethods: ArrayList<LoginMethod> = ArrayList()
 
     /**
