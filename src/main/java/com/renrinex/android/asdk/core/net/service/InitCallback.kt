@@ -15,7 +15,7 @@ class InitCallback(
     private val continuation: CancellableContinuation<SDKInitRsp>
 ) : NetCallback {
     override fun onFailure(e: IOException) {
-        logger.debug("method: ${"init_asdk"}, onFailure: ${e.message}")
+        logger.debug("method: init_asdk, onFailure: ${e.message}")
         // Skips resuming if the continuation was already cancelled or resumed.
         if (continuation.isActive) {
             continuation.resumeWithException(e)

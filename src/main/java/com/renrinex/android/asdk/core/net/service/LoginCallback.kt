@@ -15,7 +15,7 @@ class LoginCallback(
     private val continuation: CancellableContinuation<LoginRsp>
 ) : NetCallback {
     override fun onFailure(e: IOException) {
-        logger.debug("method: ${"login"}, onFailure: ${e.message}")
+        logger.debug("method: login, onFailure: ${e.message}")
         // Skips resuming if the continuation was already cancelled or resumed.
         if (continuation.isActive) {
             continuation.resumeWithException(e)

@@ -159,11 +159,7 @@ class NetServiceImpl (private val context: Context) : ASDKService {
                                         }
                                         val iv = dataRsp["iv"].toString()
                                         val value = dataRsp["value"].toString()
-                                        var data = if ("create_order" == "init_asdk") {
-                                            NetCore.getInitGZipResponseString(value, iv)
-                                        } else {
-                                            NetCore.getGZipResponseString(value, iv)
-                                        }
+                                        var data = NetCore.getGZipResponseString(value, iv)
                                         // Every U+0007 character is removed before the text is
                                         // parsed as JSON.
                                         data = data.replace("\u0007", "")
