@@ -78,8 +78,8 @@ class QueryOrderResponseTask(
                 return
             }
 
-            // Flag 0 is Base64.DEFAULT, and the decoded bytes are read as UTF-8.
-            val keyValueString = String(Base64.decode(rsp.data, 0))
+            // The decoded bytes are read as UTF-8.
+            val keyValueString = String(Base64.decode(rsp.data, Base64.DEFAULT))
             val map = try {
                 JsonMapParser.parseMap(keyValueString)
             } catch (e: Throwable) {

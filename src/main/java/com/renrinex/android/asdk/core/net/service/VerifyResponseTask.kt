@@ -73,8 +73,8 @@ internal class VerifyResponseTask(
                 return
             }
 
-            // data is Base64 text of a JSON map. Flag 0 is Base64.DEFAULT.
-            val data = String(Base64.decode(apiRsp.data, 0))
+            // data is Base64 text of a JSON map.
+            val data = String(Base64.decode(apiRsp.data, Base64.DEFAULT))
             val rspMap : Map<String, String>
             try {
                 rspMap = JsonMapParser.parseMap(data)
