@@ -74,8 +74,7 @@ object NetManager {
         if (oaid == null && app != null) {
             try {
                 // A null result stays null, so the OAID lookup repeats on later calls.
-                val ret = U.getOAIDSync(app)
-                oaid = ret
+                oaid = U.getOAIDSync(app)
             } catch (_: Exception) {}
         }
 
@@ -109,7 +108,7 @@ object NetManager {
 
         builder.addHeader("X-Auth-Key", "YOUR_AUTH_KEY")
             .addHeader("X-Aid", aid)
-            .addHeader("X-Cv", packageVersionCode.toString())
+            .addHeader("X-Cv", packageVersionCode)
             .addHeader("X-Sv", android.os.Build.VERSION.SDK_INT.toString())
             .addHeader("X-Qimei", BeaconConfig2.getInstance().getQimei36Version() ?: "")
             .addHeader("X-Language", LocaleTags.toTag(DisplayLocale.getDisplayLocale()))
@@ -265,8 +264,7 @@ object NetManager {
         if (qimei36Value.isNullOrEmpty()) {
             return
         }
-        val qimei36ValueLog = headerValues[qimei36]
-        logger.info("通过请求优化 qimei: $qimei36ValueLog")
+        logger.info("通过请求优化 qimei: $qimei36Value")
         // The value from the response replaces the stored Qimei36, so later requests send it.
         BeaconConfig2.getInstance().updateQimei36("", qimei36Value)
     }
