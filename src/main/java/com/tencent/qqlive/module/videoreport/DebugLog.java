@@ -54,7 +54,7 @@ public final class DebugLog {
         if (null != logger) {
             return logger;
         }
-        return Configuration2.defaultLogger;
+        return Configuration.defaultLogger;
     }
 
 }

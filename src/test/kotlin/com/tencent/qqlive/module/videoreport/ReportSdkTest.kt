@@ -37,7 +37,7 @@ import java.lang.reflect.Proxy
 class ReportSdkTest {
     private val events = mutableListOf<ReportEvent>()
 
-    private fun start(configure: Configuration2.Builder.() -> Unit) {
+    private fun start(configure: Configuration.Builder.() -> Unit) {
         val provider = Proxy.newProxyInstance(javaClass.classLoader,
             arrayOf(com.tencent.qqlive.module.videoreport.dtreport.api.u3007O8::class.java)) { _, _, _ -> null }
         val builder = DTReportComponent.Builder(provider as com.tencent.qqlive.module.videoreport.dtreport.api.u3007O8)

@@ -5,7 +5,7 @@
  */
 package com.tencent.qqlive.module.videoreport.dtreport;
 
-import com.tencent.qqlive.module.videoreport.Configuration2;
+import com.tencent.qqlive.module.videoreport.Configuration;
 import com.tencent.qqlive.module.videoreport.common.u3007O8;
 
 import java.util.ArrayList;
@@ -13,17 +13,17 @@ import java.util.List;
 
 public final class DTReportComponent {
     public final Builder builder;
-    public final Configuration2 configuration;
+    public final Configuration configuration;
 
     public DTReportComponent(Builder builder) {
         this.builder = builder;
-        this.configuration = builder.configurationBuilder.build2();
+        this.configuration = builder.configurationBuilder.build();
     }
 
     public static final class Builder {
         public final com.tencent.qqlive.module.videoreport.dtreport.api.u3007O8 paramsProvider;
         public boolean debugMode;
-        public Configuration2.Builder configurationBuilder = new Configuration2.Builder();
+        public Configuration.Builder configurationBuilder = new Configuration.Builder();
         /** Kept as the SDK sets it; the stand-in has a single report channel and reads it nowhere. */
         public int reportType;
         public final List<u3007O8> reportListeners = new ArrayList<>();

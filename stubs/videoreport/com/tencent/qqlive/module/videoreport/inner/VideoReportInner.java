@@ -12,7 +12,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.tencent.qqlive.module.videoreport.Configuration2;
+import com.tencent.qqlive.module.videoreport.Configuration;
 import com.tencent.qqlive.module.videoreport.DebugLog;
 import com.tencent.qqlive.module.videoreport.SessionChangeListener;
 import com.tencent.qqlive.module.videoreport.common.CustomEvent;
@@ -57,7 +57,7 @@ public final class VideoReportInner {
 
     public synchronized void startWithComponent(Context context, DTReportComponent component, InitMode mode) {
         this.component = component;
-        Configuration2.sInstance = component.configuration;
+        Configuration.sInstance = component.configuration;
         DebugLog.info(TAG, "start " + mode + ", " + component.configuration);
         Application app = (Application) context.getApplicationContext();
         if (app != application) {
@@ -72,9 +72,9 @@ public final class VideoReportInner {
         return c != null && c.builder.debugMode;
     }
 
-    public Configuration2 getConfiguration() {
-        Configuration2 configuration = Configuration2.sInstance;
-        return configuration != null ? configuration : (Configuration2.sInstance = new Configuration2());
+    public Configuration getConfiguration() {
+        Configuration configuration = Configuration.sInstance;
+        return configuration != null ? configuration : (Configuration.sInstance = new Configuration());
     }
 
     public void setDetectionMode(int mode) {

@@ -17,7 +17,7 @@ import java.util.List;
  * Immutable-looking holder of SDK reporting settings; every field is public and copied from a
  * Builder, so callers may still change values after construction.
  */
-public final class Configuration2 {
+public final class Configuration {
     public static final ReportLogger defaultLogger = new ReportLogger();
     /**
      * Must stay below defaultLogger: static fields start in textual order, and Builder's logger
@@ -25,12 +25,12 @@ public final class Configuration2 {
      */
     public static final Builder defaultBuilder = new Builder();
 
-    public static volatile com.tencent.qqlive.module.videoreport.Configuration2 sInstance;
+    public static volatile Configuration sInstance;
     /**
      * This initializer runs before the constructor body; applyBuilder then replaces it with the
      * builder actually used.
      */
-    public com.tencent.qqlive.module.videoreport.Configuration2.Builder builder = Configuration2.defaultBuilder;
+    public Builder builder = Configuration.defaultBuilder;
 
     /**
      * 页面采集开关<br>
@@ -128,11 +128,11 @@ public final class Configuration2 {
      * Uses the shared defaultBuilder, so edits to its public fields change every configuration
      * built this way afterwards.
      */
-    public Configuration2() {
+    public Configuration() {
         this(defaultBuilder);
     }
 
-    public Configuration2(Builder builder) {
+    public Configuration(Builder builder) {
         applyBuilder(builder);
     }
 
@@ -196,7 +196,7 @@ public final class Configuration2 {
         public EndExposePolicy elementEndExposePolicy = EndExposePolicy.REPORT_NONE;
 
 
-        public ReportLogger logger = Configuration2.getDefaultLogger();
+        public ReportLogger logger = Configuration.getDefaultLogger();
         public boolean pageDataCollectEnable = false;
         public int pageHeartBeatIntervalSeconds = 60;
         public int pageHeartBeatMaxCount = 5;
@@ -210,10 +210,10 @@ public final class Configuration2 {
         public DataCollectPolicy dataCollectPolicy = DataCollectPolicy.Specified;
 
         /**
-         * Each call makes a new Configuration2; nothing is cached here.
+         * Each call makes a new Configuration; nothing is cached here.
          */
-        public final Configuration2 build2() {
-            Configuration2 configuration = new Configuration2(this);
+        public final Configuration build() {
+            Configuration configuration = new Configuration(this);
             if(VideoReportInner.getInstance().isDebugMode()) {
                 DebugLog.info("sdk_init.Configuration", "build(), buildConfiguration" + configuration);
             }
