@@ -301,7 +301,7 @@ class ExampleHost {
         val rate = inner.eventSamplingRate
         println("sampling: report sdk events rate ${rate ?: "none (all)"} -> sampled=${SamplingUtils.shouldSample(rate)}; beacon " +
             "logReportSampleBeacon=${PrefsUtils.getString2(app, "logReportSampleBeacon")} -> hit=${BeaconHttpAdapter.needReportBeacon}")
-        ReportApi.reportCustomEvent2("example_custom_event", mapOf("from" to "example"))
+        ReportApi.reportCustomEvent("example_custom_event", mapOf("from" to "example"))
         pump(30_000) { uploaded().any { it.startsWith("example_custom_event") } }
         uploaded().forEach { println("backend /app/report: $it") }
         val visualDebug = { VisualDebugProvider().call("key_arg_visual_debug_get_debug_info", null).let { b -> b.keySet().associateWith { b.get(it) } } }

@@ -15,7 +15,7 @@ public final class ReportApi {
      * A null extraMap yields an empty parameter map; entries are copied, so later changes to the
      * caller's map do not reach the event.
      */
-    public static void reportCustomEvent2(String eventName, Map<String, ?> extraMap) {
+    public static void reportCustomEvent(String eventName, Map<String, ?> extraMap) {
         // 构建自定义事件
         Map<String, Object> params = new HashMap<>();
         Map<String, Object> extraObjMap = null;
@@ -35,7 +35,7 @@ public final class ReportApi {
     /**
      * Forwards unchanged to VideoReportInner.
      */
-    public static void registerSessionChangeListener2(final SessionChangeListener listener) {
+    public static void registerSessionChangeListener(final SessionChangeListener listener) {
         VideoReportInner.getInstance().registerSessionChangeListener(listener);
     }
 }

@@ -79,10 +79,10 @@ class ReportSdkTest {
     @Test
     fun customEventCarriesPublicParamsAndSession() {
         val sessions = mutableListOf<String>()
-        ReportApi.registerSessionChangeListener2 { sessions.add(it) }
+        ReportApi.registerSessionChangeListener { sessions.add(it) }
         start {}
         VideoReportInner.getInstance().setPublicParam("biz_id", "asdk")
-        ReportApi.reportCustomEvent2("purchase_start", mapOf("product_id" to "gem_10", "count" to 2))
+        ReportApi.reportCustomEvent("purchase_start", mapOf("product_id" to "gem_10", "count" to 2))
 
         val event = events.single()
         assertEquals("purchase_start", event.key)

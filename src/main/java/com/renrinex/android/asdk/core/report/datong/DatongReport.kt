@@ -1,6 +1,6 @@
 /*
  * Feeds the reporting library in two ways: public parameters go both to VideoReportInner and into
- * a local publicParams copy, and custom events go through ReportApi.reportCustomEvent2. Event sends
+ * a local publicParams copy, and custom events go through ReportApi.reportCustomEvent. Event sends
  * are posted to the main-thread handler from HandlerHolder. The advertising-id lookup runs on the
  * ThreadPoolManager pool.
  */
@@ -75,7 +75,7 @@ object DatongReport {
 
     private fun sendEvent(id: String, params: Map<String, Any?>) {
         try {
-            ReportApi.reportCustomEvent2(id, params)
+            ReportApi.reportCustomEvent(id, params)
         } catch (e: ConcurrentModificationException) {
             logger.warn("custom event report error: {}", e.message, e)
         }
@@ -110,7 +110,7 @@ object DatongReport {
             params["hasInited"] = hasInited.toString()
             params["isWebView"] = isWebView.toString()
             params["url"] = url
-            ReportApi.reportCustomEvent2("asdk_load_web_url", params)
+            ReportApi.reportCustomEvent("asdk_load_web_url", params)
 
         } catch (e: ConcurrentModificationException) {
             logger.warn("custom event report error: {}", e.message, e)
