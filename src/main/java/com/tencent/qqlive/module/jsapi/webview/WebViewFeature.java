@@ -34,7 +34,7 @@ public interface WebViewFeature {
 
     void callJsFunction(String function, String param);
 
-    void addJavascriptInterface2(Object object);
+    void addJavascriptInterface(Object object);
 
     void reload();
 }

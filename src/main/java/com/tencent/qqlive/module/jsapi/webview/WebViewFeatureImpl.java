@@ -148,7 +148,7 @@ public final class WebViewFeatureImpl implements WebViewFeature {
     }
 
     @Override
-    public void addJavascriptInterface2(Object object) {
+    public void addJavascriptInterface(Object object) {
         if(customWebView == null) {
             return;
         }

@@ -44,8 +44,8 @@ class WebViewFeatureBridge(val webViewFeature: WebViewFeature) : WebViewFeature 
         webViewFeature.reload()
     }
 
-    override fun addJavascriptInterface2(`object`: Any?) {
-        webViewFeature.addJavascriptInterface2(`object`)
+    override fun addJavascriptInterface(`object`: Any?) {
+        webViewFeature.addJavascriptInterface(`object`)
     }
 
     override fun loadUrl(url: String?) {

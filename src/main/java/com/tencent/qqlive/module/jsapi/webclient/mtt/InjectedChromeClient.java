@@ -88,7 +88,7 @@ public final class InjectedChromeClient extends WebChromeClient {
 
     public void injectJsInterface() {
         if (enabled && JsApiUtils.isInjectionAllowed() && !reported && webView != null) { // 注入权限检查
-            webView.addJavascriptInterface2(new JsInvoker());
+            webView.addJavascriptInterface(new JsInvoker());
             reported = true;
         }
     }

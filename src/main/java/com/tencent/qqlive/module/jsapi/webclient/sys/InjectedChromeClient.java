@@ -218,7 +218,7 @@ public class InjectedChromeClient extends WebChromeClient {
         }
         if (JsApiUtils.isInjectionAllowed() && !mHasAddJavaInterface) {
             if (mWebView != null) {
-                mWebView.addJavascriptInterface2(new JavaScriptBridge());
+                mWebView.addJavascriptInterface(new JavaScriptBridge());
                 mHasAddJavaInterface = true;
             }
         }
