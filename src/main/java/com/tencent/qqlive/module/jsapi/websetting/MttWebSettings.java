@@ -5,7 +5,7 @@ package com.tencent.qqlive.module.jsapi.websetting;
  * @Description mtt内核设置代理类
  *
  */
-public final class MttWebSettings implements WebSettings2<
+public final class MttWebSettings implements IWebSettings<
         com.tencent.smtt.sdk.WebSettings,
         com.tencent.smtt.sdk.WebSettings.ZoomDensity,
         com.tencent.smtt.sdk.WebSettings.LayoutAlgorithm,

@@ -6,7 +6,7 @@ import android.webkit.WebSettings;
  * @ClassName SysWebSettings
  * @Description 系统内核设置代理类
  */
-public final class SysWebSettings implements WebSettings2<
+public final class SysWebSettings implements IWebSettings<
         WebSettings,
         WebSettings.ZoomDensity,
         WebSettings.LayoutAlgorithm,

@@ -16,7 +16,7 @@ import com.tencent.qqlive.module.jsapi.export.JsExportState;
 import com.tencent.qqlive.module.jsapi.webclient.mtt.InjectedChromeClient;
 import com.tencent.qqlive.module.jsapi.websetting.MttWebSettings;
 import com.tencent.qqlive.module.jsapi.websetting.SysWebSettings;
-import com.tencent.qqlive.module.jsapi.websetting.WebSettings2;
+import com.tencent.qqlive.module.jsapi.websetting.IWebSettings;
 import com.tencent.smtt.sdk.DownloadListener;
 import com.tencent.smtt.sdk.WebView;
 import com.renrinex.android.asdk.core.R;
@@ -182,7 +182,7 @@ public class CustomWebView extends FrameLayout {
     /**
      * Returns a new wrapper on each call, around the active core's settings.
      */
-    public WebSettings2 getSettings() {
+    public IWebSettings getSettings() {
         if (getCoreType() == 1) {
             return new MttWebSettings(mttWebView.getSettings());
         } else {

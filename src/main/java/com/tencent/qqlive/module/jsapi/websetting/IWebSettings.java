@@ -3,7 +3,7 @@ package com.tencent.qqlive.module.jsapi.websetting;
 /**
  * Settings of either core's web view; S is the core's settings class, the others its setting enums.
  */
-public interface WebSettings2<S, Z, L, P, R> {
+public interface IWebSettings<S, Z, L, P, R> {
     void enableJavaScript();
 
     void allowContentAccess();
