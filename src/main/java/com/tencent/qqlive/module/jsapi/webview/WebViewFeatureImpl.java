@@ -52,7 +52,7 @@ public final class WebViewFeatureImpl implements WebViewFeature {
                 boolean postToMain = false;
                 if (jsRunInvisible) {
                     if (customWebView.coreType == 1 && customWebView.mttChromeClient instanceof InjectedChromeClient) {
-                        postToMain = ((InjectedChromeClient)customWebView.mttChromeClient).reported;
+                        postToMain = ((InjectedChromeClient)customWebView.mttChromeClient).javaInterfaceAdded;
                     } else if (customWebView.coreType == 0 && customWebView.sysChromeClient instanceof com.tencent.qqlive.module.jsapi.webclient.sys.InjectedChromeClient) {
                         postToMain = ((com.tencent.qqlive.module.jsapi.webclient.sys.InjectedChromeClient)customWebView.sysChromeClient).hasJSInjected();
                     }

@@ -51,7 +51,7 @@ public final class InjectedChromeClient extends WebChromeClient {
 
     public WebViewFeature webView;
 
-    public boolean reported = false;
+    public boolean javaInterfaceAdded = false;
 
 
 
@@ -87,9 +87,9 @@ public final class InjectedChromeClient extends WebChromeClient {
     }
 
     public void injectJsInterface() {
-        if (enabled && JsApiUtils.isInjectionAllowed() && !reported && webView != null) { // 注入权限检查
+        if (enabled && JsApiUtils.isInjectionAllowed() && !javaInterfaceAdded && webView != null) { // 注入权限检查
             webView.addJavascriptInterface(new JsInvoker());
-            reported = true;
+            javaInterfaceAdded = true;
         }
     }
     public void reportJsResult(String message, String result, JSONObject resultJson, String report_text) {
