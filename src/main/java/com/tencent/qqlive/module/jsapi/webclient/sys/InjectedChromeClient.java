@@ -135,8 +135,8 @@ public class InjectedChromeClient extends WebChromeClient {
         }
     }
 
-    public boolean onCustomJsPrompt(Object arg0, String arg1, String arg2, String arg3, Object arg4) {
-        return onCustomJsPrompt((WebView) arg0, arg1, arg2, arg3, (JsPromptResult) arg4);
+    public boolean onCustomJsPrompt(Object view, String url, String message, String defaultValue, Object result) {
+        return onCustomJsPrompt((WebView) view, url, message, defaultValue, (JsPromptResult) result);
     }
 
     @Override
@@ -166,8 +166,8 @@ public class InjectedChromeClient extends WebChromeClient {
         return onCustomJsPrompt(view, url, message, defaultValue, result);
     }
 
-    public boolean onCustomJsPrompt(WebView webView, String s, String s1, String s2, JsPromptResult jsPromptResult) {
-        jsPromptResult.confirm("");
+    public boolean onCustomJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult result) {
+        result.confirm("");
         return true;
     }
 
