@@ -29,7 +29,6 @@ import com.dallevex.security.utils.ContextProvider;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -89,7 +88,7 @@ public class NativeBridge {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("iVersion", 4);
         // The request id is in seconds, not milliseconds: 12345678 ms becomes 12345.
-        map.put("iRequestId", (long) (System.currentTimeMillis()/1000));
+        map.put("iRequestId", System.currentTimeMillis()/1000);
         map.put("sServantName", "huyaudbapkureui");
         map.put("sFuncName", "dfpReportAlias");
 
@@ -315,8 +314,6 @@ public class NativeBridge {
                 // screen size
                 WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
-                int width = display.getWidth();
-                int height = display.getHeight();
                 DisplayMetrics metrics = new DisplayMetrics();
                 display.getMetrics(metrics);
                 int mWidthPixels = metrics.widthPixels;
@@ -466,7 +463,6 @@ public class NativeBridge {
                 break;
             case 500:
                 // report config
-                ReportConfig config = ReportConfig.instance;
                 Gson reportConfigGson = new Gson();
                 value = reportConfigGson.toJson(ReportConfig.properties);
                 break;
@@ -675,7 +671,6 @@ public class NativeBridge {
     public static String g(String filename) {
         String res = "";
         try {
-            File file = new File(filename);
             byte[] buffer = new byte[1024];
             MessageDigest digest = MessageDigest.getInstance("MD5");
 

@@ -46,7 +46,6 @@ public final class SystemResourceInfo {
         File path = Environment.getDataDirectory();
         StatFs sf = new StatFs(path.getPath());
         long blockSize = sf.getBlockSizeLong();
-        long blockCount = sf.getBlockCountLong();
         long availCount = sf.getAvailableBlocksLong();
         // Counts only the blocks available to the app, not all free blocks.
         return availCount * blockSize / 1024;
@@ -57,7 +56,6 @@ public final class SystemResourceInfo {
         StatFs sf = new StatFs(path.getPath());
         long blockSize = sf.getBlockSizeLong();
         long blockCount = sf.getBlockCountLong();
-        long availCount = sf.getAvailableBlocksLong();
 
         return blockCount * blockSize / 1024;
     }

@@ -37,8 +37,7 @@ public final class ContextViewRegistry {
         if (targetView != null) {
             // Taken from the root view, so every view inside one window resolves to the same
             // context.
-            Context context = targetView.getRootView().getContext();
-            return context;
+            return targetView.getRootView().getContext();
         }
         return null;
     }

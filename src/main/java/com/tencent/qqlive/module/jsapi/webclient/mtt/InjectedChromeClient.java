@@ -184,9 +184,6 @@ public final class InjectedChromeClient extends WebChromeClient {
         if (context != null && jsBridge != null
                 && !TextUtils.isEmpty(bridgeName) &&
                 defaultInjector != null) {
-            Context context = this.context;
-            String bridgeName = this.bridgeName;
-            BaseJsApi jsBridge = this.jsBridge;
             this.jsApiDispatcher = context != null && !TextUtils.isEmpty(bridgeName) && jsBridge != null
                     ? new JsApiDispatcher(context, bridgeName, jsBridge) : null;
             JsBridgeScripts.getInjectScript(this.context);

@@ -247,8 +247,7 @@ public class InjectedChromeClient extends WebChromeClient {
             if (mJsCallJava != null) {
                 try {
                     if (!mJsapiGetPermission) {
-                        String prompt = JsApiUtils.buildPermissionDeniedResult(mInjectName, arg);
-                        return prompt;
+                        return JsApiUtils.buildPermissionDeniedResult(mInjectName, arg);
                     }
                     String res = ((JsApiDispatcher) mJsCallJava).dispatch(mWebView, arg);
                     JSONObject resultObj = new JSONObject(res);
