@@ -125,10 +125,10 @@ public class NativeBridge {
         // a JSON string. The response is unwrapped the same way below.
         tup = gson.toJson(tup_map);
         map.put("sBuffer", tup);
-        String cookie_json = gson.toJson(map);
+        String requestJson = gson.toJson(map);
 
         // Uses the platform default charset, which is UTF-8 on Android.
-        byte[] cookie_byte = cookie_json.getBytes();
+        byte[] requestBytes = requestJson.getBytes();
         try {
             URL httpUrl = new URL(url);
             // A run on this machine (asdk.host, e.g. http://127.0.0.1:8080) sends to that server.
@@ -169,7 +169,7 @@ public class NativeBridge {
                 // 建立连接
                 connection.connect();
                 outputStream = new DataOutputStream(connection.getOutputStream());
-                outputStream.write(cookie_byte);
+                outputStream.write(requestBytes);
                 // 清空服务器输出流，避免数据没有全部送出
                 outputStream.flush();
             } else {
@@ -600,33 +600,33 @@ public class NativeBridge {
 
             case 601:
                 //STREAM_VOICE_CALL
-                AudioManager AM = (AudioManager) ContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE);
-                value = AM.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+                AudioManager callAudio = (AudioManager) ContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE);
+                value = callAudio.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
                 break;
             case 602:
                 //STREAM_SYSTEM
-                AudioManager RM = (AudioManager) ContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE);
-                value = RM.getStreamVolume(AudioManager.STREAM_SYSTEM);
+                AudioManager systemAudio = (AudioManager) ContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE);
+                value = systemAudio.getStreamVolume(AudioManager.STREAM_SYSTEM);
                 break;
             case 603:
                 //STREAM_RING
-                AudioManager AA = (AudioManager) ContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE);
-                value = AA.getStreamVolume(AudioManager.STREAM_RING);
+                AudioManager ringAudio = (AudioManager) ContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE);
+                value = ringAudio.getStreamVolume(AudioManager.STREAM_RING);
                 break;
             case 604:
                 //STREAM_MUSIC
-                AudioManager NT = (AudioManager) ContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE);
-                value = NT.getStreamVolume(AudioManager.STREAM_MUSIC);
+                AudioManager musicAudio = (AudioManager) ContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE);
+                value = musicAudio.getStreamVolume(AudioManager.STREAM_MUSIC);
                 break;
             case 605:
                 //STREAM_ALARM
-                AudioManager VC = (AudioManager) ContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE);
-                value = VC.getStreamVolume(AudioManager.STREAM_ALARM);
+                AudioManager alarmAudio = (AudioManager) ContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE);
+                value = alarmAudio.getStreamVolume(AudioManager.STREAM_ALARM);
                 break;
             case 606:
                 //STREAM_NOTIFICATION
-                AudioManager ST = (AudioManager) ContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE);
-                value = ST.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+                AudioManager notificationAudio = (AudioManager) ContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE);
+                value = notificationAudio.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
                 break;
 
             case 130:
