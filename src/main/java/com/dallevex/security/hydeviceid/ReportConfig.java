@@ -12,11 +12,11 @@ public final class ReportConfig {
      */
     public static JsonObject properties = new JsonObject();
 
-    public static final ReportKey deviceKey  = new ReportKey(10000);
-    public static final ReportKey cpuKey     = new ReportKey(10100);
-    public static final ReportKey memoryKey  = new ReportKey(10301);
-    public static final ReportKey networkKey = new ReportKey(10302);
-    public static final ReportKey simKey     = new ReportKey(10303);
+    public static final ReportKey nullValueKey    = new ReportKey(10000);
+    public static final ReportKey noPermissionKey = new ReportKey(10100);
+    public static final ReportKey memoryKey       = new ReportKey(10301);
+    public static final ReportKey unsupportedKey  = new ReportKey(10302);
+    public static final ReportKey exceptionKey    = new ReportKey(10303);
 
     public static final class ReportKey {
         public final int value;

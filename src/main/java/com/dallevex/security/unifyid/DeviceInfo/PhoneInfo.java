@@ -48,32 +48,32 @@ public final class PhoneInfo {
      * @return ICCID
      */
     public static String getIccid(Context context) {
-        // Each failure path records its own ReportConfig key under "iccid": cpuKey when the
-        // permission is missing, networkKey on SDK 29+, deviceKey when the value is null, and
-        // simKey on any exception. The result is never null.
+        // Each failure path records its own ReportConfig key under "iccid": noPermissionKey when the
+        // permission is missing, unsupportedKey on SDK 29+, nullValueKey when the value is null, and
+        // exceptionKey on any exception. The result is never null.
         String iccid = "";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (context.checkPermission(
                     Manifest.permission.READ_PHONE_STATE, android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
-                ReportConfig.getInstance().putKey("iccid", ReportConfig.cpuKey);
+                ReportConfig.getInstance().putKey("iccid", ReportConfig.noPermissionKey);
             } else {
-                // Checked after the permission test, so a missing permission is reported as cpuKey
+                // Checked after the permission test, so a missing permission is reported as noPermissionKey
                 // even on SDK 29+.
                 if (Build.VERSION.SDK_INT >= 29) {
-                    ReportConfig.getInstance().putKey("iccid", ReportConfig.networkKey);
+                    ReportConfig.getInstance().putKey("iccid", ReportConfig.unsupportedKey);
                     return "";
                 }
                 iccid = telephonyManager.getSimSerialNumber();
                 if (iccid == null) {
                     iccid = "";
-                    ReportConfig.getInstance().putKey("iccid", ReportConfig.deviceKey);
+                    ReportConfig.getInstance().putKey("iccid", ReportConfig.nullValueKey);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             iccid = "";
-            ReportConfig.getInstance().putKey("iccid", ReportConfig.simKey);
+            ReportConfig.getInstance().putKey("iccid", ReportConfig.exceptionKey);
         }
         return iccid;
     }
@@ -92,18 +92,18 @@ public final class PhoneInfo {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (context.checkPermission(
                     Manifest.permission.READ_PHONE_STATE, android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
-                ReportConfig.getInstance().putKey("telephoneNumber", ReportConfig.cpuKey);
+                ReportConfig.getInstance().putKey("telephoneNumber", ReportConfig.noPermissionKey);
             } else {
                 phoneNumber = telephonyManager.getLine1Number();
                 if (phoneNumber == null) {
                     phoneNumber = "";
-                    ReportConfig.getInstance().putKey("telephoneNumber", ReportConfig.deviceKey);
+                    ReportConfig.getInstance().putKey("telephoneNumber", ReportConfig.nullValueKey);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             phoneNumber = "";
-            ReportConfig.getInstance().putKey("telephoneNumber", ReportConfig.simKey);
+            ReportConfig.getInstance().putKey("telephoneNumber", ReportConfig.exceptionKey);
         }
         return phoneNumber;
     }
@@ -118,23 +118,23 @@ public final class PhoneInfo {
         String number;
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            // A missing permission records cpuKey, a null number records deviceKey, and an
-            // exception records simKey. The result is never null.
+            // A missing permission records noPermissionKey, a null number records nullValueKey, and an
+            // exception records exceptionKey. The result is never null.
             if (context.checkPermission(
                     Manifest.permission.READ_PHONE_STATE, android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
-                ReportConfig.getInstance().putKey("voiceMailNumber", ReportConfig.cpuKey);
+                ReportConfig.getInstance().putKey("voiceMailNumber", ReportConfig.noPermissionKey);
                 number = "";
             } else {
                 number = telephonyManager.getVoiceMailNumber();
                 if (number == null) {
                     number = "";
-                    ReportConfig.getInstance().putKey("voiceMailNumber", ReportConfig.deviceKey);
+                    ReportConfig.getInstance().putKey("voiceMailNumber", ReportConfig.nullValueKey);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             number = "";
-            ReportConfig.getInstance().putKey("voiceMailNumber", ReportConfig.simKey);
+            ReportConfig.getInstance().putKey("voiceMailNumber", ReportConfig.exceptionKey);
         }
         return number;
     }
@@ -152,19 +152,19 @@ public final class PhoneInfo {
             // Same key pattern under "networkOperatorName"; the result is never null.
             if (context.checkPermission(
                     Manifest.permission.READ_PHONE_STATE, android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
-                ReportConfig.getInstance().putKey("networkOperatorName", ReportConfig.cpuKey);
+                ReportConfig.getInstance().putKey("networkOperatorName", ReportConfig.noPermissionKey);
                 networkOperatorName = "";
             } else {
                 networkOperatorName = telephonyManager.getNetworkOperatorName();
                 if (networkOperatorName == null) {
                     networkOperatorName = "";
-                    ReportConfig.getInstance().putKey("networkOperatorName", ReportConfig.deviceKey);
+                    ReportConfig.getInstance().putKey("networkOperatorName", ReportConfig.nullValueKey);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             networkOperatorName = "";
-            ReportConfig.getInstance().putKey("networkOperatorName", ReportConfig.simKey);
+            ReportConfig.getInstance().putKey("networkOperatorName", ReportConfig.exceptionKey);
         }
         return networkOperatorName;
     }
@@ -213,18 +213,18 @@ public final class PhoneInfo {
 
         } catch (Exception e) {
             // The cache is left untouched here, so the failure is not remembered.
-            ReportConfig.getInstance().putKey("multiCardInfo", ReportConfig.simKey);
+            ReportConfig.getInstance().putKey("multiCardInfo", ReportConfig.exceptionKey);
             e.getStackTrace();
         }
         return cache;
     }
 
     public static String getPhoneAccounts(Context context) {
-        // Without the permission this returns "" and records cpuKey. Unlike the other getters,
+        // Without the permission this returns "" and records noPermissionKey. Unlike the other getters,
         // exceptions after this check are not caught and reach the caller.
         if (context.checkPermission(
                 Manifest.permission.READ_PHONE_STATE, android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
-            ReportConfig.getInstance().putKey("phoneAccount", ReportConfig.cpuKey);
+            ReportConfig.getInstance().putKey("phoneAccount", ReportConfig.noPermissionKey);
             return "";
         }
         List<PhoneAccountHandle> list = context.getSystemService(TelecomManager.class).getCallCapablePhoneAccounts();
@@ -264,19 +264,19 @@ public final class PhoneInfo {
             // Same key pattern under "simOperatorName"; the result is never null.
             if (context.checkPermission(
                     Manifest.permission.READ_PHONE_STATE, android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
-                ReportConfig.getInstance().putKey("simOperatorName", ReportConfig.cpuKey);
+                ReportConfig.getInstance().putKey("simOperatorName", ReportConfig.noPermissionKey);
                 simOperatorName = "";
             } else {
                 simOperatorName = telephonyManager.getSimOperatorName();
                 if (simOperatorName == null) {
                     simOperatorName = "";
-                    ReportConfig.getInstance().putKey("simOperatorName", ReportConfig.deviceKey);
+                    ReportConfig.getInstance().putKey("simOperatorName", ReportConfig.nullValueKey);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             simOperatorName = "";
-            ReportConfig.getInstance().putKey("simOperatorName", ReportConfig.simKey);
+            ReportConfig.getInstance().putKey("simOperatorName", ReportConfig.exceptionKey);
         }
         return simOperatorName;
 
