@@ -29,7 +29,6 @@ import com.dallevex.security.utils.ContextProvider;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -89,7 +88,7 @@ public class NativeBridge {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("iVersion", 4);
         // The request id is in seconds, not milliseconds: 12345678 ms becomes 12345.
-        map.put("iRequestId", (long) (System.currentTimeMillis()/1000));
+        map.put("iRequestId", System.currentTimeMillis()/1000);
         map.put("sServantName", "huyaudbapkureui");
         map.put("sFuncName", "dfpReportAlias");
 
@@ -126,10 +125,10 @@ public class NativeBridge {
         // a JSON string. The response is unwrapped the same way below.
         tup = gson.toJson(tup_map);
         map.put("sBuffer", tup);
-        String cookie_json = gson.toJson(map);
+        String requestJson = gson.toJson(map);
 
         // Uses the platform default charset, which is UTF-8 on Android.
-        byte[] cookie_byte = cookie_json.getBytes();
+        byte[] requestBytes = requestJson.getBytes();
         try {
             URL httpUrl = new URL(url);
             // A run on this machine (asdk.host, e.g. http://127.0.0.1:8080) sends to that server.
@@ -170,7 +169,7 @@ public class NativeBridge {
                 // 建立连接
                 connection.connect();
                 outputStream = new DataOutputStream(connection.getOutputStream());
-                outputStream.write(cookie_byte);
+                outputStream.write(requestBytes);
                 // 清空服务器输出流，避免数据没有全部送出
                 outputStream.flush();
             } else {
@@ -315,8 +314,6 @@ public class NativeBridge {
                 // screen size
                 WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
-                int width = display.getWidth();
-                int height = display.getHeight();
                 DisplayMetrics metrics = new DisplayMetrics();
                 display.getMetrics(metrics);
                 int mWidthPixels = metrics.widthPixels;
@@ -466,7 +463,6 @@ public class NativeBridge {
                 break;
             case 500:
                 // report config
-                ReportConfig config = ReportConfig.instance;
                 Gson reportConfigGson = new Gson();
                 value = reportConfigGson.toJson(ReportConfig.properties);
                 break;
@@ -604,33 +600,33 @@ public class NativeBridge {
 
             case 601:
                 //STREAM_VOICE_CALL
-                AudioManager AM = (AudioManager) ContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE);
-                value = AM.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+                AudioManager callAudio = (AudioManager) ContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE);
+                value = callAudio.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
                 break;
             case 602:
                 //STREAM_SYSTEM
-                AudioManager RM = (AudioManager) ContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE);
-                value = RM.getStreamVolume(AudioManager.STREAM_SYSTEM);
+                AudioManager systemAudio = (AudioManager) ContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE);
+                value = systemAudio.getStreamVolume(AudioManager.STREAM_SYSTEM);
                 break;
             case 603:
                 //STREAM_RING
-                AudioManager AA = (AudioManager) ContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE);
-                value = AA.getStreamVolume(AudioManager.STREAM_RING);
+                AudioManager ringAudio = (AudioManager) ContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE);
+                value = ringAudio.getStreamVolume(AudioManager.STREAM_RING);
                 break;
             case 604:
                 //STREAM_MUSIC
-                AudioManager NT = (AudioManager) ContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE);
-                value = NT.getStreamVolume(AudioManager.STREAM_MUSIC);
+                AudioManager musicAudio = (AudioManager) ContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE);
+                value = musicAudio.getStreamVolume(AudioManager.STREAM_MUSIC);
                 break;
             case 605:
                 //STREAM_ALARM
-                AudioManager VC = (AudioManager) ContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE);
-                value = VC.getStreamVolume(AudioManager.STREAM_ALARM);
+                AudioManager alarmAudio = (AudioManager) ContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE);
+                value = alarmAudio.getStreamVolume(AudioManager.STREAM_ALARM);
                 break;
             case 606:
                 //STREAM_NOTIFICATION
-                AudioManager ST = (AudioManager) ContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE);
-                value = ST.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+                AudioManager notificationAudio = (AudioManager) ContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE);
+                value = notificationAudio.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
                 break;
 
             case 130:
@@ -675,7 +671,6 @@ public class NativeBridge {
     public static String g(String filename) {
         String res = "";
         try {
-            File file = new File(filename);
             byte[] buffer = new byte[1024];
             MessageDigest digest = MessageDigest.getInstance("MD5");
 

@@ -37,7 +37,7 @@ import java.lang.reflect.Proxy
 class ReportSdkTest {
     private val events = mutableListOf<ReportEvent>()
 
-    private fun start(configure: Configuration2.Builder.() -> Unit) {
+    private fun start(configure: Configuration.Builder.() -> Unit) {
         val provider = Proxy.newProxyInstance(javaClass.classLoader,
             arrayOf(com.tencent.qqlive.module.videoreport.dtreport.api.u3007O8::class.java)) { _, _, _ -> null }
         val builder = DTReportComponent.Builder(provider as com.tencent.qqlive.module.videoreport.dtreport.api.u3007O8)
@@ -79,10 +79,10 @@ class ReportSdkTest {
     @Test
     fun customEventCarriesPublicParamsAndSession() {
         val sessions = mutableListOf<String>()
-        ReportApi.registerSessionChangeListener2 { sessions.add(it) }
+        ReportApi.registerSessionChangeListener { sessions.add(it) }
         start {}
         VideoReportInner.getInstance().setPublicParam("biz_id", "asdk")
-        ReportApi.reportCustomEvent2("purchase_start", mapOf("product_id" to "gem_10", "count" to 2))
+        ReportApi.reportCustomEvent("purchase_start", mapOf("product_id" to "gem_10", "count" to 2))
 
         val event = events.single()
         assertEquals("purchase_start", event.key)

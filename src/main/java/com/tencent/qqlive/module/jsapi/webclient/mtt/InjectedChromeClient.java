@@ -51,7 +51,7 @@ public final class InjectedChromeClient extends WebChromeClient {
 
     public WebViewFeature webView;
 
-    public boolean reported = false;
+    public boolean javaInterfaceAdded = false;
 
 
 
@@ -87,9 +87,9 @@ public final class InjectedChromeClient extends WebChromeClient {
     }
 
     public void injectJsInterface() {
-        if (enabled && JsApiUtils.isInjectionAllowed() && !reported && webView != null) { // 注入权限检查
-            webView.addJavascriptInterface2(new JsInvoker());
-            reported = true;
+        if (enabled && JsApiUtils.isInjectionAllowed() && !javaInterfaceAdded && webView != null) { // 注入权限检查
+            webView.addJavascriptInterface(new JsInvoker());
+            javaInterfaceAdded = true;
         }
     }
     public void reportJsResult(String message, String result, JSONObject resultJson, String report_text) {
@@ -184,9 +184,6 @@ public final class InjectedChromeClient extends WebChromeClient {
         if (context != null && jsBridge != null
                 && !TextUtils.isEmpty(bridgeName) &&
                 defaultInjector != null) {
-            Context context = this.context;
-            String bridgeName = this.bridgeName;
-            BaseJsApi jsBridge = this.jsBridge;
             this.jsApiDispatcher = context != null && !TextUtils.isEmpty(bridgeName) && jsBridge != null
                     ? new JsApiDispatcher(context, bridgeName, jsBridge) : null;
             JsBridgeScripts.getInjectScript(this.context);

@@ -135,8 +135,8 @@ public class InjectedChromeClient extends WebChromeClient {
         }
     }
 
-    public boolean onCustomJsPrompt(Object arg0, String arg1, String arg2, String arg3, Object arg4) {
-        return onCustomJsPrompt((WebView) arg0, arg1, arg2, arg3, (JsPromptResult) arg4);
+    public boolean onCustomJsPrompt(Object view, String url, String message, String defaultValue, Object result) {
+        return onCustomJsPrompt((WebView) view, url, message, defaultValue, (JsPromptResult) result);
     }
 
     @Override
@@ -166,8 +166,8 @@ public class InjectedChromeClient extends WebChromeClient {
         return onCustomJsPrompt(view, url, message, defaultValue, result);
     }
 
-    public boolean onCustomJsPrompt(WebView webView, String s, String s1, String s2, JsPromptResult jsPromptResult) {
-        jsPromptResult.confirm("");
+    public boolean onCustomJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult result) {
+        result.confirm("");
         return true;
     }
 
@@ -218,7 +218,7 @@ public class InjectedChromeClient extends WebChromeClient {
         }
         if (JsApiUtils.isInjectionAllowed() && !mHasAddJavaInterface) {
             if (mWebView != null) {
-                mWebView.addJavascriptInterface2(new JavaScriptBridge());
+                mWebView.addJavascriptInterface(new JavaScriptBridge());
                 mHasAddJavaInterface = true;
             }
         }
@@ -247,8 +247,7 @@ public class InjectedChromeClient extends WebChromeClient {
             if (mJsCallJava != null) {
                 try {
                     if (!mJsapiGetPermission) {
-                        String prompt = JsApiUtils.buildPermissionDeniedResult(mInjectName, arg);
-                        return prompt;
+                        return JsApiUtils.buildPermissionDeniedResult(mInjectName, arg);
                     }
                     String res = ((JsApiDispatcher) mJsCallJava).dispatch(mWebView, arg);
                     JSONObject resultObj = new JSONObject(res);
