@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import unnamed.ApJsApi
+import com.renrinex.android.asdk.channel.web.jsbridge.ApJsApi
 import java.lang.ref.WeakReference
 import java.lang.reflect.Proxy
 

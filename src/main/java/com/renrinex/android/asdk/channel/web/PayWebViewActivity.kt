@@ -31,7 +31,7 @@ import com.renrinex.android.asdk.core.utils.DeviceInfoUtils
 
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
-import unnamed.ApJsApi
+import com.renrinex.android.asdk.channel.web.jsbridge.ApJsApi
 
 /** Activity for WebView.  */
 class PayWebViewActivity : Activity() {

@@ -31,7 +31,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import unnamed.ApJsApi
+import com.renrinex.android.asdk.channel.web.jsbridge.ApJsApi
 
 class PayWebViewHalfScreenActivity: Activity() {
 

@@ -27,7 +27,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.ApJsApi
+import com.renrinex.android.asdk.channel.web.jsbridge.ApJsApi
 
 class WebChannel : PaymentChannel, ASDKPublic {
 

@@ -1,4 +1,4 @@
-package unnamed
+package com.renrinex.android.asdk.channel.web.jsbridge
 
 import android.view.Gravity
 import com.tencent.qqlive.module.jsapi.api.BaseJsApi
@@ -6,7 +6,6 @@ import com.tencent.qqlive.module.jsapi.api.H5Message
 import com.tencent.qqlive.module.jsapi.api.JsApiMethod
 import com.tencent.qqlive.module.jsapi.api.JsCallback
 import com.renrinex.android.asdk.base.ToastUtil
-import com.renrinex.android.asdk.channel.web.jsbridge.JsBridgeResponse
 import org.json.JSONException
 import org.json.JSONObject
 
