@@ -237,9 +237,9 @@ class PayWebViewActivity : Activity() {
         override fun shouldOverrideUrlLoading(view: WebView?,
                                               request: WebResourceRequest?): Boolean {
             request ?: return false
-            logger.debug("======shouldOverrideUrlLoading==1===" + request!!.url)
-            val uri = request?.url ?: return false
-            val scheme = uri?.scheme ?: return false
+            logger.debug("======shouldOverrideUrlLoading==1===" + request.url)
+            val uri = request.url ?: return false
+            val scheme = uri.scheme ?: return false
             if (scheme == "https"
                 || scheme == "http"
             ) {

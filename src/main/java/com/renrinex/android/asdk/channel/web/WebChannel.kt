@@ -163,19 +163,18 @@ class WebChannel : PaymentChannel, ASDKPublic {
             // A payUrl wrapped as a JSON object is passed to the half-screen page through
             // ApJsApi.paymentJson, not opened as a link. This payment uses browserMode "2".
             browserMode = "2"
-            val appComptechInfo = ApJsApi.Companion
-            appComptechInfo.paymentJson.put("pay_url", payment.payUrl)
-            appComptechInfo.paymentJson.put("channelId", payment.channelId)
-            appComptechInfo.paymentJson.put("orderId", payment.orderId)
-            appComptechInfo.paymentJson.put("productId", payment.productId)
-            appComptechInfo.paymentJson.put("channelProductId", payment.channelProductId)
-            appComptechInfo.paymentJson.put("userId", payment.userId)
-            appComptechInfo.paymentJson.put(
+            ApJsApi.paymentJson.put("pay_url", payment.payUrl)
+            ApJsApi.paymentJson.put("channelId", payment.channelId)
+            ApJsApi.paymentJson.put("orderId", payment.orderId)
+            ApJsApi.paymentJson.put("productId", payment.productId)
+            ApJsApi.paymentJson.put("channelProductId", payment.channelProductId)
+            ApJsApi.paymentJson.put("userId", payment.userId)
+            ApJsApi.paymentJson.put(
                 "language",
                 LocaleTags.toTag(DisplayLocale.getDisplayLocale())
             )
-            appComptechInfo.paymentJson.put("country", DisplayLocale.getDisplayLocale().country)
-            appComptechInfo.paymentJson.put("customData", payment.customData)
+            ApJsApi.paymentJson.put("country", DisplayLocale.getDisplayLocale().country)
+            ApJsApi.paymentJson.put("customData", payment.customData)
             payment.useAdyenPay()
 
             val products = ASDKManager.products
@@ -187,10 +186,10 @@ class WebChannel : PaymentChannel, ASDKPublic {
             }
             val product = products[payment.productId]
 
-            appComptechInfo.paymentJson.put("price", product?.price ?: 0)
-            appComptechInfo.paymentJson.put("unit", product?.unit ?: "")
+            ApJsApi.paymentJson.put("price", product?.price ?: 0)
+            ApJsApi.paymentJson.put("unit", product?.unit ?: "")
 
-            LogUtil.logger.info("---start---pay----adyen, pay-url:${appComptechInfo.paymentJson}")
+            LogUtil.logger.info("---start---pay----adyen, pay-url:${ApJsApi.paymentJson}")
         }
         if ("1" == browserMode) {
             val uri = Uri.parse(payment.payUrl)
