@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -58,10 +59,10 @@ class PayWebViewHalfScreenActivity: Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        window.statusBarColor = -1
+        window.statusBarColor = Color.WHITE
         // Dark status bar icons while the page is set up
         window?.decorView?.let { decorView ->
-            decorView.systemUiVisibility = decorView.systemUiVisibility or 0x00002000
+            decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
 
         setContentView(R.layout.pay_webview_half_screen_activity)
@@ -106,7 +107,7 @@ class PayWebViewHalfScreenActivity: Activity() {
         }
 
         window?.decorView?.let { decorView ->
-            decorView.systemUiVisibility = decorView.systemUiVisibility and 0x00002000.inv()
+            decorView.systemUiVisibility = decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
         }
 
         updateLayoutForOrientation()
