@@ -46,9 +46,9 @@ internal class MiGlobalPayChannel : PaymentChannel, ASDKPublic{
      * 购买响应
      */
     private val purchasesUpdatedListener =
-        PurchasesUpdatedListener { responseCode: BillingResult, purchases: List<Purchase>? ->
+        PurchasesUpdatedListener { billingResult: BillingResult, purchases: List<Purchase>? ->
             onPurchasesUpdated(
-                responseCode,
+                billingResult,
                 purchases
             )
         }
@@ -58,12 +58,12 @@ internal class MiGlobalPayChannel : PaymentChannel, ASDKPublic{
      * 连接到BillingService
      */
     private val billingStateListener: BillingClientStateListener = object : BillingClientStateListener {
-        override fun onBillingSetupFinished(responseCode: BillingResult) {
-            logger.debug("Service.code : ${responseCode.responseCode}")
-            if (responseCode.responseCode == 0) {
+        override fun onBillingSetupFinished(billingResult: BillingResult) {
+            logger.debug("Service.code : ${billingResult.responseCode}")
+            if (billingResult.responseCode == 0) {
                 logger.debug("on bind success." + Thread.currentThread().name)
             }
-            logger.debug("onBillingSetupFinished:${responseCode.debugMessage}")
+            logger.debug("onBillingSetupFinished:${billingResult.debugMessage}")
             // Recovery runs after every setup result, including failed ones, and only logs when
             // the code is 0.
             checkPurchasesNeedRecover()
@@ -78,16 +78,16 @@ internal class MiGlobalPayChannel : PaymentChannel, ASDKPublic{
         logger.error("=====checkPurchasesNeedRecover======mi")
         // Only "inapp" purchases are queried, and init must have built the client first, since it
         // is asserted non-null.
-        billingClient!!.queryPurchasesAsync("inapp") { responseCode, queryPurchases ->
-            onQueryPurchasesResponse(responseCode, queryPurchases)
+        billingClient!!.queryPurchasesAsync("inapp") { billingResult, queryPurchases ->
+            onQueryPurchasesResponse(billingResult, queryPurchases)
         }
     }
 
     private fun onQueryPurchasesResponse(
-        responseCode: BillingResult,
+        billingResult: BillingResult,
         queryPurchases: List<Purchase>
     ) {
-        if (responseCode.responseCode == 0) {
+        if (billingResult.responseCode == 0) {
             logger.error("=====queryPurchasesAsync======ok, 开始确认:" + queryPurchases.size)
             if (queryPurchases.isNotEmpty()) {
                 val list: ArrayList<com.renrinex.android.asdk.base.Purchase> =
@@ -122,7 +122,7 @@ internal class MiGlobalPayChannel : PaymentChannel, ASDKPublic{
                 ASDKManager.tryRecoverPurchases(this, list)
             }
         } else {
-            logger.debug("=====checkPurchasesNeedRecover======mi----done-fail---" + responseCode.responseCode)
+            logger.debug("=====checkPurchasesNeedRecover======mi----done-fail---" + billingResult.responseCode)
         }
     }
 
@@ -136,11 +136,11 @@ internal class MiGlobalPayChannel : PaymentChannel, ASDKPublic{
 
     override fun confirmPurchase(purchase: com.renrinex.android.asdk.base.Purchase, listener: PurchaseConfirmListener) {
         logger.error("=====confirmPurchase=start=====orderId:" + purchase.orderId + ",token:" + purchase.token)
-        billingClient!!.consumeAsync(purchase.token) { responseCode, purchaseToken ->
+        billingClient!!.consumeAsync(purchase.token) { billingResult, purchaseToken ->
             onConsumeResponse(
                 purchase,
                 listener,
-                responseCode,
+                billingResult,
                 purchaseToken
             )
         }
@@ -220,12 +220,12 @@ internal class MiGlobalPayChannel : PaymentChannel, ASDKPublic{
 
 
     //查询商品列表信息
-    private fun querySkuDetails(skuDetailsList: List<String>) {
-        logger.debug("querySkuDetails start:${skuDetailsList.size}")
+    private fun querySkuDetails(skuList: List<String>) {
+        logger.debug("querySkuDetails start:${skuList.size}")
         val skuDetailsParams = SkuDetailsParams.newBuilder()
         // The type matches the "inapp" query used for recovery, so the products and the recovered
         // purchases come from the same catalogue.
-        skuDetailsParams.setSkusList(skuDetailsList).setType("inapp")
+        skuDetailsParams.setSkusList(skuList).setType("inapp")
         billingClient!!.querySkuDetailsAsync(skuDetailsParams.build()) { response, skuDetailsList ->
             onSkuDetailsResponse(
                 response,
@@ -259,10 +259,10 @@ internal class MiGlobalPayChannel : PaymentChannel, ASDKPublic{
     }
 
     private fun onPurchasesUpdated(
-        responseCode: BillingResult,
+        billingResult: BillingResult,
         purchases: List<Purchase>?
     ) {
-        val code = responseCode.responseCode
+        val code = billingResult.responseCode
         logger.debug("currentThread.name = " + Thread.currentThread().name)
         logger.debug("onPurchasesUpdated.code = $code")
         when (code) {
@@ -271,14 +271,14 @@ internal class MiGlobalPayChannel : PaymentChannel, ASDKPublic{
                 // with !! for each purchase.
                 if (purchases != null && purchases.isNotEmpty()) {
                     for (purchase in purchases) {
-                        val `object` = JSONObject()
-                        `object`.put("purchaseToken", purchase.purchaseToken)
-                        `object`.put("in_app_signature", purchase.signature)
-                        `object`.put("order_id", purchase.orderId)
+                        val jsonObject = JSONObject()
+                        jsonObject.put("purchaseToken", purchase.purchaseToken)
+                        jsonObject.put("in_app_signature", purchase.signature)
+                        jsonObject.put("order_id", purchase.orderId)
                         // The product id comes from the current payment, not from the purchase, so
                         // every purchase in this callback is reported under the product last
                         // passed to pay().
-                        `object`.put("productId", payment!!.productId)
+                        jsonObject.put("productId", payment!!.productId)
 
                         logger.debug("支付成功, order_id:${purchase.orderId}")
                         purchaseListener?.onSucceed(
@@ -286,7 +286,7 @@ internal class MiGlobalPayChannel : PaymentChannel, ASDKPublic{
                                 payment!!,
                                 purchase.purchaseToken,
                                 purchase.orderId,
-                                `object`.toString()
+                                jsonObject.toString()
                             )
                         )
                     }
@@ -312,11 +312,11 @@ internal class MiGlobalPayChannel : PaymentChannel, ASDKPublic{
             else -> {
                 // Any code other than 0, 1 or 10 is reported as an internal channel error carrying
                 // this channel's id.
-                logger.debug("支付失败:" + responseCode.debugMessage)
+                logger.debug("支付失败:" + billingResult.debugMessage)
                 purchaseListener?.onFailed(
                     PaymentChannelInternalError(
                         id,
-                        Throwable(responseCode.debugMessage)
+                        Throwable(billingResult.debugMessage)
                     )
                 )
                 PrefsUtils.putString2(ASDKManager.app, KEY_ORDER_ID, "")
@@ -335,15 +335,15 @@ internal class MiGlobalPayChannel : PaymentChannel, ASDKPublic{
 
         private fun onConsumeResponse(
             purchase: com.renrinex.android.asdk.base.Purchase, listener: PurchaseConfirmListener,
-            responseCode: BillingResult, purchaseToken: String?
+            billingResult: BillingResult, purchaseToken: String?
         ) {
             // Response code 0 is success; any other code is passed on with its debug message as
             // the cause.
-            if (responseCode.responseCode == 0) {
+            if (billingResult.responseCode == 0) {
                 logger.debug("确认成功，您可再次发起购买, token:" + purchase.token + ",orderId:" + purchase.orderId + ", productId:" + purchase.productId)
                 listener.onSucceed(purchase.orderId)
             } else {
-                listener.onFailed(MiChannelPayException(responseCode.responseCode, responseCode.debugMessage, Throwable(responseCode.debugMessage)))
+                listener.onFailed(MiChannelPayException(billingResult.responseCode, billingResult.debugMessage, Throwable(billingResult.debugMessage)))
             }
         }
     }
