@@ -229,11 +229,11 @@ class AuthorizationManagerImpl(private val applicationContext: Context, private 
      * cached only when both the first argument and the token are non-blank; otherwise the cached
      * user becomes null.
      */
-    private fun notifyToken(mssidn: String?, token: String?, ssoGuid: String?) {
+    private fun notifyToken(msisdn: String?, token: String?, ssoGuid: String?) {
         isNeedRefresh = false
-        val isMsisdnChanged = lastUser?.msisdn != mssidn
-        val bazarUser = if (!mssidn.isNullOrBlank() && token != null && token.isNotBlank())
-            BazarUser(mssidn, token, ssoGuid) else null
+        val isMsisdnChanged = lastUser?.msisdn != msisdn
+        val bazarUser = if (!msisdn.isNullOrBlank() && token != null && token.isNotBlank())
+            BazarUser(msisdn, token, ssoGuid) else null
         lastUser = bazarUser
         logsManager.d("Authorization: ${lastUser ?: "empty"}")
         // Pending token listeners get the token ("" when there is none) and are then dropped.

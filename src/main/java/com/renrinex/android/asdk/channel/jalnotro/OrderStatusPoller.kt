@@ -22,7 +22,7 @@ private val JALNOTRO_API = HostManager.HostLists.localHost ?: "https://api.jalno
 /**
  * 查询订单是否已确认
  */
-internal suspend fun Purchase.orderStatusPoller(scope: CancellableContinuation<Boolean>) {
+internal suspend fun Purchase.orderStatusPoller(continuation: CancellableContinuation<Boolean>) {
 
         // Makes at most four attempts (i = 0..3). Every exit path resumes the continuation exactly
         // once, and the last failure resumes with false.
@@ -35,11 +35,11 @@ internal suspend fun Purchase.orderStatusPoller(scope: CancellableContinuation<B
                 val inAppPurchased = ret.optJSONObject("purchased_in_app")
                 // A missing purchased_in_app object or is_confirmed flag counts as not confirmed.
                 val isAcknowledged = inAppPurchased?.optBoolean("is_confirmed") ?: false
-                scope.resume(isAcknowledged)
+                continuation.resume(isAcknowledged)
                 return
             } catch (e: Exception) {
                 if(i == 3) {
-                    scope.resume(false)
+                    continuation.resume(false)
                     return
                 }
                 // Waits a random 0–999 ms between attempts, so at most three waits total under 3

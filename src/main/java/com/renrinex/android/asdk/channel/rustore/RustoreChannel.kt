@@ -312,9 +312,9 @@ class RustoreChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycle
          * Every terminal path resets it to "".
          */
         pendingOrderId = payment.orderId
-        var id = 0
+        var payId = 0
         synchronized(this@RustoreChannel) {
-            id = ++payCounter
+            payId = ++payCounter
         }
         // 读取 Rainbow 配置的支付等待时长，默认 10000 ms
         val timeout = RainbowConfigUtils.getConfig("ruPayWaitingDuration")?.toLongOrNull() ?: 10000L
@@ -400,8 +400,8 @@ class RustoreChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycle
          * Quantity is always 1. The captured id ties both callbacks to this attempt.
          */
         client.purchases.purchaseProduct(payment.channelProductId, payment.orderId , 1, params)
-            .addOnSuccessListener { handlePaymentResult(listener, payment, id, it) }
-            .addOnFailureListener { handlePaymentError(listener, payment, id, it) }
+            .addOnSuccessListener { handlePaymentResult(listener, payment, payId, it) }
+            .addOnFailureListener { handlePaymentError(listener, payment, payId, it) }
     }
 
     private fun handlePaymentResult(listener: PurchaseCallback, payment: Payment, payId: Int, paymentResult: PaymentResult) {

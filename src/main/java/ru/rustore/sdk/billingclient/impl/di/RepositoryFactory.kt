@@ -7,7 +7,6 @@ internal object RepositoryFactory : () -> Any {
     override fun invoke(): Any {
         // Each call builds its own RemoteDataSource, so separate repositories never share one.
         val source = RemoteDataSource()
-        val repository = BillingRepository(source)
-        return repository
+        return BillingRepository(source)
     }
 }
