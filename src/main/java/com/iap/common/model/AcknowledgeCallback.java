@@ -18,7 +18,7 @@ public final class AcknowledgeCallback implements ResponseCallback {
     }
 
     @Override
-    public final void onSuccess(String purposeInformation) {
+    public final void onSuccess(String data) {
         BillingResult billingResult = billing.resultBuilder.setResponseCode(0).setDebugMessage("acknowledge purchase success").build();
         billing.postAcknowledgeResult(billingResult);
     }

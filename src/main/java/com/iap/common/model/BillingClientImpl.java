@@ -159,10 +159,10 @@ public final class BillingClientImpl extends BillingClientBase {
         billingStateListener.onBillingSetupFinished(resultBuilder.setResponseCode(0).setDebugMessage("Service connection is valid. No need to reConnect").build());
     }
 
-    public final void postPurchasesUpdated(final int responseCode, final String purposeInformation) {
+    public final void postPurchasesUpdated(final int responseCode, final String data) {
         // This posts even with no listener. notifyPurchasesUpdated does the null check when the
         // handler runs it.
-        handler.post(() -> notifyPurchasesUpdated(responseCode, purposeInformation));
+        handler.post(() -> notifyPurchasesUpdated(responseCode, data));
     }
 
     /**
@@ -185,14 +185,14 @@ public final class BillingClientImpl extends BillingClientBase {
      * 返回购买结果
      *
      * @param responseCode         response
-     * @param purposeInformation   msg
+     * @param data   msg
      */
-    public final void notifyPurchasesUpdated(int responseCode, String purposeInformation) {
+    public final void notifyPurchasesUpdated(int responseCode, String data) {
         if (this.purchasesUpdatedListener != null) {
             // On success the message is the purchase the service answered.
             ArrayList purchases = new ArrayList();
-            if (responseCode == 0) PurchaseParser.parsePaymentPurchase(purchases, purposeInformation);
-            this.purchasesUpdatedListener.onPurchasesUpdated(this.resultBuilder.setResponseCode(responseCode).setDebugMessage(purposeInformation).build(), purchases);
+            if (responseCode == 0) PurchaseParser.parsePaymentPurchase(purchases, data);
+            this.purchasesUpdatedListener.onPurchasesUpdated(this.resultBuilder.setResponseCode(responseCode).setDebugMessage(data).build(), purchases);
         }
     }
 }

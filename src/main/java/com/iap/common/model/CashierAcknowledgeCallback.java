@@ -19,7 +19,7 @@ public final class CashierAcknowledgeCallback extends d_2 {
     }
 
     @Override
-    public final void a(String purposeInformation) {
+    public final void a(String data) {
         // Reported before the result is posted, so the event precedes the listener call.
         billing.reportEvent("cashier_process", ErrorMessages.getMessage(26));
         BillingResult billingResult = billing.resultBuilder.setResponseCode(0).setDebugMessage("acknowledge purchase success").build();

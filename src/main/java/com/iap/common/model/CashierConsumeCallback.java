@@ -20,7 +20,7 @@ public final class CashierConsumeCallback extends d_2 {
     }
 
     @Override
-    public final void a(String purposeInformation) {
+    public final void a(String data) {
         // cashier_process events use message 28 for success and 29 for failure. Each is reported
         // before the result is posted.
         billing.reportEvent("cashier_process", ErrorMessages.getMessage(28));

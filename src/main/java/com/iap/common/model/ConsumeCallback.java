@@ -19,7 +19,7 @@ public final class ConsumeCallback implements ResponseCallback {
     }
 
     @Override
-    public final void onSuccess(String purposeInformation) {
+    public final void onSuccess(String data) {
         BillingResult billingResult = billing.resultBuilder.setResponseCode(0).setDebugMessage("consume purchase success").build();
         billing.postConsumeResult(billingResult, purchaseToken);
     }

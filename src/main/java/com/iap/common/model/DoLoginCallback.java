@@ -19,11 +19,11 @@ public final class DoLoginCallback extends d_2 {
     }
 
     @Override
-    public final void a(String purposeInformation) {
+    public final void a(String data) {
         Log.d(billing.tag, "doLogin：onSuccess");
         // The login payload is forwarded unchanged. On failure, the code and message are not
         // passed on to the listener.
-        webListener.onLoginSuccess(purposeInformation);
+        webListener.onLoginSuccess(data);
     }
 
     @Override

@@ -14,9 +14,9 @@ public final class WebLoginCallback extends d_2 {
     }
 
     @Override
-    public final void a(String purposeInformation) {
+    public final void a(String data) {
         // Forwards the payload unchanged. The failure path drops the code and message.
-        callback.onLoginSuccess(purposeInformation);
+        callback.onLoginSuccess(data);
     }
 
     @Override
