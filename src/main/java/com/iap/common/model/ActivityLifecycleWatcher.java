@@ -5,7 +5,6 @@ import android.app.Application;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.iap.common.floating.FloatingConfig;
 import com.iap.common.floating.model.ConfigChangeReceiver;
 import com.iap.common.floating.model.FloatingManager;
 
@@ -67,8 +66,7 @@ public final class ActivityLifecycleWatcher implements Application.ActivityLifec
             if (billing.pluginVersion >= 113 && billing.floatingActivity != null) {
                 FloatingManager controller = FloatingManager.instance;
                 Log.d(controller.TAG, "dismissAllFloatView()");
-                controller.dismissFloatView2();
-                int floatingState = FloatingConfig.state;
+                controller.dismissFloatView();
                 controller.release();
                 // 注销配置变化的广播接收器
                 ConfigChangeReceiver receiver = controller.configReceiver;

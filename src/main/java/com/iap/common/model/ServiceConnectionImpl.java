@@ -26,7 +26,6 @@ public final class ServiceConnectionImpl implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         Log.d(billing.tag, "onServiceConnected");
-        int stubState = com.xiaomi.billingclient.b_2.a;
         // 从iBinder取得计费服务接口，跨进程时使用代理
         com.xiaomi.billingclient.c billingManager;
         if (iBinder == null) {

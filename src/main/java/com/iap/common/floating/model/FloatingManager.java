@@ -14,7 +14,6 @@ import android.util.Log;
 
 import com.iap.common.constants.AppConstants;
 import com.iap.common.floating.model.FloatBallController;
-import com.iap.common.floating.model.FloatBallView;
 import com.iap.common.floating.FloatBallWindow;
 import com.iap.common.floating.FloatingConfig;
 import com.iap.common.floating.model.TypeOnePopupController;
@@ -52,7 +51,7 @@ public final class FloatingManager {
     public final String TAG = "g";
     public final Handler handler = new Handler(Looper.getMainLooper());
     /**
-     * FIFO of popups that arrived while another popup was showing. dismissFloatView2 empties it.
+     * FIFO of popups that arrived while another popup was showing. dismissFloatView empties it.
      */
     public final LinkedList<FloatingPopupInfo> pendingQueue = new LinkedList<>();
     public WeakReference activityRef;
@@ -67,7 +66,7 @@ public final class FloatingManager {
     public boolean webShowing = false;
     public boolean popupShowing = false;
     /**
-     * Set by dismissFloatView2. It blocks showNextFromQueue and the pull-SKU popups until the next
+     * Set by dismissFloatView. It blocks showNextFromQueue and the pull-SKU popups until the next
      * bindActivity clears it.
      */
     public boolean suppressShow;
@@ -84,7 +83,7 @@ public final class FloatingManager {
 
     /**
      * The reference is stored even when the activity is already invalid, so getActivity then
-     * returns null. Setup is posted rather than run inline, so dismissFloatView2 can still cancel
+     * returns null. Setup is posted rather than run inline, so dismissFloatView can still cancel
      * it or cut it short through suppressShow.
      */
     public final void bindActivity(WeakReference activityRef, String config) {
@@ -117,10 +116,10 @@ public final class FloatingManager {
 
     public final void initFloatingView(Activity activity, String config) {
         // 渲染界面
-        FloatWebView uipWebView = new FloatWebView(activity);
+        FloatWebView preloadWebView = new FloatWebView(activity);
         // The preload comes before the suppression check, so it runs even when a dismiss arrived
         // first.
-        uipWebView.loadUrl(AppConstants.WEB_PRELOAD_URL);
+        preloadWebView.loadUrl(AppConstants.WEB_PRELOAD_URL);
         // A dismiss that ran before this point is consumed here. This setup is abandoned and the
         // next one proceeds normally.
         if (suppressShow) {
@@ -218,7 +217,7 @@ public final class FloatingManager {
                 String popRecordId = (String) onceOnlys.get(i);
                 boolean found = false;
                 for (int j = 0; j < allPopups.size(); j++) {
-                    FloatingPopupInfo popupInfo = (FloatingPopupInfo) allPopups.get(j);
+                    FloatingPopupInfo popupInfo = allPopups.get(j);
                     if (popupInfo.popUpId.equals(popRecordId)) {
                         found = true;
                         break;
@@ -340,7 +339,7 @@ public final class FloatingManager {
     public final void showFirstEligiblePopup(ArrayList<FloatingPopupInfo> popUps) {
         if (popUps != null && popUps.size() > 0) {
             for (int i = 0; i < popUps.size(); i++) {
-                FloatingPopupInfo popUpInfo = (FloatingPopupInfo) popUps.get(i);
+                FloatingPopupInfo popUpInfo = popUps.get(i);
                 // Type 1 shows once ever, as long as its id stays in the config (see the pruning
                 // in initFloatingView).
                 if (popUpInfo.frequencyType == 1) {
@@ -439,7 +438,6 @@ public final class FloatingManager {
     }
 
     public static void showFloatBall(WeakReference activityRef, FloatBallConfig config) {
-        int viewState = FloatBallView.state;
         FloatBallController.INSTANCE.show(activityRef, config, () -> FloatBallController.INSTANCE.bindActivity(null));
     }
 
@@ -483,12 +481,11 @@ public final class FloatingManager {
      */
     public final void onScreenOrientationChanged(Activity activity) {
         boolean isHorizontal = OrientationUtils.isHorizontal(activity);
-        int viewState = FloatBallView.state;
         FloatBallController.INSTANCE.refreshLayout();
         Log.d(TAG, "mIsScreenHorizontal = " + isLandscape);
         if (this.isLandscape != null && isHorizontal != isLandscape) {
             Log.d(TAG, "change different and update");
-            dismissFloatView2();
+            dismissFloatView();
         }
     }
 
@@ -497,7 +494,7 @@ public final class FloatingManager {
      * empties the queue. suppressShow stays set until the next bindActivity clears it, so
      * the queue does not advance in the meantime.
      */
-    public final void dismissFloatView2() {
+    public final void dismissFloatView() {
         Log.d(TAG, "dismissFloatView()");
         this.suppressShow = true;
         handler.removeCallbacksAndMessages(null);
