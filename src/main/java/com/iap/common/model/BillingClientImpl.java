@@ -45,9 +45,9 @@ public final class BillingClientImpl extends BillingClientBase {
     public final void parseSkuDetails(final String responseMsg) {
         // Code 0 is reported even if parsing fails. An empty response gives an empty list.
         final BillingResult billingResult = resultBuilder.setResponseCode(0).setDebugMessage("query sku success").build();
-        final List purchaseList;
+        final List skuDetails;
         if (ActivityUtils.isEmpty(responseMsg)) {
-            purchaseList = Collections.emptyList();
+            skuDetails = Collections.emptyList();
         } else {
             ArrayList<ISkuDetails> skuDetailsList = new ArrayList<>();
             try {
@@ -57,7 +57,7 @@ public final class BillingClientImpl extends BillingClientBase {
                     JSONObject purchaseJSON = skus.getJSONObject(i);
                     // A newInstance failure or a non-object entry ends the loop, and SKUs parsed
                     // before it are still delivered.
-                    ISkuDetails skuInstance = (ISkuDetails) SkuDetails.class.newInstance();
+                    ISkuDetails skuInstance = SkuDetails.class.newInstance();
                     skuInstance.setTitle(purchaseJSON.optString("title"));
                     skuInstance.setSku(purchaseJSON.optString("sku"));
                     skuInstance.setPrice(purchaseJSON.optString("price"));
@@ -76,9 +76,9 @@ public final class BillingClientImpl extends BillingClientBase {
             } catch (Exception e) {
                 Log.d("h", "parseSkuDetails fail ： " + e.getMessage());
             }
-            purchaseList = skuDetailsList;
+            skuDetails = skuDetailsList;
         }
-        postSkuDetails(billingResult, purchaseList);
+        postSkuDetails(billingResult, skuDetails);
     }
 
     @Override
@@ -127,11 +127,11 @@ public final class BillingClientImpl extends BillingClientBase {
      * 查询订单消息
      *
      * @param billingResult   结果
-     * @param skuDetailsList  列表
+     * @param purchases       列表
      */
-    public final void postQueryPurchases(final BillingResult billingResult, final List skuDetailsList) {
+    public final void postQueryPurchases(final BillingResult billingResult, final List purchases) {
         if (purchasesListener == null) return;
-        handler.post(() -> purchasesListener.onQueryPurchasesResponse(billingResult, skuDetailsList));
+        handler.post(() -> purchasesListener.onQueryPurchasesResponse(billingResult, purchases));
     }
 
     /**

@@ -51,31 +51,31 @@ public abstract class PurchaseParser {
         // Without planDetails, the SKU's subscription offers are left untouched rather than set to
         // empty.
         if (planDetails == null) return;
-        for (int key = 0, size = planDetails.length(); key < size; ++key) {
+        for (int i = 0, size = planDetails.length(); i < size; ++i) {
             // A non-object plan entry throws, and the exception reaches the caller and aborts this
             // SKU.
-            JSONObject singleDur = planDetails.getJSONObject(key);
+            JSONObject planJson = planDetails.getJSONObject(i);
             ISkuDetails.SubscriptionOfferDetails subsPlan = new ISkuDetails.SubscriptionOfferDetails();
-            subsPlan.setOfferId(singleDur.optString("offerId"));
-            subsPlan.setOfferToken(singleDur.optString("offerToken"));
+            subsPlan.setOfferId(planJson.optString("offerId"));
+            subsPlan.setOfferToken(planJson.optString("offerToken"));
             // The JSON key planId fills basePlanId.
-            subsPlan.setBasePlanId(singleDur.optString("planId"));
+            subsPlan.setBasePlanId(planJson.optString("planId"));
             ArrayList<ISkuDetails.PricingPhase> pricingPhaseList = new ArrayList<>();
             JSONArray pricingPhases = new JSONArray();
             // Missing or non-array pricingPhases gives an empty phase list rather than an error.
-            if (singleDur.opt("pricingPhases") instanceof JSONArray) {
-                pricingPhases = singleDur.getJSONArray("pricingPhases");
+            if (planJson.opt("pricingPhases") instanceof JSONArray) {
+                pricingPhases = planJson.getJSONArray("pricingPhases");
             }
-            for (int viewIndex = 0, length = pricingPhases.length(); viewIndex < length; viewIndex++) {
-                JSONObject item2 = pricingPhases.getJSONObject(viewIndex);
+            for (int j = 0, length = pricingPhases.length(); j < length; j++) {
+                JSONObject phaseJson = pricingPhases.getJSONObject(j);
                 ISkuDetails.PricingPhase pricingPhase = new ISkuDetails.PricingPhase();
-                pricingPhase.setBillingPeriod(item2.optString("billingPeriod"));
-                pricingPhase.setBillingCycleCount(item2.optInt("billingCycleCount"));
+                pricingPhase.setBillingPeriod(phaseJson.optString("billingPeriod"));
+                pricingPhase.setBillingCycleCount(phaseJson.optInt("billingCycleCount"));
                 // The JSON key price fills formattedPrice.
-                pricingPhase.setFormattedPrice(item2.optString("price"));
-                pricingPhase.setRecurrenceMode(item2.optInt("recurrenceMode"));
-                pricingPhase.setPriceAmountMicros(item2.optLong("priceAmountMicros"));
-                pricingPhase.setPriceCurrencyCode(item2.optString("priceCurrencyCode"));
+                pricingPhase.setFormattedPrice(phaseJson.optString("price"));
+                pricingPhase.setRecurrenceMode(phaseJson.optInt("recurrenceMode"));
+                pricingPhase.setPriceAmountMicros(phaseJson.optLong("priceAmountMicros"));
+                pricingPhase.setPriceCurrencyCode(phaseJson.optString("priceCurrencyCode"));
                 pricingPhaseList.add(pricingPhase);
             }
             ISkuDetails.PricingPhases pricingPhasesInstance = new ISkuDetails.PricingPhases();
@@ -84,8 +84,8 @@ public abstract class PurchaseParser {
             ArrayList<String> offerTagList = new ArrayList<>();
             JSONArray offerTags = new JSONArray();
             // The same rule applies to offerTags: if absent, the tag list is empty.
-            if (singleDur.opt("offerTags") instanceof JSONArray) {
-                offerTags = singleDur.getJSONArray("offerTags");
+            if (planJson.opt("offerTags") instanceof JSONArray) {
+                offerTags = planJson.getJSONArray("offerTags");
             }
             for (int j = 0; j < offerTags.length(); j++) {
                 offerTagList.add(offerTags.getString(j));
@@ -102,34 +102,34 @@ public abstract class PurchaseParser {
     public static ArrayList parsePopups(JSONArray floatingPopups) {
         // Null or empty input returns null, not an empty list, so callers must handle both.
         if (floatingPopups == null || floatingPopups.length() <= 0) return null;
-        ArrayList<FloatingPopupInfo> mFloatingPopupList = new ArrayList<>();
-        for (int talIndex = 0, totalCount = floatingPopups.length(); talIndex < totalCount; talIndex++) {
-            JSONObject floatingPopup = floatingPopups.optJSONObject(talIndex);
+        ArrayList<FloatingPopupInfo> popupList = new ArrayList<>();
+        for (int i = 0, totalCount = floatingPopups.length(); i < totalCount; i++) {
+            JSONObject floatingPopup = floatingPopups.optJSONObject(i);
             // Non-object entries are skipped, so the result can be shorter than the input.
             if (floatingPopup == null) continue;
-            FloatingPopupInfo mFloatingPopupInfo = new FloatingPopupInfo();
-            mFloatingPopupInfo.popUpId = floatingPopup.optString("id");
-            mFloatingPopupInfo.showType = floatingPopup.optInt("popupType");
-            mFloatingPopupInfo.popupUrl = floatingPopup.optString("popupUrl");
-            mFloatingPopupInfo.jumpType = floatingPopup.optInt("jumpType");
-            mFloatingPopupInfo.jumpUrl = floatingPopup.optString("jumpUrl");
-            mFloatingPopupInfo.landscapeImage = floatingPopup.optString("landscapeImage");
-            mFloatingPopupInfo.portraitImage = floatingPopup.optString("portraitImage");
-            mFloatingPopupInfo.toastImage = floatingPopup.optString("toastImage");
+            FloatingPopupInfo popupInfo = new FloatingPopupInfo();
+            popupInfo.popUpId = floatingPopup.optString("id");
+            popupInfo.showType = floatingPopup.optInt("popupType");
+            popupInfo.popupUrl = floatingPopup.optString("popupUrl");
+            popupInfo.jumpType = floatingPopup.optInt("jumpType");
+            popupInfo.jumpUrl = floatingPopup.optString("jumpUrl");
+            popupInfo.landscapeImage = floatingPopup.optString("landscapeImage");
+            popupInfo.portraitImage = floatingPopup.optString("portraitImage");
+            popupInfo.toastImage = floatingPopup.optString("toastImage");
             // Missing delayTime and dismissTime default to 0.
-            mFloatingPopupInfo.delay = floatingPopup.optLong("delayTime");
-            mFloatingPopupInfo.dismissTime = floatingPopup.optLong("dismissTime");
-            mFloatingPopupInfo.frequencyType = floatingPopup.optInt("popFrequency");
-            mFloatingPopupList.add(mFloatingPopupInfo);
+            popupInfo.delay = floatingPopup.optLong("delayTime");
+            popupInfo.dismissTime = floatingPopup.optLong("dismissTime");
+            popupInfo.frequencyType = floatingPopup.optInt("popFrequency");
+            popupList.add(popupInfo);
         }
-        return mFloatingPopupList;
+        return popupList;
     }
 
     /**
      * Parse a type of one time purchase offer and save it in the given SkuDetails.
      */
-    public static void parseOneTimePurchaseOffer(ISkuDetails skuDetails, JSONObject SkuDetailsJSON) {
-        JSONObject oneTimePurchaseOfferDetails = SkuDetailsJSON.optJSONObject("oneTimePurchaseOfferDetails");
+    public static void parseOneTimePurchaseOffer(ISkuDetails skuDetails, JSONObject skuDetailsJSON) {
+        JSONObject oneTimePurchaseOfferDetails = skuDetailsJSON.optJSONObject("oneTimePurchaseOfferDetails");
         // Without the offer object, the SKU's one-time offer is left unset.
         if (oneTimePurchaseOfferDetails == null) return;
         ISkuDetails.OneTimePurchaseOfferDetails myOffer = new ISkuDetails.OneTimePurchaseOfferDetails();
@@ -143,7 +143,7 @@ public abstract class PurchaseParser {
     public static IPurchase parsePurchase(String purchaseJson) throws IllegalAccessException, InstantiationException {
         // The instance is created before the empty check, so empty input returns a blank Purchase,
         // not null.
-        IPurchase purchase = (IPurchase) Purchase.class.newInstance();
+        IPurchase purchase = Purchase.class.newInstance();
         if (ActivityUtils.isEmpty(purchaseJson)) return purchase;
         try {
             JSONObject jsonObject = new JSONObject(purchaseJson);
