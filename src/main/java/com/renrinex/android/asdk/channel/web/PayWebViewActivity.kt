@@ -31,7 +31,7 @@ import com.renrinex.android.asdk.core.utils.DeviceInfoUtils
 
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
-import unnamed.ApJsApi
+import com.renrinex.android.asdk.channel.web.jsbridge.ApJsApi
 
 /** Activity for WebView.  */
 class PayWebViewActivity : Activity() {
@@ -237,9 +237,9 @@ class PayWebViewActivity : Activity() {
         override fun shouldOverrideUrlLoading(view: WebView?,
                                               request: WebResourceRequest?): Boolean {
             request ?: return false
-            logger.debug("======shouldOverrideUrlLoading==1===" + request!!.url)
-            val uri = request?.url ?: return false
-            val scheme = uri?.scheme ?: return false
+            logger.debug("======shouldOverrideUrlLoading==1===" + request.url)
+            val uri = request.url ?: return false
+            val scheme = uri.scheme ?: return false
             if (scheme == "https"
                 || scheme == "http"
             ) {
