@@ -3,7 +3,7 @@ package com.renrinex.android.asdk.core;
 import android.app.Instrumentation;
 
 import com.renrinex.android.asdk.core.log.LoggerFactory;
-import com.renrinex.android.asdk.core.log.Logger2;
+import com.renrinex.android.asdk.core.log.Logger;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -12,7 +12,7 @@ public final class InstrumentationHook {
     /**
      * Shared with ProxyInstrumentation for its intent errors.
      */
-    public static Logger2 logger = LoggerFactory.getLogger("ASDKMonitorLog");
+    public static Logger logger = LoggerFactory.getLogger("ASDKMonitorLog");
 
     // Replaces the ActivityThread's Instrumentation with a ProxyInstrumentation
     public static void installInstrumentationProxy() throws Exception {

@@ -13,7 +13,7 @@ import com.renrinex.android.asdk.base.PurchaseCallback
 import com.renrinex.android.asdk.base.PurchaseConfirmListener
 import com.renrinex.android.asdk.base.ValueGetListener
 import com.renrinex.android.asdk.core.ASDKManager
-import com.renrinex.android.asdk.core.log.Logger2
+import com.renrinex.android.asdk.core.log.Logger
 import com.renrinex.android.asdk.core.log.LoggerFactory
 import com.renrinex.android.asdk.core.net.entity.Product
 import com.renrinex.android.asdk.core.utils.PrefsUtils
@@ -331,7 +331,7 @@ internal class MiGlobalPayChannel : PaymentChannel, ASDKPublic{
         const val KEY_IN_APP_PURCHASE_DATA = "inAppPurchaseData"
 
 
-        private val logger: Logger2 = LoggerFactory.getLogger("MiGlobalPayChannel")
+        private val logger: Logger = LoggerFactory.getLogger("MiGlobalPayChannel")
 
         private fun onConsumeResponse(
             purchase: com.renrinex.android.asdk.base.Purchase, listener: PurchaseConfirmListener,

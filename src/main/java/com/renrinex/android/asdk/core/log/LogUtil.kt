@@ -6,7 +6,7 @@ package com.renrinex.android.asdk.core.log
 object LogUtil {
 
     @JvmStatic
-    val logger: Logger2 = LoggerFactory.getLogger("ASDK")
+    val logger: Logger = LoggerFactory.getLogger("ASDK")
 
     @JvmStatic
     fun debug(tag: String, msg: Any?) = logger.debug("$tag: $msg")

@@ -23,7 +23,7 @@ object LoggerFactory {
     private val levels = mapOf(2 to "V", 3 to "D", 4 to "I", 5 to "W", 6 to "E")
 
     @JvmStatic
-    fun getLogger(name: String): Logger2 = Logger2(name)
+    fun getLogger(name: String): Logger = Logger(name)
 
     @JvmStatic
     fun initLogFactory(context: Context) {

@@ -6,7 +6,7 @@ import com.renrinex.android.asdk.base.LoginTimeOutException
 import com.renrinex.android.asdk.base.LoginUserInfo
 import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.core.R
-import com.renrinex.android.asdk.core.log.Logger2
+import com.renrinex.android.asdk.core.log.Logger
 import com.renrinex.android.asdk.core.log.LoggerFactory
 import com.renrinex.android.asdk.core.login.LoginActivity
 import com.renrinex.android.asdk.core.login.LoginManager
@@ -27,7 +27,7 @@ abstract class LoginTask(val loginId: String, val type: LoginMethod, val listene
         private val delays = Array<Int>(10) {1000}
     }
 
-    internal val logger: Logger2 = LoggerFactory.getLogger("loginLog|LoginManagerLogTask")
+    internal val logger: Logger = LoggerFactory.getLogger("loginLog|LoginManagerLogTask")
     var timeOutJob: Job? = null
     var fetchJob: Job? = null
 

@@ -1,6 +1,6 @@
 package com.renrinex.android.asdk.core.net.service
 
-import com.renrinex.android.asdk.core.log.Logger2
+import com.renrinex.android.asdk.core.log.Logger
 import com.renrinex.android.asdk.core.net.NetCallback
 import com.renrinex.android.asdk.core.net.entity.GetProductRsp
 import com.renrinex.android.asdk.core.thread.HandlerHolder
@@ -15,7 +15,7 @@ import java.io.IOException
 import kotlin.coroutines.resumeWithException
 
 internal class GetProductResponseCallback(
-    val logger: Logger2,
+    val logger: Logger,
     val continuation: CancellableContinuation<GetProductRsp>
 ) : NetCallback {
     /**

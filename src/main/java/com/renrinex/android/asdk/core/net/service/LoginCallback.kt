@@ -1,6 +1,6 @@
 package com.renrinex.android.asdk.core.net.service
 
-import com.renrinex.android.asdk.core.log.Logger2
+import com.renrinex.android.asdk.core.log.Logger
 import com.renrinex.android.asdk.core.net.NetCallback
 import com.renrinex.android.asdk.core.net.entity.LoginRsp
 import com.renrinex.android.asdk.core.thread.HandlerHolder
@@ -11,7 +11,7 @@ import java.io.IOException
 import kotlin.coroutines.resumeWithException
 
 class LoginCallback(
-    private val logger: Logger2,
+    private val logger: Logger,
     private val continuation: CancellableContinuation<LoginRsp>
 ) : NetCallback {
     override fun onFailure(e: IOException) {

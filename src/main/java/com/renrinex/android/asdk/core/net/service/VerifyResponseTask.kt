@@ -4,7 +4,7 @@ import android.util.Base64
 
 import com.renrinex.android.asdk.base.ASDKNetworkException
 import com.renrinex.android.asdk.core.NetCore
-import com.renrinex.android.asdk.core.log.Logger2
+import com.renrinex.android.asdk.core.log.Logger
 import com.renrinex.android.asdk.core.manager.NetManager
 import com.renrinex.android.asdk.core.net.entity.ApiRsp
 import com.renrinex.android.asdk.core.net.entity.VerifyRsp
@@ -24,7 +24,7 @@ import kotlin.coroutines.resumeWithException
 internal class VerifyResponseTask(
     val continuation: CancellableContinuation<VerifyRsp>,
     val response: Response,
-    val logger: Logger2,
+    val logger: Logger,
     val method: String) : Runnable {
 
     override fun run() {

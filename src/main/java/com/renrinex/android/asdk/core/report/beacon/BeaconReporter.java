@@ -18,7 +18,7 @@ import com.tencent.qmsp.sdk.u.U;
 import com.renrinex.android.asdk.core.ASDKManager;
 import com.renrinex.android.asdk.core.client.ClientUtils;
 import com.renrinex.android.asdk.core.log.LogUtil;
-import com.renrinex.android.asdk.core.log.Logger2;
+import com.renrinex.android.asdk.core.log.Logger;
 import com.renrinex.android.asdk.core.log.LoggerFactory;
 import com.renrinex.android.asdk.core.report.datong.DatongReport;
 import com.renrinex.android.asdk.core.thread.HandlerHolder;
@@ -32,7 +32,7 @@ import java.util.HashMap;
  */
 public final class BeaconReporter {
 
-    public static final Logger2 LOG = LoggerFactory.getLogger("BeaconApi");
+    public static final Logger LOG = LoggerFactory.getLogger("BeaconApi");
 
     public static volatile boolean initialized = false;
 

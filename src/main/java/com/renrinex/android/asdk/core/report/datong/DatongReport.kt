@@ -11,7 +11,7 @@ import com.tencent.qqlive.module.videoreport.ReportApi
 import com.tencent.qqlive.module.videoreport.inner.VideoReportInner
 import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.core.log.LogUtil
-import com.renrinex.android.asdk.core.log.Logger2
+import com.renrinex.android.asdk.core.log.Logger
 import com.renrinex.android.asdk.core.log.LoggerFactory
 import com.renrinex.android.asdk.core.thread.HandlerHolder
 import com.renrinex.android.asdk.core.thread.ThreadPoolManager
@@ -26,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlin.jvm.JvmStatic
 
 object DatongReport {
-    private val logger: Logger2 = LoggerFactory.getLogger("DTReportApi")
+    private val logger: Logger = LoggerFactory.getLogger("DTReportApi")
     /**
      * Holds messages already sent by reportNetError for the life of the process. A null message is
      * stored as one entry, so only the first error without a message is reported.

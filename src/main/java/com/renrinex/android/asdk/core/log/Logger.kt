@@ -2,13 +2,11 @@ package com.renrinex.android.asdk.core.log
 
 import android.util.Log
 
-typealias Logger = Logger2
-
 /**
  * SDK 日志：slf4j 风格的 `{}` 占位符，末尾的 Throwable 作为异常输出。
  * 每一行写入 logcat、日志文件（LoggerFactory.SAVE_FILE_PATH）和游戏的 LoggedCallBack。
  */
-class Logger2(val name: String) {
+class Logger(val name: String) {
 
     fun debug(msg: String?, vararg args: Any?) = log(Log.DEBUG, msg, args)
 
