@@ -83,7 +83,7 @@ import com.renrinex.android.asdk.core.utils.DeviceInfoUtils
 import com.renrinex.android.asdk.core.utils.ChannelHolder
 import com.renrinex.android.asdk.core.utils.CoroutineErrorHandler
 import com.renrinex.android.asdk.core.utils.SystemInfo
-import com.renrinex.android.asdk.core.report.beacon.BeaconConfig2
+import com.renrinex.android.asdk.core.report.beacon.DeviceIdHolder
 import com.renrinex.android.asdk.core.utils.ExampleAppDetector
 import com.renrinex.android.asdk.core.utils.HexUtils
 import com.renrinex.android.asdk.core.utils.JsonMapParser
@@ -563,7 +563,7 @@ object ASDKManager : ASDKPublic {
 
     @JvmStatic
     fun login(context: Context, loginListener: LoginListener) {
-        val qimei = BeaconConfig2.getInstance().qimei36Version
+        val qimei = DeviceIdHolder.getInstance().qimei36Version
         val time = System.currentTimeMillis().toString()
         val raw = qimei + UUID.randomUUID().toString() + time
 
@@ -1188,9 +1188,9 @@ object ASDKManager : ASDKPublic {
     @JvmStatic
     fun refreshDeviceInfo() {
         val packageInfo = DeviceInfoUtils.packageInfo
-        val ssid = BeaconConfig2.riskDeviceId
+        val ssid = DeviceIdHolder.riskDeviceId
         val versionName = packageInfo.versionName!!
-        val uniqueId = BeaconConfig2.riskDeviceId ?: ""
+        val uniqueId = DeviceIdHolder.riskDeviceId ?: ""
         val apkChannel = ClientUtils.getChannel()
         deviceInfo = DeviceInfo("sdk", versionName, "", uniqueId, apkChannel, "", ssid, "", "", "")
     }
@@ -1307,7 +1307,7 @@ object ASDKManager : ASDKPublic {
         DatongReport.putPublicParam("android_id", DeviceInfoUtils.getAndroidId(app))
         DatongReport.putPublicParam("android_id_ex", DeviceInfoUtils.getAndroidId(app))
 
-        val beacon = BeaconConfig2.getInstance()
+        val beacon = DeviceIdHolder.getInstance()
         val oaid: String?
         if (!TextUtils.isEmpty(beacon.oaid)) {
             oaid = beacon.oaid
@@ -1370,7 +1370,7 @@ object ASDKManager : ASDKPublic {
         DatongReport.putPublicParam("sdk_version_code", 10013)
         DatongReport.putPublicParam("platform", SystemInfo.getOsBrand())
         DatongReport.putPublicParam("os_type", SystemInfo.getOsBrand())
-        DatongReport.putPublicParam("back_qimei", BeaconConfig2.getInstance().qimei36Version)
+        DatongReport.putPublicParam("back_qimei", DeviceIdHolder.getInstance().qimei36Version)
         // The public params above are set first and sent together by this flush.
         DatongReport.refreshNetworkState()
 

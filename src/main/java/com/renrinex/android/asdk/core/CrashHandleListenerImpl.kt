@@ -1,7 +1,7 @@
 package com.renrinex.android.asdk.core
 
 import com.tencent.feedback.eup.CrashHandleListener
-import com.renrinex.android.asdk.core.report.beacon.BeaconConfig2
+import com.renrinex.android.asdk.core.report.beacon.DeviceIdHolder
 
 /**
  * Each callback only logs. Crash data is only extended by the qimei text message.
@@ -29,7 +29,7 @@ class CrashHandleListenerImpl : CrashHandleListener {
         p5: Long
     ): String {
         BuglyLoggerHolder.logger.info("getCrashExtraMessage")
-        return "qimei:${BeaconConfig2.getInstance().qimei36Version}"
+        return "qimei:${DeviceIdHolder.getInstance().qimei36Version}"
     }
 
     override fun onCrashHandleEnd(p0: Boolean): Boolean {

@@ -25,7 +25,7 @@ import com.renrinex.android.asdk.core.log.LoggerFactory
 import com.renrinex.android.asdk.core.login.LoginManager
 import com.renrinex.android.asdk.core.manager.DisplayLocale
 import com.renrinex.android.asdk.core.manager.LocaleTags
-import com.renrinex.android.asdk.core.report.beacon.BeaconConfig2
+import com.renrinex.android.asdk.core.report.beacon.DeviceIdHolder
 import com.renrinex.android.asdk.core.thread.HandlerHolder
 import com.renrinex.android.asdk.core.utils.DeviceInfoUtils
 
@@ -98,10 +98,10 @@ class PayWebViewActivity : Activity() {
                     val rootDomain = WebCookieUtil.getRootDomain(httpUrl)
                     if (WebCookieUtil.trustedDomains.contains(rootDomain)) {
                         WebCookieUtil.rewriteCookies(this@PayWebViewActivity, url ?: "", existingCookies)
-                        var qimei36 = BeaconConfig2.getInstance().qimei36
+                        var qimei36 = DeviceIdHolder.getInstance().qimei36
                         if (qimei36 == null) {
                             Logger.e("syncCookie", "qimei36 == null")
-                            qimei36 = BeaconConfig2.getInstance().qimei
+                            qimei36 = DeviceIdHolder.getInstance().qimei
                         }
                         if (qimei36 == null) {
                             Logger.e("syncCookie", "qimei == null")
@@ -116,8 +116,8 @@ class PayWebViewActivity : Activity() {
                         }
                         WebCookieUtil.syncCookies(this@PayWebViewActivity, url ?: "",  WebCookieUtil.buildCookie("app_lang",LocaleTags.toTag(DisplayLocale.getDisplayLocale()),rootDomain).toString())
                         WebCookieUtil.syncCookies(this@PayWebViewActivity, url ?: "",  WebCookieUtil.buildCookie("app_client_version",ClientUtils.getVersion(),rootDomain).toString())
-                        WebCookieUtil.syncCookies(this@PayWebViewActivity, url ?: "", WebCookieUtil.buildCookie("app_cirsi",BeaconConfig2.cirsi,rootDomain).toString())
-                        WebCookieUtil.syncCookies(this@PayWebViewActivity, url ?: "", WebCookieUtil.buildCookie("app_cirdi",BeaconConfig2.cirdi,rootDomain).toString())
+                        WebCookieUtil.syncCookies(this@PayWebViewActivity, url ?: "", WebCookieUtil.buildCookie("app_cirsi",DeviceIdHolder.cirsi,rootDomain).toString())
+                        WebCookieUtil.syncCookies(this@PayWebViewActivity, url ?: "", WebCookieUtil.buildCookie("app_cirdi",DeviceIdHolder.cirdi,rootDomain).toString())
                         WebCookieUtil.syncCookies(this@PayWebViewActivity, url ?: "", WebCookieUtil.buildCookie("from_channel_id",ClientUtils.getChannel(),rootDomain).toString())
                     }
                 }

@@ -13,7 +13,7 @@ import com.renrinex.android.asdk.core.NetCore
 import com.renrinex.android.asdk.core.client.ClientUtils
 import com.renrinex.android.asdk.core.log.LoggerFactory
 import com.renrinex.android.asdk.core.net.NetCallback
-import com.renrinex.android.asdk.core.report.beacon.BeaconConfig2
+import com.renrinex.android.asdk.core.report.beacon.DeviceIdHolder
 import com.renrinex.android.asdk.core.report.datong.DatongReport
 import com.renrinex.android.asdk.core.utils.EncryptedRequestBuilder
 import com.renrinex.android.asdk.core.utils.SystemInfo
@@ -51,7 +51,7 @@ object NetManager {
     val cacheMap = mutableMapOf<String, ArrayList<InetAddress>>()
 
     fun buildParams(data: String) : MutableMap<String, String> {
-        val qimei = BeaconConfig2.getInstance().getQimei36Version()
+        val qimei = DeviceIdHolder.getInstance().getQimei36Version()
         val qseaToken = QseaSDK.getInstance("YOUR_QSEA_APP_KEY").token
 
         val app = application
@@ -111,7 +111,7 @@ object NetManager {
             .addHeader("X-Aid", aid)
             .addHeader("X-Cv", packageVersionCode.toString())
             .addHeader("X-Sv", android.os.Build.VERSION.SDK_INT.toString())
-            .addHeader("X-Qimei", BeaconConfig2.getInstance().getQimei36Version() ?: "")
+            .addHeader("X-Qimei", DeviceIdHolder.getInstance().getQimei36Version() ?: "")
             .addHeader("X-Language", LocaleTags.toTag(DisplayLocale.getDisplayLocale()))
 
         // 设置API支持的CPU类型
@@ -268,7 +268,7 @@ object NetManager {
         val qimei36ValueLog = headerValues[qimei36]
         logger.info("通过请求优化 qimei: $qimei36ValueLog")
         // The value from the response replaces the stored Qimei36, so later requests send it.
-        BeaconConfig2.getInstance().updateQimei36("", qimei36Value)
+        DeviceIdHolder.getInstance().updateQimei36("", qimei36Value)
     }
 
     @Synchronized

@@ -97,7 +97,7 @@ public final class BeaconReporter {
     public static void onOaidResult(boolean isEnable, String aaid, String oaid) {
         LOG.debug("getOAID: isEnable: {}, aaid: {}, oaid: {}", isEnable, aaid, oaid);
         // The returned instance is not used.
-        BeaconConfig2.getInstance();
+        DeviceIdHolder.getInstance();
         // The raw oaid is cached even when it is null; the public param below gets "" instead of
         // null.
         PrefsUtils.putString2(ASDKManager.app, "key_oaid_cache", oaid);
@@ -107,7 +107,7 @@ public final class BeaconReporter {
 
     public static void initQimei() {
         String channel = ClientUtils.getChannel();
-        BeaconConfig2.getInstance();
+        DeviceIdHolder.getInstance();
         Application app = ASDKManager.app;
         BeaconInitConfig initConfig = new BeaconInitConfig();
         initConfig.channelId = channel;
@@ -116,13 +116,13 @@ public final class BeaconReporter {
         BeaconInitConfig.setDeviceInfoEnabled(initConfig, true);
         IAsyncQseaListener listener = qsea -> {
             // A null result is dropped; otherwise both id forms go to BeaconReport and
-            // BeaconConfig2.
+            // DeviceIdHolder.
             if (qsea == null) {
                 return;
             }
             LOG.debug("id -" + qsea.getQsea36());
             BeaconReport.getInstance().setQimei(qsea.getQsea16(), qsea.getQsea36());
-            BeaconConfig2.getInstance().updateQimei(qsea.getQsea16(), qsea.getQsea36());
+            DeviceIdHolder.getInstance().updateQimei(qsea.getQsea16(), qsea.getQsea36());
             LOG.debug("get qimei: " + qsea.getQsea36());
         };
         IQseaSDK qseaSdk = QseaSDK.getInstance("YOUR_QSEA_APP_KEY");

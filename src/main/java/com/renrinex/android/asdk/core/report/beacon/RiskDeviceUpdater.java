@@ -12,15 +12,15 @@ public final class RiskDeviceUpdater implements RiskDeviceListener {
     @Override
     public final void onRiskDeviceId(String riskDeviceId) {
         // Repeated identical ids are ignored, so no refresh happens for them.
-        if (!BeaconConfig2.riskDeviceId.equals(riskDeviceId)) {
-            BeaconConfig2.riskDeviceId = riskDeviceId;
+        if (!DeviceIdHolder.riskDeviceId.equals(riskDeviceId)) {
+            DeviceIdHolder.riskDeviceId = riskDeviceId;
 
             LogUtil.debug("QimeiManagerLog", "------------updateRiskDevice-----------------:" +
-                    BeaconConfig2.qimei + ", " + BeaconConfig2.riskDeviceId);
+                    DeviceIdHolder.qimei + ", " + DeviceIdHolder.riskDeviceId);
 
             // Runs after the new id is stored, so the refresh can read the new value.
             ASDKManager.refreshDeviceInfo();
-            BeaconConfig2.onDeviceInfoUpdated();
+            DeviceIdHolder.onDeviceInfoUpdated();
         }
     }
 }

@@ -7,7 +7,7 @@ import com.tencent.qqlive.module.videoreport.common.ReportEvent;
 import com.tencent.qqlive.module.videoreport.common.u3007O8;
 import com.renrinex.android.asdk.core.log.LogUtil;
 import com.renrinex.android.asdk.core.report.beacon.BeaconEventParams;
-import com.renrinex.android.asdk.core.report.beacon.BeaconConfig2;
+import com.renrinex.android.asdk.core.report.beacon.DeviceIdHolder;
 import com.renrinex.android.asdk.core.report.beacon.BeaconReporter;
 import com.renrinex.android.asdk.core.utils.DeviceInfoUtils;
 
@@ -47,9 +47,9 @@ public final class ReportEventSender implements u3007O8 {
      * 判断是否应该上报
      */
     public static boolean shouldReport(long reportUserPercentage, long reportPercentage) {
-        String targetKey = BeaconConfig2.getInstance().getQimei36();
+        String targetKey = DeviceIdHolder.getInstance().getQimei36();
         if (TextUtils.isEmpty(targetKey)) {
-            targetKey = BeaconConfig2.getInstance().getQimei();
+            targetKey = DeviceIdHolder.getInstance().getQimei();
         }
         if (TextUtils.isEmpty(targetKey)) {
             // 读取字段会触发 DeviceInfoUtils 的静态初始化

@@ -7,8 +7,8 @@ import android.text.TextUtils;
  * Device ids from Qimei (qimei16/qimei36, also refreshed from the X-Qimei response header), the
  * cached OAID and the risk device id, for requests, reports and cookies.
  */
-public final class BeaconConfig2 {
-    private static final BeaconConfig2 INSTANCE = new BeaconConfig2();
+public final class DeviceIdHolder {
+    private static final DeviceIdHolder INSTANCE = new DeviceIdHolder();
 
     /** qimei16; "" until Qimei answers. */
     public static volatile String qimei = "";
@@ -19,7 +19,7 @@ public final class BeaconConfig2 {
     private volatile String qimei36;
     private volatile String oaid;
 
-    public static BeaconConfig2 getInstance() {
+    public static DeviceIdHolder getInstance() {
         return INSTANCE;
     }
 
