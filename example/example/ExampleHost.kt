@@ -300,7 +300,7 @@ class ExampleHost {
         println("report sdk configuration: ${inner.configuration}")
         val rate = inner.eventSamplingRate
         println("sampling: report sdk events rate ${rate ?: "none (all)"} -> sampled=${SamplingUtils.shouldSample(rate)}; beacon " +
-            "logReportSampleBeacon=${PrefsUtils.getString2(app, "logReportSampleBeacon")} -> hit=${BeaconHttpAdapter.needReportBeacon}")
+            "logReportSampleBeacon=${PrefsUtils.getString(app, "logReportSampleBeacon")} -> hit=${BeaconHttpAdapter.needReportBeacon}")
         ReportApi.reportCustomEvent2("example_custom_event", mapOf("from" to "example"))
         pump(30_000) { uploaded().any { it.startsWith("example_custom_event") } }
         uploaded().forEach { println("backend /app/report: $it") }

@@ -40,7 +40,7 @@ public final class H5PurchaseBridge {
         try {
             params.put("skuType", skuType);
             JSONArray jsonArray;
-            String unknownOrdersCache = PrefsUtils.getString2(context, "unknown_orders");
+            String unknownOrdersCache = PrefsUtils.getString(context, "unknown_orders");
             if (ActivityUtils.isEmpty(unknownOrdersCache) || TextUtils.equals(unknownOrdersCache, "[]")) {
                 // 无缓存时返回空列表
                 String h5Format = "{purchases:[]}";
@@ -73,7 +73,7 @@ public final class H5PurchaseBridge {
                     }
                 }
                 // 更新缓存
-                PrefsUtils.putString2(context, "unknown_orders", jsonArray.toString());
+                PrefsUtils.putString(context, "unknown_orders", jsonArray.toString());
                 params.put("orderList", orderJson);
             }
         } catch (JSONException e) {

@@ -69,7 +69,7 @@ class BillingClientTest {
     fun h5QueryPurchasesDropsOrdersOlderThan96Hours() {
         val now = System.currentTimeMillis()
         val hour = 3600_000L
-        PrefsUtils.putString2(app, "unknown_orders", JSONArray()
+        PrefsUtils.putString(app, "unknown_orders", JSONArray()
             .put(JSONObject().put("orderTime", now - 97 * hour).put("pkg", app.packageName).put("orderId", "old"))
             .put(JSONObject().put("orderTime", now - hour).put("pkg", app.packageName).put("orderId", "new"))
             .put(JSONObject().put("orderTime", now - hour).put("pkg", "other.app").put("orderId", "other"))
@@ -87,7 +87,7 @@ class BillingClientTest {
 
         val url = shadowOf(bridge.webView).lastLoadedUrl
         assertTrue(url, url.contains("\"orderList\":[{\"id\":\"new\"}]"))
-        val kept = PrefsUtils.getString2(app, "unknown_orders")
+        val kept = PrefsUtils.getString(app, "unknown_orders")
         assertTrue(kept, kept.contains("other") && !kept.contains("old"))
         assertTrue(answers.isEmpty())
     }

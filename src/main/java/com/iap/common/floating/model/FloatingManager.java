@@ -181,7 +181,7 @@ public final class FloatingManager {
         }
 
         // ===== oncePerDay 清理过期 =====
-        String oncePerDayList = PrefsUtils.getString2(getActivity(), "once_per_day");
+        String oncePerDayList = PrefsUtils.getString(getActivity(), "once_per_day");
         if (!TextUtils.isEmpty(oncePerDayList)) {
             JSONArray array;
             try {
@@ -201,14 +201,14 @@ public final class FloatingManager {
                         }
                     }
                 }
-                PrefsUtils.putString2(getActivity(), "once_per_day", array.toString());
+                PrefsUtils.putString(getActivity(), "once_per_day", array.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
         // ===== onceOnly 过滤 =====
-        String onceOnly = PrefsUtils.getString2(getActivity(), "once_only");
+        String onceOnly = PrefsUtils.getString(getActivity(), "once_only");
         if (!TextUtils.isEmpty(onceOnly)) {
             ArrayList onceOnlys = JsonArrayUtils.toList(onceOnly);
             // Drops recorded once_only ids that no longer match any configured popup, so a popup
@@ -229,7 +229,7 @@ public final class FloatingManager {
                 }
             }
             JSONArray array = new JSONArray(onceOnlys);
-            PrefsUtils.putString2(getActivity(), "once_only", array.toString());
+            PrefsUtils.putString(getActivity(), "once_only", array.toString());
         }
 
         // float ball
@@ -344,12 +344,12 @@ public final class FloatingManager {
                 // Type 1 shows once ever, as long as its id stays in the config (see the pruning
                 // in initFloatingView).
                 if (popUpInfo.frequencyType == 1) {
-                    String onceOnly = PrefsUtils.getString2(getActivity(), "once_only");
+                    String onceOnly = PrefsUtils.getString(getActivity(), "once_only");
                     if (TextUtils.isEmpty(onceOnly)) {
                         ArrayList newList = new ArrayList();
                         newList.add(popUpInfo.popUpId);
                         JSONArray array = new JSONArray(newList);
-                        PrefsUtils.putString2(getActivity(), "once_only", array.toString());
+                        PrefsUtils.putString(getActivity(), "once_only", array.toString());
                     } else {
                         ArrayList onceOnlyList = JsonArrayUtils.toList(onceOnly);
                         if (onceOnlyList.contains(popUpInfo.popUpId)) {
@@ -357,10 +357,10 @@ public final class FloatingManager {
                         }
                         onceOnlyList.add(popUpInfo.popUpId);
                         JSONArray array = new JSONArray(onceOnlyList);
-                        PrefsUtils.putString2(getActivity(), "once_only", array.toString());
+                        PrefsUtils.putString(getActivity(), "once_only", array.toString());
                     }
                 } else if (popUpInfo.frequencyType == 2) {
-                    String oncePerDay = PrefsUtils.getString2(getActivity(), "once_per_day");
+                    String oncePerDay = PrefsUtils.getString(getActivity(), "once_per_day");
                     if (!TextUtils.isEmpty(oncePerDay)) {
                         try {
                             JSONArray array = new JSONArray(oncePerDay);
@@ -382,7 +382,7 @@ public final class FloatingManager {
                                         shouldShow = 0;
                                     } else {
                                         pop.put("popUpTime", System.currentTimeMillis());
-                                        PrefsUtils.putString2(getActivity(), "once_per_day", array.toString());
+                                        PrefsUtils.putString(getActivity(), "once_per_day", array.toString());
                                     }
                                     break;
                                 }
@@ -392,7 +392,7 @@ public final class FloatingManager {
                                 newPop.put("popUpId", popUpInfo.popUpId);
                                 newPop.put("popUpTime", System.currentTimeMillis());
                                 array.put(newPop);
-                                PrefsUtils.putString2(getActivity(), "once_per_day", array.toString());
+                                PrefsUtils.putString(getActivity(), "once_per_day", array.toString());
                             } else if (shouldShow == 0) {
                                 continue;
                             }
@@ -407,19 +407,19 @@ public final class FloatingManager {
                             newPop.put("popUpId", popUpInfo.popUpId);
                             newPop.put("popUpTime", System.currentTimeMillis());
                             newArray.put(newPop);
-                            PrefsUtils.putString2(getActivity(), "once_per_day", newArray.toString());
+                            PrefsUtils.putString(getActivity(), "once_per_day", newArray.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                             continue;
                         }
                     }
                 } else if (popUpInfo.frequencyType == 3) {
-                    String oncePerGame = PrefsUtils.getString2(getActivity(), "once_per_game");
+                    String oncePerGame = PrefsUtils.getString(getActivity(), "once_per_game");
                     if (TextUtils.isEmpty(oncePerGame)) {
                         ArrayList newList = new ArrayList();
                         newList.add(popUpInfo.popUpId);
                         JSONArray array = new JSONArray(newList);
-                        PrefsUtils.putString2(getActivity(), "once_per_game", array.toString());
+                        PrefsUtils.putString(getActivity(), "once_per_game", array.toString());
                     } else {
                         ArrayList oncePerGameList = JsonArrayUtils.toList(oncePerGame);
                         if (oncePerGameList.contains(popUpInfo.popUpId)) {
@@ -427,7 +427,7 @@ public final class FloatingManager {
                         }
                         oncePerGameList.add(popUpInfo.popUpId);
                         JSONArray array = new JSONArray(oncePerGameList);
-                        PrefsUtils.putString2(getActivity(), "once_per_game", array.toString());
+                        PrefsUtils.putString(getActivity(), "once_per_game", array.toString());
                     }
                 } else {
                     continue;

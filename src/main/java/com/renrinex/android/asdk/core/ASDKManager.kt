@@ -1312,7 +1312,7 @@ object ASDKManager : ASDKPublic {
         if (!TextUtils.isEmpty(beacon.oaid)) {
             oaid = beacon.oaid
         } else {
-            oaid = PrefsUtils.getString2(app, "key_oaid_cache")
+            oaid = PrefsUtils.getString(app, "key_oaid_cache")
             LogUtil.logger.info("从 Setting 获取 oaid: {}", oaid)
             beacon.oaid = oaid
         }

@@ -85,7 +85,7 @@ class FloatingManagerTest {
         manager.bindActivity(WeakReference(activity), "{}")
         shadowOf(Looper.getMainLooper()).idle()
         // shown 25 hours ago: due again now, and then not again within the day
-        PrefsUtils.putString2(app, "once_per_day", JSONArray()
+        PrefsUtils.putString(app, "once_per_day", JSONArray()
             .put(JSONObject().put("popUpId", "daily").put("popUpTime", System.currentTimeMillis() - 25 * 3600_000L)).toString())
         @Suppress("UNCHECKED_CAST")
         val daily = com.iap.common.model.PurchaseParser.parsePopups(JSONArray().put(popup("daily", 2))) as ArrayList<FloatingPopupInfo>
@@ -98,11 +98,11 @@ class FloatingManagerTest {
 
         // shown 20 hours ago: the blocked try keeps that time, so the popup is due 4 hours on
         val shownAt = System.currentTimeMillis() - 20 * 3600_000L
-        PrefsUtils.putString2(app, "once_per_day", JSONArray()
+        PrefsUtils.putString(app, "once_per_day", JSONArray()
             .put(JSONObject().put("popUpId", "daily").put("popUpTime", shownAt)).toString())
         manager.showFirstEligiblePopup(daily)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, ShadowDialog.getShownDialogs().size)
-        assertEquals(shownAt, JSONArray(PrefsUtils.getString2(app, "once_per_day")).getJSONObject(0).getLong("popUpTime"))
+        assertEquals(shownAt, JSONArray(PrefsUtils.getString(app, "once_per_day")).getJSONObject(0).getLong("popUpTime"))
     }
 }

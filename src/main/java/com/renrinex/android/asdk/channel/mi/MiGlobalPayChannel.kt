@@ -302,7 +302,7 @@ internal class MiGlobalPayChannel : PaymentChannel, ASDKPublic{
                         null
                     )
                 )
-                PrefsUtils.putString2(ASDKManager.app, KEY_ORDER_ID, "")
+                PrefsUtils.putString(ASDKManager.app, KEY_ORDER_ID, "")
             }
             // Code 10 is only logged and reaches neither callback, so the caller keeps waiting for
             // a later result.
@@ -319,7 +319,7 @@ internal class MiGlobalPayChannel : PaymentChannel, ASDKPublic{
                         Throwable(responseCode.debugMessage)
                     )
                 )
-                PrefsUtils.putString2(ASDKManager.app, KEY_ORDER_ID, "")
+                PrefsUtils.putString(ASDKManager.app, KEY_ORDER_ID, "")
             }
         }
     }

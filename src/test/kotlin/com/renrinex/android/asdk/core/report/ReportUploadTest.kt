@@ -70,8 +70,8 @@ class ReportUploadTest {
     fun eventsReachTheReportHostUnlessSampledOut() {
         ASDKManager.initReport(app)
         // Beacon sampling misses (0 of 100): only the events named in needReportKey still go out.
-        PrefsUtils.putString2(app, "logReportSampleBeacon", "0")
-        PrefsUtils.putString2(app, "needReportKey", "asdk_init_result")
+        PrefsUtils.putString(app, "logReportSampleBeacon", "0")
+        PrefsUtils.putString(app, "needReportKey", "asdk_init_result")
         BeaconHttpAdapter.loadConfig()
         // Other tests' inits share the backend: count only what this test adds.
         val before = uploadedCodes().count { it == "channel_init_result" }
@@ -86,7 +86,7 @@ class ReportUploadTest {
     @Test
     fun outsideWebStartsAreReportedAndStillStarted() {
         ASDKManager.initReport(app)
-        PrefsUtils.putString2(app, "logReportSampleBeacon", "100")
+        PrefsUtils.putString(app, "logReportSampleBeacon", "100")
         BeaconHttpAdapter.loadConfig()
         val proxy = ProxyInstrumentation(InstrumentationRegistry.getInstrumentation())
         val url = "https://help.other.example/faq"

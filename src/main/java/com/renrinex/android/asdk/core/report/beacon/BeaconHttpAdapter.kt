@@ -160,7 +160,7 @@ class BeaconHttpAdapter() : AbstractNetAdapter() {
         var needReportSampleEvent: Boolean = false // 都需要采的组命中标记
 
         init {
-            val type = PrefsUtils.getString2(ASDKManager.app, "report_beacon_type")
+            val type = PrefsUtils.getString(ASDKManager.app, "report_beacon_type")
             // A missing type defaults to "2". Only "0" stops sending in request().
             reportType = if (TextUtils.isEmpty(type)) "2" else type // 默认为2
             loadConfig()
@@ -193,7 +193,7 @@ class BeaconHttpAdapter() : AbstractNetAdapter() {
         @Synchronized
         fun loadConfig() {
             var sampleRange: Long = defaultSampleValue // 百分制，默认百分百要上报
-            val sample = PrefsUtils.getString2(ASDKManager.app, "logReportSampleBeacon")
+            val sample = PrefsUtils.getString(ASDKManager.app, "logReportSampleBeacon")
             LogUtil.debug("DTReportLog", "needReport key logReportSampleBeacon, config:$sample")
             try {
                 if (!TextUtils.isEmpty(sample)) {
@@ -205,9 +205,9 @@ class BeaconHttpAdapter() : AbstractNetAdapter() {
                 LogUtil.logger.warn(e.message, e)
             }
             needReportBeacon = ReportEventSender.shouldReport(sampleRange, sampleTotal)
-            var pType = PrefsUtils.getString2(ASDKManager.app,"report_beacon_type")
+            var pType = PrefsUtils.getString(ASDKManager.app,"report_beacon_type")
             reportType = if (TextUtils.isEmpty(pType)) "2" else pType
-            pType = PrefsUtils.getString2(ASDKManager.app,"needReportKey")
+            pType = PrefsUtils.getString(ASDKManager.app,"needReportKey")
             if (!TextUtils.isEmpty(pType)) {
                 needReportKey = pType
             }
@@ -216,13 +216,13 @@ class BeaconHttpAdapter() : AbstractNetAdapter() {
             // "first_open;AppLaunch;" gives [first_open, AppLaunch]. Empty entries in the middle
             // are kept.
             needReportKeys.addAll(listOf(*needReportKey.split(";".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()))
-            val reportSampleEvents = PrefsUtils.getString2(ASDKManager.app, "reportSampleEvents")
+            val reportSampleEvents = PrefsUtils.getString(ASDKManager.app, "reportSampleEvents")
             if (!TextUtils.isEmpty(reportSampleEvents)) {
                 this.reportSampleEvents = reportSampleEvents
             }
             needSampleKeys.clear()
             needSampleKeys.addAll(listOf(*this.reportSampleEvents.split(";".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()))
-            val sampleRateStr = PrefsUtils.getString2(ASDKManager.app, "reportSampleRate")
+            val sampleRateStr = PrefsUtils.getString(ASDKManager.app, "reportSampleRate")
             if (!TextUtils.isEmpty(sampleRateStr)) {
                 try {
                     reportSampleRate = java.lang.Double.valueOf(sampleRateStr)

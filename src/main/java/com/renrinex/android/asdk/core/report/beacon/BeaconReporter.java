@@ -100,7 +100,7 @@ public final class BeaconReporter {
         DeviceIdHolder.getInstance();
         // The raw oaid is cached even when it is null; the public param below gets "" instead of
         // null.
-        PrefsUtils.putString2(ASDKManager.app, "key_oaid_cache", oaid);
+        PrefsUtils.putString(ASDKManager.app, "key_oaid_cache", oaid);
         LogUtil.debug("向 Setting 中存入 oaid: {}", oaid);
         DatongReport.INSTANCE.putPublicParam("oaid", oaid != null ? oaid : "");
     }
