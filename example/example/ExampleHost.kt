@@ -97,7 +97,7 @@ class ExampleHost {
         pump { ASDKManager.initContextSucceeded || ASDKManager.lastInitError != null }
         println("init: hasInit=${ASDKManager.hasInit()}, error=${ASDKManager.lastInitError}")
         println("channels: " + ASDKManager.channelManager.channels.map { "${it.id}:${it.name}:${it.className.substringAfterLast('.')}" } +
-                ", created=" + ASDKManager.channelManager.pendingCallbacks.keys)
+                ", created=" + ASDKManager.channelManager.createdChannels.keys)
         when (job) {
             "init" -> Unit
             "products" -> ASDKManager.getProducts(words, object : ValueGetListener<List<Product>> {

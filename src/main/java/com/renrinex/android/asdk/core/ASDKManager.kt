@@ -478,7 +478,7 @@ object ASDKManager : ASDKPublic {
                             "params: ${info.initParams}"
                 )
                 channel.init(info.id, app, ChannelConfig(config.isDebug, info.initParams ?: emptyMap()))
-                channelManager.pendingCallbacks[info.id] = channel
+                channelManager.createdChannels[info.id] = channel
                 log.info("begin init success")
                 PaymentReporter.reportChannelInitResult(info.className, info.id.toString(), null)
             } catch (e: Throwable) {
@@ -488,7 +488,7 @@ object ASDKManager : ASDKPublic {
             }
         }
         // Init counts as successful when at least one channel instance was created.
-        callback?.invoke(channelManager.pendingCallbacks.isNotEmpty())
+        callback?.invoke(channelManager.createdChannels.isNotEmpty())
     }
 
     private suspend fun getPayList(): GetPayListRsp {
@@ -888,7 +888,7 @@ object ASDKManager : ASDKPublic {
             }
             return
         }
-        val channel = channelManager.getCallback(channelId)
+        val channel = channelManager.getChannel(channelId)
         log.info("Payment channel is $channelId")
         if (channel == null) {
             log.warn("Payment channel not found, channelId=${channelManager.selectedChannel?.id}")
@@ -1108,7 +1108,7 @@ object ASDKManager : ASDKPublic {
         suspendCancellableCoroutine<Unit> { continuation ->
             log.info("${type.name} confirm purchase: ${purchase.orderId}")
             PaymentReporter.reportStartConfirmPurchase(purchase.orderId, purchase.channelId.toString(), null)
-            val channel = channelManager.getCallback(purchase.channelId)
+            val channel = channelManager.getChannel(purchase.channelId)
             if (channel == null) {
                 PaymentReporter.reportSdkConfirmPurchaseResult(purchase, type, PayChannelsNotFoundException(purchase.channelId))
                 continuation.resume(Unit)
@@ -1205,20 +1205,20 @@ object ASDKManager : ASDKPublic {
     internal fun onActivityPause(activity: Activity) {
         val info = channelManager.selectedChannel
         if (info != null) {
-            channelManager.getCallback(info.id)?.onActivityPause(activity)
+            channelManager.getChannel(info.id)?.onActivityPause(activity)
         }
     }
 
     internal fun onActivityResume(activity: Activity) {
         val info = channelManager.selectedChannel
         if (info != null) {
-            channelManager.getCallback(info.id)?.onActivityResume(activity)
+            channelManager.getChannel(info.id)?.onActivityResume(activity)
         }
     }
 
     internal fun onOutsidePayCallback(context: Context, data: Uri) {
         log.info("onOutsidePayCallback")
-        val channel = channelManager.getCallback(channelManager.selectedChannel?.id ?: 0L)
+        val channel = channelManager.getChannel(channelManager.selectedChannel?.id ?: 0L)
         channel?.onOutsidePayCallback(context, data)
     }
 

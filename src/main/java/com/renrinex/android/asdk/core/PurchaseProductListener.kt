@@ -18,7 +18,7 @@ internal class PurchaseProductListener(
         // Whenever a pay channel is set, its purchases are checked for recovery after each
         // purchase outcome.
         ASDKManager.channelManager.selectedChannel?.id?.let {
-            ASDKManager.channelManager.getCallback(it)?.checkPurchasesNeedRecover()
+            ASDKManager.channelManager.getChannel(it)?.checkPurchasesNeedRecover()
         }
         // Cleared on both success and failure so no order stays pending.
         ASDKManager.pendingOrderId = ""
@@ -35,7 +35,7 @@ internal class PurchaseProductListener(
         DialogActivity.dismiss()
         ASDKManager.reportPurchaseFailed(orderId, productId, error)
         ASDKManager.channelManager.selectedChannel?.id?.let {
-            ASDKManager.channelManager.getCallback(it)?.checkPurchasesNeedRecover()
+            ASDKManager.channelManager.getChannel(it)?.checkPurchasesNeedRecover()
         }
         ASDKManager.pendingOrderId = ""
     }

@@ -35,7 +35,7 @@ class InitTest {
         ASDKManager.init(app, SDKInitConfig("demo_app"))
         StoreTest.until("init", 30_000) { ASDKManager.initContextSucceeded }
         assertEquals(listOf(1L), ASDKManager.channelManager.channels.map { it.id })
-        assertTrue(ASDKManager.channelManager.getCallback(1L) is WebChannel)
+        assertTrue(ASDKManager.channelManager.getChannel(1L) is WebChannel)
     }
 
     @Test

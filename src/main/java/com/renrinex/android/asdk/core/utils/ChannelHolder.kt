@@ -8,9 +8,8 @@ import java.util.concurrent.ConcurrentHashMap
 class ChannelHolder {
     internal val logger = LoggerFactory.getLogger("ChannelHolderLog")
     internal val channels = ArrayList<PayChannelInfo>()
-    private val channelsAlias = channels
     internal var selectedChannel: PayChannelInfo? = null
-    internal val pendingCallbacks = ConcurrentHashMap<Long, PaymentChannel>()
+    internal val createdChannels = ConcurrentHashMap<Long, PaymentChannel>()
     var autoSelect = true
 
     fun getSelectedChannelId(): String {
@@ -31,11 +30,11 @@ class ChannelHolder {
     fun selectChannel(position: Int) {
         // An out-of-range position falls back to the first channel, which throws if there are no
         // channels.
-        selectedChannel = channelsAlias.getOrNull(position) ?: channelsAlias.first()
+        selectedChannel = channels.getOrNull(position) ?: channels.first()
     }
 
-    fun getCallback(orderId: Long): PaymentChannel? {
-        return pendingCallbacks[orderId]
+    fun getChannel(channelId: Long): PaymentChannel? {
+        return createdChannels[channelId]
     }
 
 }
