@@ -168,12 +168,12 @@ object ASDKManager : ASDKPublic {
     internal val channelManager: ChannelHolder by lazy {
         // The first access to channelManager also starts remote config and registers the
         // order-query listener, so this runs at most once per process.
-        UtilsFactory().apply {
+        ChannelHolderFactory().apply {
             ASDKManager.initRemoteConfig()
         }
     }
 
-    internal val productionHolder: ProductHolder by lazy(CoreUtilsFactory)
+    internal val productHolder: ProductHolder by lazy(ProductHolderFactory)
 
     /**
      * 商品缓存
@@ -829,7 +829,7 @@ object ASDKManager : ASDKPublic {
             createOrderAndPay(listener, orderId, productId, userId, context, extInfo)
             return
         }
-        val product = productionHolder.getProduct(productId, channelManager.selectedChannel?.id ?: 0L)
+        val product = productHolder.getProduct(productId, channelManager.selectedChannel?.id ?: 0L)
         // Without product data the dialog cannot be shown, so the first channel is used.
         if (product == null) {
             log.info("fetch result have no product: $productId")

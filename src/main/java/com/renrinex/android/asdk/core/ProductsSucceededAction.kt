@@ -14,6 +14,6 @@ internal fun notifyProductsSucceeded(
     // A null product map becomes an empty list; map keys are dropped.
     val products = rsp.products?.values?.toList() ?: emptyList()
     // The cache is updated even when the list is empty, and before the listener runs.
-    ASDKManager.productionHolder.cacheProducts(products)
+    ASDKManager.productHolder.cacheProducts(products)
     listener.onSucceed(products)
 }

@@ -13,19 +13,15 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 class ProductHolder {
     private val logger = LoggerFactory.getLogger("ProductionHolderLog")
     private val products = LinkedHashMap<String, Product>()
-    /**
-     * Same map instance as products, so writes through either name are seen by both.
-     */
-    private val productsAlias = products
 
-    suspend fun getProduct(productId: String, orderTempId: Long): Product? {
+    suspend fun getProduct(productId: String, channelId: Long): Product? {
         // A cached product is returned at once, with no request.
-        productsAlias[productId]?.let {
+        products[productId]?.let {
             logger.info("get product: $productId by cache, show select dialog.")
             return it
         }
         val app: Application = ASDKManager.app
-        val req = GetProductReq(listOf(productId), orderTempId)
+        val req = GetProductReq(listOf(productId), channelId)
 
         // Runs the request on the handler thread and resumes with its response
         val rsp = suspendCancellableCoroutine<GetProductRsp> { continuation ->
@@ -37,15 +33,15 @@ class ProductHolder {
         logger.info("get product: $productId by fetch, result: ${result.map { it.id }}")
         cacheProducts(result)
         // Read back from the cache, so this is null when the response lacked productId.
-        return productsAlias[productId]
+        return products[productId]
     }
 
-    fun cacheProducts(productions: List<Product>) {
-        productions.forEachIndexed { order, onePay ->
-            logger.debug("add: $order, ${onePay.id}")
+    fun cacheProducts(productList: List<Product>) {
+        productList.forEachIndexed { order, product ->
+            logger.debug("add: $order, ${product.id}")
             // A later product with the same id replaces the earlier one, keeping its original
             // insertion position.
-            products[onePay.id] = onePay
+            products[product.id] = product
         }
     }
 

@@ -2,7 +2,7 @@ package com.renrinex.android.asdk.core
 
 import com.renrinex.android.asdk.core.utils.ChannelHolder
 
-object UtilsFactory : Function0<ChannelHolder> {
+object ChannelHolderFactory : Function0<ChannelHolder> {
     /**
      * Each call returns a new ChannelHolder; nothing is cached here.
      */

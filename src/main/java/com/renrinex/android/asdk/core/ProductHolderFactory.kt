@@ -2,7 +2,7 @@ package com.renrinex.android.asdk.core
 
 import com.renrinex.android.asdk.core.utils.ProductHolder
 
-object CoreUtilsFactory : Function0<ProductHolder> {
+object ProductHolderFactory : Function0<ProductHolder> {
     /**
      * Each call returns a new ProductHolder; nothing is cached here.
      */
