@@ -11,21 +11,21 @@ class ReportBeaconConfig {
     fun registerListeners(context: Context) {
         // Through requestConfig a key the server lacks arrives as an empty string, so an empty
         // value is stored rather than the old one kept.
-        val listener = RainbowIdListener { aDouble: String? ->
+        val sampleBeaconListener = RainbowIdListener { value: String? ->
             saveLogReportSampleBeacon(
                 context,
-                aDouble
+                value
             )
         }
-        RainbowConfigUtils.requestConfig("logReportSampleBeacon", listener)
+        RainbowConfigUtils.requestConfig("logReportSampleBeacon", sampleBeaconListener)
 
-        val listener2 = RainbowIdListener { aDouble: String? ->
+        val beaconTypeListener = RainbowIdListener { value: String? ->
             saveReportBeaconType(
                 context,
-                aDouble
+                value
             )
         }
-        RainbowConfigUtils.requestConfig("report_beacon_type", listener2)
+        RainbowConfigUtils.requestConfig("report_beacon_type", beaconTypeListener)
 
 
         val keys = arrayOf(
@@ -35,13 +35,13 @@ class ReportBeaconConfig {
         )
         // Runs on the caller's thread when all three keys are cached, otherwise on the thread that
         // finishes the fetch.
-        val listener3 = ConfigMapCallback { configMap: Map<String, String> ->
+        val sampleConfigCallback = ConfigMapCallback { configMap: Map<String, String> ->
             saveReportSampleConfig(
                 context,
                 configMap
             )
         }
-        RainbowConfigUtils.requestConfigs(keys, listener3)
+        RainbowConfigUtils.requestConfigs(keys, sampleConfigCallback)
     }
 
     companion object {

@@ -248,7 +248,7 @@ class BeaconHttpAdapter() : AbstractNetAdapter() {
                 throw fallbackError!!
             }
             try {
-                val conn = openConnection2("$url/app/report", headers)
+                val conn = openConnection("$url/app/report", headers)
                 // Redirects are not followed, so a 3xx counts as non-200 and switches host.
                 conn.instanceFollowRedirects = false
                 conn.connect()
@@ -290,7 +290,7 @@ class BeaconHttpAdapter() : AbstractNetAdapter() {
             }
         }
 
-        fun openConnection2(urlStr: String, headers: Map<String, String?>): HttpURLConnection {
+        fun openConnection(urlStr: String, headers: Map<String, String?>): HttpURLConnection {
             val conn = URL(urlStr).openConnection() as HttpURLConnection
             // 30 s to connect, 10 s per read.
             conn.connectTimeout = 30000

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 
 class HwLoginTask(loginId: String, type: LoginMethod, listener: LoginListener) : LoginTask(loginId, type, listener) {
 
-    private val logger2: Logger= LoggerFactory.getLogger("loginLog|HwLoginTask")
+    private val hwLogger: Logger= LoggerFactory.getLogger("loginLog|HwLoginTask")
 
     var authService: AccountAuthService? = null
 
@@ -29,7 +29,7 @@ class HwLoginTask(loginId: String, type: LoginMethod, listener: LoginListener) :
         startSignIn(activity)
     }
     fun startSignIn(activity: LoginActivity) {
-        logger2.info("---start--hwlogin---:$loginId")
+        hwLogger.info("---start--hwlogin---:$loginId")
         // Requests email, ID token and authorization code on top of the default parameters.
         val authParams = AccountAuthParamsHelper(
             AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM
@@ -57,7 +57,7 @@ class HwLoginTask(loginId: String, type: LoginMethod, listener: LoginListener) :
     companion object{
 
         fun onSilentSignInSuccess(task: HwLoginTask, activity: LoginActivity, authAccount: AuthAccount?){
-            task.logger2.info("----hwlogin----Success-----:${task.loginId}")
+            task.hwLogger.info("----hwlogin----Success-----:${task.loginId}")
             // The account result is handled on the IO dispatcher; authAccount must be non-null
             // here, or the !! throws.
             CoroutineScope(Dispatchers.IO).launch {
@@ -67,11 +67,11 @@ class HwLoginTask(loginId: String, type: LoginMethod, listener: LoginListener) :
         }
 
         fun onSilentSignInFailure(task: HwLoginTask ,activity: LoginActivity,e: Exception){
-            task.logger2.info("----hwlogin----fail-----:$e")
+            task.hwLogger.info("----hwlogin----fail-----:$e")
             // An ApiException from silent sign-in falls back to interactive sign-in, whose result
             // returns to the activity under requestCodeSignIn.
             if (e is ApiException) {
-                task.logger2.info("----hwlogin----fail--1---:$e")
+                task.hwLogger.info("----hwlogin----fail--1---:$e")
                 val intent = task.authService!!.signInIntent
                 intent.putExtra("intent.extra.isfullscreen", true)
                 activity.startActivityForResult(intent, LoginActivity.requestCodeSignIn)
@@ -79,7 +79,7 @@ class HwLoginTask(loginId: String, type: LoginMethod, listener: LoginListener) :
                 // Any other error fails the login at once, closing the page, with the listener
                 // called on the main thread.
                 CoroutineScope(Dispatchers.Main).launch {
-                    task.logger2.info("----hwlogin----fail--2---:$e")
+                    task.hwLogger.info("----hwlogin----fail--2---:$e")
                     activity.finish()
                     task.listener.onFailed(task.loginId,e)
                 }
