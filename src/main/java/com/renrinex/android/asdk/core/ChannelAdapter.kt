@@ -22,8 +22,7 @@ class ChannelAdapter(private val channels: MutableList<PayChannelInfo>) :
             ChannelSelectActivity.logger.debug("click position: $position")
             // The selection uses the holder's position at click time. The captured position is
             // only logged.
-            val purePosition = holder.position
-            adapter.selectedIndex = purePosition
+            adapter.selectedIndex = holder.position
             // A full refresh redraws the backgrounds of both the previously selected row and the
             // new one.
             adapter.notifyDataSetChanged()

@@ -121,8 +121,7 @@ suspend fun sdkInitCoroutine(
     params["is_first_active"] = if (appActive) "1" else "0"
     DatongReport.reportEventAsync("start_up", params)
 
-    val params2 = mutableMapOf<String, String?>()
-    DatongReport.reportEventAsync("turn_foreground", params2)
+    DatongReport.reportEventAsync("turn_foreground", mutableMapOf())
 
     val loginMethods =
         mutableListOf<LoginMethod>().apply {

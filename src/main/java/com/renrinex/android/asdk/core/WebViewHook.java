@@ -64,8 +64,7 @@ public final class WebViewHook {
             try {
                 if ("createWebView".equals(method.getName())) {
                     Object result = method.invoke(original, args);
-                    Object proxy2 = Proxy.newProxyInstance(result.getClass().getClassLoader(), result.getClass().getInterfaces(), new LoadUrlInterceptor(result));
-                    return proxy2;
+                    return Proxy.newProxyInstance(result.getClass().getClassLoader(), result.getClass().getInterfaces(), new LoadUrlInterceptor(result));
                 } else {
                     return method.invoke(original, args);
                 }

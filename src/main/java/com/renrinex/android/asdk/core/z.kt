@@ -52,7 +52,7 @@ object z : ASDKPublic {
         }
         val spKey = "app_asdk_sp"
         val sp = ASDKManager.app.getSharedPreferences(spKey, Context.MODE_PRIVATE)
-        val all = sp.all as HashMap<String, *>
+        val all = sp.all
         all.forEach {
             // A null preference value is stored as the text "null".
             map[it.key] = it.value.toString()

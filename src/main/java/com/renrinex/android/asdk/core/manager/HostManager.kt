@@ -63,8 +63,7 @@ object HostManager {
             else -> asdkHost.second
         }
         // A host given as a full URL (asdk.host, or one init_asdk hands out) is used as it is.
-        val newHost = if (host.isEmpty() || host.contains("://")) host else "https://$host"
-        return newHost
+        return if (host.isEmpty() || host.contains("://")) host else "https://$host"
     }
 
     @JvmStatic
