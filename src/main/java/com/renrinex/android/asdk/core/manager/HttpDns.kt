@@ -17,7 +17,7 @@ class HttpDns: Dns {
     @Throws(UnknownHostException::class)
     @Synchronized
     override fun lookup(hostname: String): List<InetAddress> {
-        if ("main.sdkhost.example" == hostname) {
+        if (HostManager.HostLists.ASDK_PROD_HOST == hostname) {
             NetManager.logger.info("httpDNS-ip--main--start--:$hostname, just return")
             return Dns.SYSTEM.lookup(hostname)
         }

@@ -65,7 +65,7 @@ object ApkChannelUtils {
                 ChannelMagic.v2BlockId = 2054712097
                 ChannelReader.isCmd = false
                 ChannelReader.logger.debug(String.format("init success|V1_MAGIC=%s|v2BlockId=%d|isCmd=%s",
-                    String(magic), 2054712097, if (ChannelReader.isCmd) "true" else "false"))
+                    String(magic), ChannelMagic.v2BlockId, if (ChannelReader.isCmd) "true" else "false"))
             }
         }
         // Starts from a default ChannelResult. If reading throws, the Throwable is only logged,
