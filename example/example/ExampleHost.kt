@@ -97,7 +97,7 @@ class ExampleHost {
         pump { ASDKManager.initContextSucceeded || ASDKManager.lastInitError != null }
         println("init: hasInit=${ASDKManager.hasInit()}, error=${ASDKManager.lastInitError}")
         println("channels: " + ASDKManager.channelManager.channels.map { "${it.id}:${it.name}:${it.className.substringAfterLast('.')}" } +
-                ", created=" + ASDKManager.channelManager.pendingCallbacks.keys)
+                ", created=" + ASDKManager.channelManager.createdChannels.keys)
         when (job) {
             "init" -> Unit
             "products" -> ASDKManager.getProducts(words, object : ValueGetListener<List<Product>> {
@@ -300,7 +300,7 @@ class ExampleHost {
         println("report sdk configuration: ${inner.configuration}")
         val rate = inner.eventSamplingRate
         println("sampling: report sdk events rate ${rate ?: "none (all)"} -> sampled=${SamplingUtils.shouldSample(rate)}; beacon " +
-            "logReportSampleBeacon=${PrefsUtils.getString2(app, "logReportSampleBeacon")} -> hit=${BeaconHttpAdapter.needReportBeacon}")
+            "logReportSampleBeacon=${PrefsUtils.getString(app, "logReportSampleBeacon")} -> hit=${BeaconHttpAdapter.needReportBeacon}")
         ReportApi.reportCustomEvent("example_custom_event", mapOf("from" to "example"))
         pump(30_000) { uploaded().any { it.startsWith("example_custom_event") } }
         uploaded().forEach { println("backend /app/report: $it") }

@@ -83,7 +83,7 @@ import com.renrinex.android.asdk.core.utils.DeviceInfoUtils
 import com.renrinex.android.asdk.core.utils.ChannelHolder
 import com.renrinex.android.asdk.core.utils.CoroutineErrorHandler
 import com.renrinex.android.asdk.core.utils.SystemInfo
-import com.renrinex.android.asdk.core.report.beacon.BeaconConfig2
+import com.renrinex.android.asdk.core.report.beacon.DeviceIdHolder
 import com.renrinex.android.asdk.core.utils.ExampleAppDetector
 import com.renrinex.android.asdk.core.utils.HexUtils
 import com.renrinex.android.asdk.core.utils.JsonMapParser
@@ -168,12 +168,12 @@ object ASDKManager : ASDKPublic {
     internal val channelManager: ChannelHolder by lazy {
         // The first access to channelManager also starts remote config and registers the
         // order-query listener, so this runs at most once per process.
-        UtilsFactory().apply {
+        ChannelHolderFactory().apply {
             ASDKManager.initRemoteConfig()
         }
     }
 
-    internal val productionHolder: ProductHolder by lazy(CoreUtilsFactory)
+    internal val productHolder: ProductHolder by lazy(ProductHolderFactory)
 
     /**
      * 商品缓存
@@ -478,7 +478,7 @@ object ASDKManager : ASDKPublic {
                             "params: ${info.initParams}"
                 )
                 channel.init(info.id, app, ChannelConfig(config.isDebug, info.initParams ?: emptyMap()))
-                channelManager.pendingCallbacks[info.id] = channel
+                channelManager.createdChannels[info.id] = channel
                 log.info("begin init success")
                 PaymentReporter.reportChannelInitResult(info.className, info.id.toString(), null)
             } catch (e: Throwable) {
@@ -488,7 +488,7 @@ object ASDKManager : ASDKPublic {
             }
         }
         // Init counts as successful when at least one channel instance was created.
-        callback?.invoke(channelManager.pendingCallbacks.isNotEmpty())
+        callback?.invoke(channelManager.createdChannels.isNotEmpty())
     }
 
     private suspend fun getPayList(): GetPayListRsp {
@@ -563,7 +563,7 @@ object ASDKManager : ASDKPublic {
 
     @JvmStatic
     fun login(context: Context, loginListener: LoginListener) {
-        val qimei = BeaconConfig2.getInstance().qimei36Version
+        val qimei = DeviceIdHolder.getInstance().qimei36Version
         val time = System.currentTimeMillis().toString()
         val raw = qimei + UUID.randomUUID().toString() + time
 
@@ -829,7 +829,7 @@ object ASDKManager : ASDKPublic {
             createOrderAndPay(listener, orderId, productId, userId, context, extInfo)
             return
         }
-        val product = productionHolder.getProduct(productId, channelManager.selectedChannel?.id ?: 0L)
+        val product = productHolder.getProduct(productId, channelManager.selectedChannel?.id ?: 0L)
         // Without product data the dialog cannot be shown, so the first channel is used.
         if (product == null) {
             log.info("fetch result have no product: $productId")
@@ -888,7 +888,7 @@ object ASDKManager : ASDKPublic {
             }
             return
         }
-        val channel = channelManager.getCallback(channelId)
+        val channel = channelManager.getChannel(channelId)
         log.info("Payment channel is $channelId")
         if (channel == null) {
             log.warn("Payment channel not found, channelId=${channelManager.selectedChannel?.id}")
@@ -1108,7 +1108,7 @@ object ASDKManager : ASDKPublic {
         suspendCancellableCoroutine<Unit> { continuation ->
             log.info("${type.name} confirm purchase: ${purchase.orderId}")
             PaymentReporter.reportStartConfirmPurchase(purchase.orderId, purchase.channelId.toString(), null)
-            val channel = channelManager.getCallback(purchase.channelId)
+            val channel = channelManager.getChannel(purchase.channelId)
             if (channel == null) {
                 PaymentReporter.reportSdkConfirmPurchaseResult(purchase, type, PayChannelsNotFoundException(purchase.channelId))
                 continuation.resume(Unit)
@@ -1188,9 +1188,9 @@ object ASDKManager : ASDKPublic {
     @JvmStatic
     fun refreshDeviceInfo() {
         val packageInfo = DeviceInfoUtils.packageInfo
-        val ssid = BeaconConfig2.riskDeviceId
+        val ssid = DeviceIdHolder.riskDeviceId
         val versionName = packageInfo.versionName!!
-        val uniqueId = BeaconConfig2.riskDeviceId ?: ""
+        val uniqueId = DeviceIdHolder.riskDeviceId ?: ""
         val apkChannel = ClientUtils.getChannel()
         deviceInfo = DeviceInfo("sdk", versionName, "", uniqueId, apkChannel, "", ssid, "", "", "")
     }
@@ -1205,20 +1205,20 @@ object ASDKManager : ASDKPublic {
     internal fun onActivityPause(activity: Activity) {
         val info = channelManager.selectedChannel
         if (info != null) {
-            channelManager.getCallback(info.id)?.onActivityPause(activity)
+            channelManager.getChannel(info.id)?.onActivityPause(activity)
         }
     }
 
     internal fun onActivityResume(activity: Activity) {
         val info = channelManager.selectedChannel
         if (info != null) {
-            channelManager.getCallback(info.id)?.onActivityResume(activity)
+            channelManager.getChannel(info.id)?.onActivityResume(activity)
         }
     }
 
     internal fun onOutsidePayCallback(context: Context, data: Uri) {
         log.info("onOutsidePayCallback")
-        val channel = channelManager.getCallback(channelManager.selectedChannel?.id ?: 0L)
+        val channel = channelManager.getChannel(channelManager.selectedChannel?.id ?: 0L)
         channel?.onOutsidePayCallback(context, data)
     }
 
@@ -1307,12 +1307,12 @@ object ASDKManager : ASDKPublic {
         DatongReport.putPublicParam("android_id", DeviceInfoUtils.getAndroidId(app))
         DatongReport.putPublicParam("android_id_ex", DeviceInfoUtils.getAndroidId(app))
 
-        val beacon = BeaconConfig2.getInstance()
+        val beacon = DeviceIdHolder.getInstance()
         val oaid: String?
         if (!TextUtils.isEmpty(beacon.oaid)) {
             oaid = beacon.oaid
         } else {
-            oaid = PrefsUtils.getString2(app, "key_oaid_cache")
+            oaid = PrefsUtils.getString(app, "key_oaid_cache")
             LogUtil.logger.info("从 Setting 获取 oaid: {}", oaid)
             beacon.oaid = oaid
         }
@@ -1370,7 +1370,7 @@ object ASDKManager : ASDKPublic {
         DatongReport.putPublicParam("sdk_version_code", 10013)
         DatongReport.putPublicParam("platform", SystemInfo.getOsBrand())
         DatongReport.putPublicParam("os_type", SystemInfo.getOsBrand())
-        DatongReport.putPublicParam("back_qimei", BeaconConfig2.getInstance().qimei36Version)
+        DatongReport.putPublicParam("back_qimei", DeviceIdHolder.getInstance().qimei36Version)
         // The public params above are set first and sent together by this flush.
         DatongReport.refreshNetworkState()
 

@@ -18,7 +18,7 @@ import com.tencent.qmsp.sdk.u.U;
 import com.renrinex.android.asdk.core.ASDKManager;
 import com.renrinex.android.asdk.core.client.ClientUtils;
 import com.renrinex.android.asdk.core.log.LogUtil;
-import com.renrinex.android.asdk.core.log.Logger2;
+import com.renrinex.android.asdk.core.log.Logger;
 import com.renrinex.android.asdk.core.log.LoggerFactory;
 import com.renrinex.android.asdk.core.report.datong.DatongReport;
 import com.renrinex.android.asdk.core.thread.HandlerHolder;
@@ -32,7 +32,7 @@ import java.util.HashMap;
  */
 public final class BeaconReporter {
 
-    public static final Logger2 LOG = LoggerFactory.getLogger("BeaconApi");
+    public static final Logger LOG = LoggerFactory.getLogger("BeaconApi");
 
     public static volatile boolean initialized = false;
 
@@ -97,17 +97,17 @@ public final class BeaconReporter {
     public static void onOaidResult(boolean isEnable, String aaid, String oaid) {
         LOG.debug("getOAID: isEnable: {}, aaid: {}, oaid: {}", isEnable, aaid, oaid);
         // The returned instance is not used.
-        BeaconConfig2.getInstance();
+        DeviceIdHolder.getInstance();
         // The raw oaid is cached even when it is null; the public param below gets "" instead of
         // null.
-        PrefsUtils.putString2(ASDKManager.app, "key_oaid_cache", oaid);
+        PrefsUtils.putString(ASDKManager.app, "key_oaid_cache", oaid);
         LogUtil.debug("向 Setting 中存入 oaid: {}", oaid);
         DatongReport.INSTANCE.putPublicParam("oaid", oaid != null ? oaid : "");
     }
 
     public static void initQimei() {
         String channel = ClientUtils.getChannel();
-        BeaconConfig2.getInstance();
+        DeviceIdHolder.getInstance();
         Application app = ASDKManager.app;
         BeaconInitConfig initConfig = new BeaconInitConfig();
         initConfig.channelId = channel;
@@ -116,13 +116,13 @@ public final class BeaconReporter {
         BeaconInitConfig.setDeviceInfoEnabled(initConfig, true);
         IAsyncQseaListener listener = qsea -> {
             // A null result is dropped; otherwise both id forms go to BeaconReport and
-            // BeaconConfig2.
+            // DeviceIdHolder.
             if (qsea == null) {
                 return;
             }
             LOG.debug("id -" + qsea.getQsea36());
             BeaconReport.getInstance().setQimei(qsea.getQsea16(), qsea.getQsea36());
-            BeaconConfig2.getInstance().updateQimei(qsea.getQsea16(), qsea.getQsea36());
+            DeviceIdHolder.getInstance().updateQimei(qsea.getQsea16(), qsea.getQsea36());
             LOG.debug("get qimei: " + qsea.getQsea36());
         };
         IQseaSDK qseaSdk = QseaSDK.getInstance("YOUR_QSEA_APP_KEY");
